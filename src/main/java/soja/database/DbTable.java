@@ -196,7 +196,8 @@ public class DbTable implements DataBuilder {
 		{
 			int startRows = (pageNo - 1) * rowsPerPage + 1;
 			int endRows = pageNo * rowsPerPage;
-			if (dbs.getDbProvider().equals(DbProvider.ORACLE))
+			// MariaDB(MYSQL) 在 sql_mode=ORACLE 下同样支持 rowNum
+			if (dbs.getDbProvider().equals(DbProvider.ORACLE) || dbs.getDbProvider().equals(DbProvider.MYSQL))
 			{
 				sql = new StringBuffer("Select * From (Select rowNum 内部序号, t.* From ( ").append(sql).append(") t )")
 					.append(" where 内部序号 between ").append(String.valueOf(startRows))

@@ -15,6 +15,7 @@ import soja.base.SojaLevel;
 import soja.base.SojaLog;
 import soja.base.StringUtils;
 import soja.base.TreeViewItem;
+import soja.database.DbFieldType;
 import soja.database.DbProvider;
 import soja.database.DbResource;
 import soja.database.DbResultSet;
@@ -433,12 +434,12 @@ public class DataView extends DbResultSet
                 String ls_ColumnName = sqlAnalyser.replaceShowWithName(columns[i].getName()); //不小心传过来一个列名.
                 String ls_ColumnTotalProperty = getData(ls_ColumnShowName, "fTotal", null);
                 String ls_ColumnTotalWay = StringUtils.getKeyValue(ls_ColumnTotalProperty, "方式");
-                // Only columns whose type name starts with "N" and that have a 方式 setting are
-                // aggregated. The 数据序号 column is left out because it is the row number added by
+                // Only numeric columns (type name starting with "N", or a DOUBLE/INT field type)
+                // that have a 方式 setting are aggregated. The 数据序号 column is left out because it is the row number added by
                 // the Oracle paging SQL. Every other column gets a "Null" slot so positions stay
                 // aligned.
                 if(!ls_ColumnShowName.equals("数据序号")
-                        && columns[i].getTypeName().startsWith("N")
+                        && (columns[i].getTypeName().startsWith("N") || DbFieldType.DOUBLE.equals(columns[i].getFieldType()) || DbFieldType.INT.equals(columns[i].getFieldType()))
                         && ls_ColumnTotalWay != null)
                 {
                     if(StringUtils.equals(ls_ColumnTotalWay, "求和"))
@@ -544,7 +545,8 @@ public class DataView extends DbResultSet
                     setDbProvider(dbs.getDbProvider());
 
                     String ls_Sql;
-                    if(dbs.getDbProvider().equals(DbProvider.ORACLE))
+                    // MariaDB(MYSQL) 在 sql_mode=ORACLE 下同样支持 rownum
+                    if(dbs.getDbProvider().equals(DbProvider.ORACLE) || dbs.getDbProvider().equals(DbProvider.MYSQL))
                     {
                         // A start or end of zero or less disables paging, and every row is
                         // numbered.
@@ -616,7 +618,7 @@ public class DataView extends DbResultSet
                         }
 
                         // 非 Oracle 的分页语句在子查询中再次使用同样的参数
-                        if(! dbs.getDbProvider().equals(DbProvider.ORACLE)) {
+                        if(! dbs.getDbProvider().equals(DbProvider.ORACLE) && ! dbs.getDbProvider().equals(DbProvider.MYSQL)) {
                             for(int i = 0;i < param.length; i++) {
                                 if(param[i] != null) {
                                     dbs.setString(j + (i + 1), param[i]);

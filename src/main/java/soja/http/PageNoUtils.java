@@ -200,7 +200,7 @@ public class PageNoUtils {
       }
 
       // 下十页
-      if (temppage < this.lastPage) {
+      if (temppage <= this.lastPage) {
           if (currentPage % this.rowsPerPage > 0) {
               temppage = (this.currentPage / this.rowsPerPage + 1) * this.rowsPerPage + 1;
           } else if (currentPage % this.rowsPerPage == 0) {

@@ -54,12 +54,11 @@ public interface LayoutManager {
      * 的布局全部清除，因此，这里只验证布局标识的唯一性，而不进行主页布局是否冲突的检查，
      * 不检查布局的行列位置是否正确，也不检查布局的行列跨度是否合理。
      * @param layout 需要更新的布局。
-     * @param layoutId 布局标识，系统不会检查该标识是否已经用于其它布局。
+     * @param title 该布局的标题。
      * @param startRow 在主页上该布局的起始行。
      * @param startCol 在主页上该布局的起始列。
      * @param rowSpan 在主页上该布局的行跨度。
      * @param colSpan 在主页上该布局的列跨度。
-     * @param title 该布局的标题。
      * @param width 该布局的宽度。宽度可以用绝对像素值（如：300），也可用相对百分比表示（如：60%）。
      * @param height 该布局的高度。高度可以用绝对像素值（如：300），也可用相对百分比表示（如：60%）。
      * @param borderType 该布局的边框类型。布局的边框类型名称必须跟样式(配置文件style.cfg)相对应。
@@ -69,8 +68,8 @@ public interface LayoutManager {
      * @throws UnauthorizedException 如果当前用户下没有"布局"资源的修改权限，
      * 则抛出该异常。
     */
-    public void updateLayout(Layout layout, String layoutId, int startRow, int startCol, int rowSpan, int colSpan,
-                             String title, String width, String height, String borderType,
+    public void updateLayout(Layout layout, String title, int startRow, int startCol, int rowSpan, int colSpan,
+                             String width, String height, String borderType,
                              String classname, boolean isUsed, String setupUrl)  throws UnauthorizedException;
 
     /**

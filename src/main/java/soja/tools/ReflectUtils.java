@@ -453,14 +453,22 @@ public class ReflectUtils
     }
 
     /**
-     * The segment "name" becomes the method name "setName", which is looked up on the runtime
-     * class with no parameters and invoked. Remaining segments continue into the returned object
-     * only when it is non-null. Failures are rethrown as RuntimeException.
+     * The last segment "name" is set through the setter "setName" (see bindProperties). Any other
+     * segment becomes the method name "getName", which is looked up on the runtime class with no
+     * parameters and invoked. Remaining segments continue into the returned object only when it is
+     * non-null. Failures are rethrown as RuntimeException.
      */
     private static void setValue2(Object srcObj, List splitedKey, Object value)
     {
         String name = (String)splitedKey.remove(0);
-        String methodName = (new StringBuffer("set")).append(StringUtils.toUpperCase(name.substring(0, 1))).append(name.substring(1)).toString();
+        if(splitedKey.size() == 0)
+        {
+            Map lm_Value = new HashMap();
+            lm_Value.put(name, value);
+            bindProperties(srcObj, lm_Value);
+            return;
+        }
+        String methodName = (new StringBuffer("get")).append(StringUtils.toUpperCase(name.substring(0, 1))).append(name.substring(1)).toString();
         try
         {
             Method m = srcObj.getClass().getMethod(methodName, new Class[0]);

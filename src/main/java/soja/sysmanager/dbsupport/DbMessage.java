@@ -74,7 +74,7 @@ public class DbMessage implements Message {
 
 		this.userId = fromUser.getUserId();
 		this.systemId = this.factory.getSystemInfo().getSystemId();
-		this.systemName = this.factory.getSystemInfo().getSystemId();
+		this.systemName = this.factory.getSystemInfo().getSystemName();
 
 		this.modual = modual;
 

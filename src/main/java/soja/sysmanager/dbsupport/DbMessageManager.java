@@ -74,7 +74,7 @@ public class DbMessageManager implements MessageManager
 			String ds_UpdateSql="Update DfcUserMessage Set box = 'U' Where id = ?";
 			// Deleting takes two steps: a message outside the recycle box 'U' is moved there, and
 			// only a message already in 'U' is removed.
-			if(message.getBox().equals("U"))
+			if(message.getBox().equals(MessageBox.RECYCLED))
 			    dbs.setPstmt(ds_DeleteSql);
 		    else
 		    	dbs.setPstmt(ds_UpdateSql);

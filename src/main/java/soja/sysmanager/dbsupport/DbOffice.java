@@ -275,7 +275,7 @@ public class DbOffice implements Office {
   }
 
   public void setOfficeProperty(String property_name, String property_value) throws UnauthorizedException {
-    factory.getPropertiesManager().setOfficeProperties( this, property_name, property_value );
+    factory.getPropertiesManager().setOfficeProperty( this, property_name, property_value );
   }
 
   public boolean contains(Office office) throws UnauthorizedException {

@@ -250,6 +250,7 @@ public class DbUserCreator implements UserCreator {
 			dbConnection = DbResource.createSysDbConnection();
 			tableUserInfo.setDbConnection(dbConnection);
 			tableUserInfo.saveUserRights(user.getUserId(), permission);
+			dbConnection.createDbStatement().clearDataCache("USER");
 		} catch (SQLException sqle) {
 			SojaLog.log(SojaLevel.WARNING, "[DbUser] 执行语句出错(setPermission)!",
 					sqle);

@@ -1,0 +1,15 @@
+package soja.lang.el;
+
+/**
+ * 表达式求值失败
+ */
+public class ELException extends Exception {
+
+	public ELException(String message) {
+		super(message);
+	}
+
+	public ELException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -1,0 +1,12 @@
+package soja.sysmanager;
+
+public class MenuNotFoundException extends Exception {
+
+    public MenuNotFoundException() {
+        super();
+    }
+
+    public MenuNotFoundException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,12 @@
+package soja.sysmanager;
+
+public class OfficeAlreadyExistsException extends Exception {
+
+    public OfficeAlreadyExistsException() {
+        super();
+    }
+
+    public OfficeAlreadyExistsException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,12 @@
+package soja.sysmanager;
+
+public class RoleAlreadyExistsException extends Exception {
+
+    public RoleAlreadyExistsException() {
+        super();
+    }
+
+    public RoleAlreadyExistsException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package soja.transfer;
+
+public interface Field
+{
+  public String getString();
+
+  public Object getObject();
+}

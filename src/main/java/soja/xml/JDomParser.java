@@ -1,0 +1,154 @@
+package soja.xml;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.jdom2.Attribute;
+import org.jdom2.Document;
+import org.jdom2.input.SAXBuilder;
+import org.jdom2.output.Format;
+import org.jdom2.output.XMLOutputter;
+
+import soja.base.FileParserException;
+import soja.base.SojaLevel;
+import soja.base.StringUtils;
+import soja.base.XMLParser;
+import soja.log.InnerLoggerManager;
+
+/**
+ * 以 JDOM2 读写 XML 配置文件
+ * 路径以点分段，从根元素之下算起，如 "common.systemId"
+ */
+public class JDomParser implements XMLParser {
+	private String fileName = null;
+	private Document document = null;
+	private Date buildDate = null;
+
+	public JDomParser() {
+	}
+
+	public void setFileName(String fileName) throws FileParserException {
+		try {
+			document = new SAXBuilder().build(new File(fileName));
+			this.fileName = fileName;
+			buildDate = new Date();
+		} catch (Exception e) {
+			throw new FileParserException("\u914d\u7f6e\u6587\u4ef6 " + fileName + " \u5206\u6790\u9519\u8bef: " + e.getMessage(), e);
+		}
+	}
+
+	public Date getBuildDate() {
+		return buildDate;
+	}
+
+	/**
+	 * 按路径查找节点，create 为 true 时建立不存在的节点
+	 */
+	private org.jdom2.Element find(String path, boolean create) {
+		if (document == null || path == null) return null;
+		org.jdom2.Element element = document.getRootElement();
+		String[] ls_Names = StringUtils.split(path, "\\.");
+		for (int i = 0; i < ls_Names.length && element != null; i++) {
+			org.jdom2.Element child = element.getChild(ls_Names[i]);
+			if (child == null && create) {
+				child = new org.jdom2.Element(ls_Names[i]);
+				element.addContent(child);
+			}
+			element = child;
+		}
+		return element;
+	}
+
+	public soja.base.Element getElement(String path) {
+		final org.jdom2.Element element = find(path, false);
+		if (element == null) return null;
+		return new soja.base.Element() {
+			public void setAttribute(String name, String value) {
+				element.setAttribute(name, value);
+			}
+		};
+	}
+
+	public String getProperty(String path) {
+		org.jdom2.Element element = find(path, false);
+		return element == null ? null : element.getTextTrim();
+	}
+
+	public String getAttributeValue(String path, String attribute) {
+		org.jdom2.Element element = find(path, false);
+		return element == null ? null : element.getAttributeValue(attribute);
+	}
+
+	public Map getProperties(String path) {
+		org.jdom2.Element element = find(path, false);
+		if (element == null) return null;
+		Map lm = new HashMap();
+		for (Iterator it = element.getChildren().iterator(); it.hasNext();) {
+			org.jdom2.Element child = (org.jdom2.Element)it.next();
+			lm.put(child.getName(), child.getTextTrim());
+		}
+		return lm;
+	}
+
+	public String[] getChildrenProperties(String path) {
+		org.jdom2.Element element = find(path, false);
+		if (element == null) return null;
+		List children = element.getChildren();
+		String[] ls_Names = new String[children.size()];
+		for (int i = 0; i < ls_Names.length; i++) {
+			ls_Names[i] = ((org.jdom2.Element)children.get(i)).getName();
+		}
+		return ls_Names;
+	}
+
+	public Map getAttributes(String path) {
+		org.jdom2.Element element = find(path, false);
+		if (element == null) return null;
+		Map lm = new HashMap();
+		for (Iterator it = element.getAttributes().iterator(); it.hasNext();) {
+			Attribute attribute = (Attribute)it.next();
+			lm.put(attribute.getName(), attribute.getValue());
+		}
+		return lm;
+	}
+
+	/**
+	 * 设置节点的值并写入文件
+	 */
+	public void setProperty(String path, String value) {
+		org.jdom2.Element element = find(path, true);
+		if (element == null) return;
+		element.setText(value);
+		saveFile();
+	}
+
+	/**
+	 * 删除节点并写入文件
+	 */
+	public void deleteProperty(String path) {
+		org.jdom2.Element element = find(path, false);
+		if (element == null || element.getParentElement() == null) return;
+		element.getParentElement().removeContent(element);
+		saveFile();
+	}
+
+	public void saveFile() {
+		if (document == null) return;
+		try {
+			OutputStream out = new FileOutputStream(fileName);
+			try {
+				new XMLOutputter(Format.getRawFormat()).output(document, out);
+			} finally {
+				out.close();
+			}
+		} catch (Exception e) {
+			new InnerLoggerManager().log(SojaLevel.WARNING, "[Soja] \u65e0\u6cd5\u4fdd\u5b58\u914d\u7f6e\u6587\u4ef6 " + fileName, e);
+		}
+	}
+}

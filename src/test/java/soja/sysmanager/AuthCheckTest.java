@@ -1,0 +1,93 @@
+package soja.sysmanager;
+
+import static org.junit.Assert.fail;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import soja.base.Permission;
+import soja.base.UnauthorizedException;
+import soja.sysmanager.util.AuthCheck;
+
+public class AuthCheckTest {
+
+	private static Authorization admin, dba, data, subSystem;
+	private static Office top, sub;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		TestPassports.cleanUp("SYS1A");
+		admin = TestPassports.authorize("ADMIN");
+		SysManagerFactory factory = SysManagerFactory.getInstance(admin);
+		top = factory.getOfficeManager().getOffice("01");
+		sub = factory.getOfficeManager().createOffice("01", "SYS1AO", "下级单位");
+		UserManager userManager = factory.getUserManager();
+		userManager.createUser("SYS1AD", "dba", "secret99", sub).setPermission(Permission.DBA_RIGHTS);
+		userManager.createUser("SYS1AS", "system", "secret99", sub).setPermission(Permission.SYSTEM_RIGHTS);
+		userManager.createUser("SYS1AT", "data", "secret99", sub);
+		dba = TestPassports.authorize("SYS1AD");
+		subSystem = TestPassports.authorize("SYS1AS");
+		data = TestPassports.authorize("SYS1AT");
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		TestPassports.cleanUp("SYS1A");
+	}
+
+	@Test
+	public void officeSettingTiers() throws Exception {
+		refused(null, sub, AuthCheck.AUTH_OTHER);
+		// 缺省: 本单位及下属单位, 需要 DBA_RIGHTS
+		AuthCheck.checkOfficeSetting(dba, sub);
+		AuthCheck.checkOfficeSetting(admin, sub);
+		refused(dba, top, AuthCheck.AUTH_OTHER);
+		refused(data, sub, -1);
+		// AUTH_OTHER 只检查范围, AUTH_SETRIGHT 需要 SYSTEM_RIGHTS
+		AuthCheck.checkOfficeSetting(data, sub, AuthCheck.AUTH_OTHER);
+		refused(dba, sub, AuthCheck.AUTH_SETRIGHT);
+		AuthCheck.checkOfficeSetting(subSystem, sub, AuthCheck.AUTH_SETRIGHT);
+		// 没有单位的目标只有顶级单位的用户才能管理
+		AuthCheck.checkOfficeSetting(admin, null, AuthCheck.AUTH_OTHER);
+		refused(subSystem, null, AuthCheck.AUTH_OTHER);
+		AuthCheck.checkUserSetting(dba, data.getUser());
+		refusedUser(dba, admin.getUser());
+	}
+
+	@Test
+	public void topSystemRight() throws Exception {
+		AuthCheck.checkTopSystemRight(admin);
+		refusedTop(subSystem);
+		refusedTop(dba);
+		refusedTop(null);
+	}
+
+	private static void refused(Authorization authorization, Office office, int mode) {
+		try {
+			if (mode < 0) {
+				AuthCheck.checkOfficeSetting(authorization, office);
+			} else {
+				AuthCheck.checkOfficeSetting(authorization, office, mode);
+			}
+			fail("office setting passed");
+		} catch (UnauthorizedException e) {
+		}
+	}
+
+	private static void refusedUser(Authorization authorization, User user) {
+		try {
+			AuthCheck.checkUserSetting(authorization, user);
+			fail("user setting passed");
+		} catch (UnauthorizedException e) {
+		}
+	}
+
+	private static void refusedTop(Authorization authorization) {
+		try {
+			AuthCheck.checkTopSystemRight(authorization);
+			fail("top system right passed");
+		} catch (UnauthorizedException e) {
+		}
+	}
+}

@@ -1,0 +1,117 @@
+package soja.sysmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+import soja.base.UnauthorizedException;
+
+/**
+ * 消息与警告
+ */
+public class MessageAlertTest {
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		Sys2Fixture.cleanUp();
+	}
+
+	@Test
+	public void messages() throws Exception {
+		Authorization a = Sys2Fixture.user("SYS2MA");
+		Authorization b = Sys2Fixture.user("SYS2MB");
+		MessageManager ma = SysManagerFactory.getInstance(a).getMessageManager();
+		MessageManager mb = SysManagerFactory.getInstance(b).getMessageManager();
+		User ua = a.getUser();
+		User ub = b.getUser();
+
+		Message sent = ma.createMessage(MessageModual.USERMSG, ua, ub, "主题", "act", "正文");
+		ma.sendMessage(ua, sent);
+		assertEquals(1, ma.getMessageCount(ua, MessageBox.SENT, MessageModual.ALL, MessageRead.ALL));
+		assertEquals(0, ma.getMessageCount(ua, MessageBox.SEND, MessageModual.ALL, MessageRead.ALL));
+		assertEquals(1, mb.getMessageCount(ub, MessageBox.RECEIVE, MessageModual.USERMSG, MessageRead.NEW));
+
+		Message listed = (Message) mb.getMessages(ub, MessageBox.RECEIVE, MessageModual.USERMSG).get(0);
+		assertEquals("SYS2MA", listed.getFromUserId());
+		assertEquals("主题", listed.getSubject());
+		Message read = mb.getMessage(ub, listed.getMessageId());
+		assertEquals("正文", read.getText());
+		assertEquals(a.getSystemInfo().getSystemName(), read.getSystemName());
+		assertEquals(0, mb.getMessageCount(ub, MessageBox.RECEIVE, MessageModual.ALL, MessageRead.NEW));
+		assertEquals(1, mb.getMessageCount(ub, MessageBox.RECEIVE, MessageModual.ALL, MessageRead.READ));
+
+		// 删除先移到废件箱, 废件箱中的再删除才真正删除
+		mb.deleteMessage(ub, read);
+		assertEquals(0, mb.getMessageCount(ub, MessageBox.RECEIVE, MessageModual.ALL, MessageRead.ALL));
+		Message recycled = mb.getMessage(ub, listed.getMessageId());
+		assertTrue(recycled.getBox().equals(MessageBox.RECYCLED));
+		mb.deleteMessage(ub, recycled);
+		assertEquals(0, mb.getMessageCount(ub, MessageBox.RECYCLED, MessageModual.ALL, MessageRead.ALL));
+
+		ma.deleteMessage(ua, (Message) ma.getMessages(ua, MessageBox.SENT, MessageModual.ALL).get(0));
+		assertEquals(1, ma.getMessageCount(ua, MessageBox.RECYCLED, MessageModual.ALL, MessageRead.ALL));
+		ma.deleteRecycledMessages(ua);
+		assertEquals(0, ma.getMessageCount(ua, MessageBox.RECYCLED, MessageModual.ALL, MessageRead.ALL));
+	}
+
+	@Test
+	public void onlyOwnMessages() throws Exception {
+		Authorization a = Sys2Fixture.user("SYS2MC");
+		Authorization b = Sys2Fixture.user("SYS2MD");
+		MessageManager mb = SysManagerFactory.getInstance(b).getMessageManager();
+		try {
+			mb.createMessage(MessageModual.USERMSG, a.getUser(), b.getUser(), "冒名", null, null);
+			fail("message created in another user's name");
+		} catch (UnauthorizedException e) {
+		}
+		try {
+			mb.getMessages(a.getUser(), MessageBox.RECEIVE, MessageModual.ALL);
+			fail("another user's messages listed");
+		} catch (UnauthorizedException e) {
+		}
+		assertEquals(0, SysManagerFactory.getInstance(a).getMessageManager().getMessageCount(a.getUser(),
+				MessageBox.SEND, MessageModual.ALL, MessageRead.ALL));
+	}
+
+	@Test
+	public void alerts() throws Exception {
+		Authorization c = Sys2Fixture.user("SYS2AC");
+		User user = c.getUser();
+		SysManagerFactory factory = SysManagerFactory.getInstance(c);
+		AlertManager alerts = factory.getAlertManager();
+		alerts.insertAlert("SYS2A1", 1, "有 $MESSAGES 条新消息 <a href='$URL'>", "没有新消息", "$MESSAGES", "msg.jsp", "_self");
+		assertEquals("没有新消息", alert(alerts, user, "SYS2A1").getAlertText());
+
+		MessageManager messages = factory.getMessageManager();
+		messages.sendMessage(user, messages.createMessage(MessageModual.USERMSG, user, user, "自己", null, null));
+		Alert alert = alert(alerts, user, "SYS2A1");
+		assertEquals("有 1 条新消息 <a href='msg.jsp'>", alert.getAlertText());
+		assertEquals("_self", alert.getAlertTarget());
+		assertTrue(alert.isShow());
+
+		alerts.setAlert(user, "SYS2A1", 0);
+		assertFalse(alert(alerts, user, "SYS2A1").isShow());
+		alerts.updateAlert("SYS2A1", 1, "$URL 不替换", null, null, null, null);
+		assertEquals("$URL 不替换", alert(alerts, user, "SYS2A1").getAlertText());
+		assertEquals(1, alerts.getDbAlerts("SYS2A1").getRowCount());
+		alerts.deleteAlert("SYS2A1");
+		assertEquals(0, alerts.getDbAlerts("SYS2A1").getRowCount());
+	}
+
+	private static Alert alert(AlertManager alerts, User user, String name) throws Exception {
+		for (Iterator it = alerts.getAlerts(user).iterator(); it.hasNext();) {
+			Alert alert = (Alert) it.next();
+			if (alert.getAlertName().equals(name)) {
+				return alert;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,45 @@
+package soja.sysmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+import soja.database.DbResultSet;
+
+/**
+ * 工作记录
+ */
+public class WorkRecordTest {
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		Sys2Fixture.cleanUp();
+	}
+
+	@Test
+	public void workRecords() throws Exception {
+		Authorization admin = Sys2Fixture.admin();
+		SysManagerFactory factory = SysManagerFactory.getInstance(admin);
+		User user = factory.getUserManager().createUser("SYS2W1", "记录用户", "secret99", factory.getOfficeManager().getOffice("01"));
+		factory.getOfficeManager().createOffice("01", "SYS2WO", "记录单位");
+		WorkRecordManager records = factory.getWorkRecordManager();
+		assertTrue(records.createWorkRecord(admin.getSystemInfo(), user, WorkRecordFlag.SPECIAL, "SYS2W 特殊"));
+
+		DbResultSet byAdmin = records.getWorkRecords(admin.getUser(), "SYS2W");
+		assertEquals(2, byAdmin.getRowCount());
+		assertTrue(byAdmin.next());
+		String details = byAdmin.getRow().getString("信息");
+		assertTrue(byAdmin.next());
+		details += byAdmin.getRow().getString("信息");
+		assertTrue(details.contains("建立用户 SYS2W1/记录用户"));
+		assertTrue(details.contains("新增单位 SYS2WO/记录单位"));
+		assertEquals(WorkRecordFlag.SPECIAL.getValue(), byAdmin.getRow().getString("标志"));
+
+		DbResultSet byUser = records.getWorkRecords(user, "特殊");
+		assertEquals(1, byUser.getRowCount());
+		assertTrue(byUser.next());
+		assertEquals("SYS2W 特殊", byUser.getRow().getString("信息"));
+	}
+}
