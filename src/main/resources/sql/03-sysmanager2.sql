@@ -1,7 +1,7 @@
 -- 安全管理(第二部分): 角色、菜单、权限、属性、消息、警告、公告、主页布局
 USE soja;
 
-CREATE TABLE DfcRoleInfo (
+CREATE TABLE IF NOT EXISTS DfcRoleInfo (
   system    VARCHAR(32)  NOT NULL,
   roleId    VARCHAR(32)  NOT NULL,
   roleName  VARCHAR(100),
@@ -11,7 +11,7 @@ CREATE TABLE DfcRoleInfo (
 ) DEFAULT CHARSET=utf8mb4;
 
 -- 主菜单 "main" 不保存, 一级菜单的父菜单Id为 "main"; 基本权限 "0" 表示没有
-CREATE TABLE DfcMenuInfo (
+CREATE TABLE IF NOT EXISTS DfcMenuInfo (
   system        VARCHAR(32)  NOT NULL,
   menuId        VARCHAR(32)  NOT NULL,
   parentMenuId  VARCHAR(32),
@@ -26,7 +26,7 @@ CREATE TABLE DfcMenuInfo (
 ) DEFAULT CHARSET=utf8mb4;
 
 -- 用户角色记录(userId 不为空)和菜单角色记录(menuId 不为空)
-CREATE TABLE DfcUserMenu (
+CREATE TABLE IF NOT EXISTS DfcUserMenu (
   system         VARCHAR(32)  NOT NULL,
   userId         VARCHAR(32),
   menuId         VARCHAR(32),
@@ -36,7 +36,7 @@ CREATE TABLE DfcUserMenu (
   KEY (system, roleId)
 ) DEFAULT CHARSET=utf8mb4;
 
-CREATE TABLE DfcUserProp (
+CREATE TABLE IF NOT EXISTS DfcUserProp (
   system     VARCHAR(32)  NOT NULL,
   userId     VARCHAR(32)  NOT NULL,
   propName   VARCHAR(100) NOT NULL,
@@ -44,7 +44,7 @@ CREATE TABLE DfcUserProp (
   PRIMARY KEY (system, userId, propName)
 ) DEFAULT CHARSET=utf8mb4;
 
-CREATE TABLE DfcOfficeProp (
+CREATE TABLE IF NOT EXISTS DfcOfficeProp (
   system     VARCHAR(32)  NOT NULL,
   officeId   VARCHAR(40)  NOT NULL,
   propName   VARCHAR(100) NOT NULL,
@@ -53,7 +53,7 @@ CREATE TABLE DfcOfficeProp (
 ) DEFAULT CHARSET=utf8mb4;
 
 -- box: R 收件箱, S 发件箱, T 已发箱, U 废件箱; isRead: Y 新消息, N 已读
-CREATE TABLE DfcUserMessage (
+CREATE TABLE IF NOT EXISTS DfcUserMessage (
   id            VARCHAR(40)  NOT NULL PRIMARY KEY,
   userId        VARCHAR(32),
   system        VARCHAR(32),
@@ -74,7 +74,7 @@ CREATE TABLE DfcUserMessage (
 ) DEFAULT CHARSET=utf8mb4;
 
 -- 用户对警告的显示标志
-CREATE TABLE DfcUserAlert (
+CREATE TABLE IF NOT EXISTS DfcUserAlert (
   system     VARCHAR(32)  NOT NULL,
   userId     VARCHAR(32)  NOT NULL,
   alertName  VARCHAR(40)  NOT NULL,
@@ -82,7 +82,7 @@ CREATE TABLE DfcUserAlert (
   PRIMARY KEY (system, userId, alertName)
 ) DEFAULT CHARSET=utf8mb4;
 
-CREATE TABLE DfcLayoutInfo (
+CREATE TABLE IF NOT EXISTS DfcLayoutInfo (
   system      VARCHAR(32)  NOT NULL,
   id          VARCHAR(40)  NOT NULL,
   title       VARCHAR(100),
@@ -100,7 +100,7 @@ CREATE TABLE DfcLayoutInfo (
 ) DEFAULT CHARSET=utf8mb4;
 
 -- 警告(实时消息计数器): checkExp 替换 $MESSAGES、$ALERTS 后不为 0 时用 existsText, 否则用 zeroText
-CREATE TABLE DfcAlertInfo (
+CREATE TABLE IF NOT EXISTS DfcAlertInfo (
   system      VARCHAR(32)  NOT NULL,
   alertName   VARCHAR(40)  NOT NULL,
   orders      INT,
@@ -112,7 +112,7 @@ CREATE TABLE DfcAlertInfo (
   PRIMARY KEY (system, alertName)
 ) DEFAULT CHARSET=utf8mb4;
 
-CREATE TABLE DfcBroadcast (
+CREATE TABLE IF NOT EXISTS DfcBroadcast (
   id         VARCHAR(40)  NOT NULL PRIMARY KEY,
   system     VARCHAR(32),
   userId     VARCHAR(32),

@@ -128,7 +128,7 @@ public final class SojaProperties {
 					if (sojaHome != null) {
 						// The leading "/" of a URL path such as "/C:/app/" is dropped here. A
 						// value starting with "file:/" is left alone and only stripped at the end.
-						if (sojaHome.startsWith("/")) {
+						if (sojaHome.startsWith("/") && sojaHome.indexOf(":") == 2) {
 							// 去掉开头的“/”
 							sojaHome = sojaHome.substring(1);
 						}
@@ -217,7 +217,7 @@ public final class SojaProperties {
 		// relies on that.
 		if ((getSojaHome() != null) && (StringUtils.indexOf(fileName, ":") < 0)) {
 			if (StringUtils.startsWith(fileName, "/") || StringUtils.startsWith(fileName, "\\")) {
-				if (!StringUtils.startsWith(fileName, getSojaRoot()))
+				if (!StringUtils.startsWith(fileName, getSojaRoot()) && !StringUtils.startsWith(fileName, getSojaHome()))
 					ls_FileNameWithPath = getSojaRoot() + fileName;
 			} else {
 				if (!StringUtils.startsWith(fileName, getSojaHome()))

@@ -125,7 +125,8 @@ public class Center extends HttpServlet {
         String command = "";
         byte[] buffer = new byte[255];
         try {
-            java.lang.System.in.read(buffer, 0, 255);
+            // read one line, so that piped input gives one command per read
+            for (int i = 0, b; i < 255 && (b = java.lang.System.in.read()) >= 0 && b != '\n'; i++) buffer[i] = (byte)b;
             command = new String(buffer).trim();
         } catch (IOException ex) {
             java.lang.System.out.println(ex);

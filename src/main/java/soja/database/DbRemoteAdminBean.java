@@ -93,7 +93,7 @@ public class DbRemoteAdminBean
     else if(StringUtils.startsWithIgnoreCase(sql,"soja"))
     {
       // Statements prefixed with "soja" are executed directly
-      sql = StringUtils.substring(sql,4);
+      sql = StringUtils.trim(StringUtils.substring(sql,4));
       if(sql.toUpperCase().startsWith("INSERT")
       || sql.toUpperCase().startsWith("DELETE")
       || sql.toUpperCase().startsWith("UPDATE"))

@@ -5,7 +5,7 @@ import soja.base.StringUtils;
 /**
  * 消息信箱类型。
  */
-public class MessageBox {
+public class MessageBox implements java.io.Serializable {
 
     private String boxValue;
     private String boxName;

@@ -5,7 +5,7 @@ import soja.base.StringUtils;
 /**
  * 邮件模块。
  */
-public class MessageModual {
+public class MessageModual implements java.io.Serializable {
 
     private String modualId;
     private String modualName;

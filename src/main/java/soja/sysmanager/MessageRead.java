@@ -5,7 +5,7 @@ import soja.base.StringUtils;
 /**
  * 消息阅读标志。
  */
-public class MessageRead {
+public class MessageRead implements java.io.Serializable {
 
     private String readValue;
     private String readName;

@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import soja.base.UnauthorizedException;
@@ -18,6 +19,7 @@ import soja.base.UnauthorizedException;
  */
 public class MessageAlertTest {
 
+	@BeforeClass
 	@AfterClass
 	public static void tearDown() throws Exception {
 		Sys2Fixture.cleanUp();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import soja.database.DbResultSet;
@@ -13,6 +14,7 @@ import soja.database.DbResultSet;
  */
 public class WorkRecordTest {
 
+	@BeforeClass
 	@AfterClass
 	public static void tearDown() throws Exception {
 		Sys2Fixture.cleanUp();

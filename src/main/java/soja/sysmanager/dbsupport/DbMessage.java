@@ -57,7 +57,7 @@ public class DbMessage implements Message {
 
 	private String text;
 
-	private SysManagerFactory factory;
+	private transient SysManagerFactory factory;
 
 	public DbMessage() {
 	}

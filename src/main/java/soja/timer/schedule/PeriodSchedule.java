@@ -65,11 +65,11 @@ public class PeriodSchedule implements Schedule {
 			if (ls_Date == null)
 				ls_Date = (config == null ? null : (String) config.get("start"));
 			if (!StringUtils.isEmpty(ls_Date)) {
-				//yyyy-MM-dd hh:mm:ss
+				//yyyy-MM-dd HH:mm:ss
 				ls_Date = DateUtils.formatDate(new Date(), "yyyy-MM-dd") + " "
 						+ StringUtils.trim(ls_Date);
 				calendar.setTime(DateUtils
-						.parseUtilDate(ls_Date, "yyyy-MM-dd hh:mm:ss"));
+						.parseUtilDate(ls_Date, "yyyy-MM-dd HH:mm:ss"));
 			}
 
 			//计划执行周期

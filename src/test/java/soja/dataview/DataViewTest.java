@@ -1,0 +1,72 @@
+package soja.dataview;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import soja.database.Column;
+import soja.database.DbResource;
+import soja.database.DbStatement;
+import soja.sysmanager.TestPassports;
+
+/**
+ * 数据视图: 分页、合计与平均、数据字典中的字段属性 (表 DB_DV 及其字典行由测试建立和删除)
+ */
+public class DataViewTest {
+
+	private static DbStatement dbs() throws Exception {
+		return DbResource.createSysDbConnection().createDbStatement();
+	}
+
+	@BeforeClass
+	public static void createTable() throws Exception {
+		DbStatement dbs = dbs();
+		dbs.execute("Drop Table If Exists DB_DV");
+		dbs.execute(new String[] { "Create Table DB_DV (ID Int Primary Key, NAME VarChar(20), AMOUNT Decimal(10,2), SCORE Int)",
+				"Insert Into DB_DV Values (1, 'a', 10, 1), (2, 'b', 20, 2), (3, 'c', 30.5, 3), (4, 'd', 40, 6)",
+				"Delete From AllData Where oTableName = 'DB_DV'",
+				"Insert Into AllData (oTableName, oTrueName, oChnName, fShow, fPrimary, fTotal, fDec) Values "
+						+ "('DB_DV', 'ID', '编号', 'n', 'y', Null, Null), ('DB_DV', 'NAME', '名称', Null, Null, Null, Null), "
+						+ "('DB_DV', 'AMOUNT', '金额', Null, Null, '方式=求和', '1'), ('DB_DV', 'SCORE', '分数', Null, Null, '方式=平均', '2')" });
+	}
+
+	@AfterClass
+	public static void dropTable() throws Exception {
+		dbs().execute(new String[] { "Drop Table DB_DV", "Delete From AllData Where oTableName = 'DB_DV'" });
+	}
+
+	private static int indexOf(DataView view, String showName) {
+		Column[] columns = view.getColumns();
+		for (int i = 0; i < columns.length; i++) {
+			if (showName.equals(columns[i].getShowName()))
+				return i;
+		}
+		return -1;
+	}
+
+	@Test
+	public void pagesWithTotalsAndDictionary() throws Exception {
+		DataView view = new DataView(TestPassports.authorize("ADMIN")).setTableName("db_dv").setStartRow(2).setEndRow(3);
+		view.build();
+
+		assertEquals(2, view.getRowCount());
+		assertEquals("ID", view.getPrimaryKey());
+		assertEquals("false", view.getColumns()[indexOf(view, "编号")].getProperty("visible"));
+		int amount = indexOf(view, "金额") + 1;
+		int score = indexOf(view, "分数") + 1;
+		assertEquals(4, view.getTotalRowCount());
+		assertEquals("100.5", view.getTotal(amount));
+		assertEquals("3.0", view.getTotal(score));
+		assertEquals("金额", view.getTotalNoteName(amount));
+
+		StringBuffer names = new StringBuffer();
+		while (view.next()) {
+			names.append(view.getRow().getString("NAME"));
+		}
+		assertEquals("bc", names.toString());
+		assertEquals("50.5", view.getSummary(amount));
+		assertEquals("2.5", view.getSummary(score));
+	}
+}

@@ -1,0 +1,69 @@
+package soja.timer.schedule;
+
+import static org.junit.Assert.*;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import soja.timer.ScheduleErrorException;
+
+public class ScheduleTest {
+
+	private static final SimpleDateFormat F = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+	// 从开始时间按周期累加到不早于当前时间; 周期按 DateUtils.parseMilliSecond 读取
+	@Test
+	public void periodNextIsFirstStartPlusPeriodsNotBeforeNow() {
+		long now = System.currentTimeMillis();
+		PeriodSchedule schedule = new PeriodSchedule(new Date(now - 90 * 60000L), 3600);
+		Date next = schedule.next();
+		assertEquals(now - 90 * 60000L + 2 * 3600000L, next.getTime());
+		assertEquals(next, schedule.next());
+
+		// 配置: 当天 start 时刻开始, 周期 1d
+		Map config = new HashMap();
+		config.put("start", "12:30:00");
+		config.put("period", "1d");
+		Calendar expected = Calendar.getInstance();
+		expected.set(Calendar.HOUR_OF_DAY, 12);
+		expected.set(Calendar.MINUTE, 30);
+		expected.set(Calendar.SECOND, 0);
+		expected.set(Calendar.MILLISECOND, 0);
+		if (expected.getTime().getTime() < System.currentTimeMillis())
+			expected.add(Calendar.DATE, 1);
+		assertEquals(expected.getTime(), new PeriodSchedule(config).next());
+	}
+
+	// 第一次为当天(或次日)的指定时刻, 之后每次加一天; 缺少 hour 或日期错误抛 ScheduleErrorException
+	@Test
+	public void dailyNextAndConfigErrors() throws Exception {
+		Date ten = F.parse("2024-03-10 10:00:00");
+		DailySchedule afternoon = new DailySchedule(14, 0, 0, ten);
+		assertEquals(F.parse("2024-03-10 14:00:00"), afternoon.next());
+		assertEquals(F.parse("2024-03-11 14:00:00"), afternoon.next());
+		assertEquals(F.parse("2024-03-11 08:30:00"), new DailySchedule(8, 30, 0, ten).next());
+
+		Map config = new HashMap();
+		config.put("minute", "0");
+		config.put("second", "0");
+		try {
+			new DailySchedule(config);
+			fail();
+		} catch (ScheduleErrorException e) {
+		}
+		config.put("hour", "6");
+		config.put("date", "no date");
+		try {
+			new DailySchedule(config);
+			fail();
+		} catch (ScheduleErrorException e) {
+		}
+		config.put("date", "2024-03-10");
+		assertEquals(F.parse("2024-03-10 06:00:00"), new DailySchedule(config).next());
+	}
+}
