@@ -32,7 +32,7 @@ public class Center extends HttpServlet {
     private static String SOJA_CONSOLE_HASRIGHTS = "SOJA_CONSOLE_HASRIGHTS";
     // parameter that stores identifier of user
     protected static String SOJA_CONSOLE_KEY = "SOJA_CONSOLE_KEY";
-    protected static String SOJA_CONSOLE_PARAMETER = "SOJA_CONSOLE_PARAMETER";
+    protected static String SOJA_CONSOLE_PARAMETER = "parameter";
 
     /**
      * Soja console entry

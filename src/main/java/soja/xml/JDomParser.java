@@ -1,8 +1,11 @@
 package soja.xml;
 
-import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -13,6 +16,7 @@ import org.jdom2.Attribute;
 import org.jdom2.Document;
 import org.jdom2.input.SAXBuilder;
 import org.jdom2.output.Format;
+import org.jdom2.output.LineSeparator;
 import org.jdom2.output.XMLOutputter;
 
 import soja.base.FileParserException;
@@ -24,6 +28,7 @@ import soja.log.InnerLoggerManager;
 /**
  * 以 JDOM2 读写 XML 配置文件
  * 路径以点分段，从根元素之下算起，如 "common.systemId"
+ * 文件按 ISO8859_1 读写，每个字节对应一个字符: SojaProperties 取值时按 ISO8859_1 取字节后以默认编码重新构造字符串
  */
 public class JDomParser implements XMLParser {
 	private String fileName = null;
@@ -35,11 +40,27 @@ public class JDomParser implements XMLParser {
 
 	public void setFileName(String fileName) throws FileParserException {
 		try {
-			document = new SAXBuilder().build(new File(fileName));
+			Reader in = new InputStreamReader(new FileInputStream(fileName), "ISO8859_1");
+			try {
+				document = new SAXBuilder().build(in);
+			} finally {
+				in.close();
+			}
 			this.fileName = fileName;
 			buildDate = new Date();
 		} catch (Exception e) {
 			throw new FileParserException("\u914d\u7f6e\u6587\u4ef6 " + fileName + " \u5206\u6790\u9519\u8bef: " + e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * 写入的值以默认编码取字节，每个字节对应一个字符
+	 */
+	private static String toFileText(String value) {
+		try {
+			return value == null ? null : new String(value.getBytes(), "ISO8859_1");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 
@@ -70,7 +91,7 @@ public class JDomParser implements XMLParser {
 		if (element == null) return null;
 		return new soja.base.Element() {
 			public void setAttribute(String name, String value) {
-				element.setAttribute(name, value);
+				element.setAttribute(name, toFileText(value));
 			}
 		};
 	}
@@ -124,7 +145,7 @@ public class JDomParser implements XMLParser {
 	public void setProperty(String path, String value) {
 		org.jdom2.Element element = find(path, true);
 		if (element == null) return;
-		element.setText(value);
+		element.setText(toFileText(value));
 		saveFile();
 	}
 
@@ -141,9 +162,9 @@ public class JDomParser implements XMLParser {
 	public void saveFile() {
 		if (document == null) return;
 		try {
-			OutputStream out = new FileOutputStream(fileName);
+			Writer out = new OutputStreamWriter(new FileOutputStream(fileName), "ISO8859_1");
 			try {
-				new XMLOutputter(Format.getRawFormat()).output(document, out);
+				new XMLOutputter(Format.getRawFormat().setLineSeparator(LineSeparator.UNIX)).output(document, out);
 			} finally {
 				out.close();
 			}

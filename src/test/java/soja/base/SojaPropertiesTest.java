@@ -11,7 +11,7 @@ public class SojaPropertiesTest {
     @Test
     public void readSettings() {
         assertEquals("SOJA", SojaProperties.getProperty("soja.common.systemId"));
-        assertEquals("Soja", SojaProperties.getProperty("common.systemName"));
+        assertEquals("Soja", SojaProperties.getProperty("soja.common.systemName"));
         assertEquals("dflt", SojaProperties.getProperty("soja.common.baseMissing", "dflt"));
         assertEquals("soja.log.SimpleLogWriter", SojaProperties.getAttributeValue("soja.log.loggers.SimpleLogWriter", "className"));
         assertArrayEquals(new String[] {"SimpleLogWriter"}, SojaProperties.getChildrenProperties("soja.log.loggers"));
@@ -23,9 +23,9 @@ public class SojaPropertiesTest {
     @Test
     public void setPropertyPersists() {
         try {
-            SojaProperties.setProperty("soja.baseTest.value", "v1");
+            SojaProperties.setProperty("soja.baseTest.value", "值v1");
             SojaProperties.clear();
-            assertEquals("v1", SojaProperties.getProperty("soja.baseTest.value"));
+            assertEquals("值v1", SojaProperties.getProperty("soja.baseTest.value"));
         } finally {
             SojaProperties.deleteProperty("soja.baseTest");
             SojaProperties.saveXmlFile(SojaProperties.getSojaConfigFileName("soja"));
