@@ -16,6 +16,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import soja.database.DbResource;
+
 /**
  * Web 控制台 (web.xml: soja.console.Center 在 /console)
  */
@@ -60,7 +62,7 @@ public class CenterWebTest {
 		}
 	}
 
-	// help, show ver, login system, show database, database show, 无效命令; 登录状态按 HTTP 会话保持
+	// help, show ver, login system, show database, 无效命令; 登录状态按 HTTP 会话保持
 	@Test
 	public void commandsAndLoginPerSession() throws Exception {
 		String[] session = { null };
@@ -73,8 +75,9 @@ public class CenterWebTest {
 		assertTrue(page, page.contains("Invalid&nbsp;password!") && !page.contains("[LOGIN]"));
 		page = post("login system manager", session);
 		assertTrue(page, page.contains("Login&nbsp;successfully!") && page.contains("[LOGIN]"));
+		DbResource.createSysDbConnection();
 		page = post("show database", session);
-		assertTrue(page, page.contains("Result for command: database show") && !page.contains("can't"));
+		assertTrue(page, page.contains("key=SYS,&nbsp;userName=soja"));
 		page = post("foo bar", session);
 		assertTrue(page, page.contains("is&nbsp;not&nbsp;valid") && page.contains("[LOGIN]"));
 
