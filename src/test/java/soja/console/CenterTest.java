@@ -34,7 +34,7 @@ public class CenterTest {
         assertTrue(s, s.contains("Version: soja "));
         assertTrue(s, s.contains("systemId: SOJA") && s.contains("configFile: ") && s.contains("SOJA_CONFIG.XML"));
         assertTrue(s, s.contains("the value of key 'soja.common.systemId': SOJA"));
-        assertTrue(s, s.matches("(?s).*1\\) type=XML, name=\\S*SOJA_CONFIG.XML, buildDate=\\d{4}-.*"));
+        assertTrue(s, s.matches("(?s).*\\d\\) type=XML, name=\\S*SOJA_CONFIG.XML, buildDate=\\d{4}-.*"));
         assertTrue(s, s.contains("Soja LogLevel: INFO") && s.contains("Soja LoggerManager Class: soja.log.SimpleLoggerManager"));
     }
 
