@@ -26,8 +26,4 @@ public class Permissions implements Serializable {
 	public Set ids() {
 		return permissions.keySet();
 	}
-
-	public int size() {
-		return permissions.size();
-	}
 }

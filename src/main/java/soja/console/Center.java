@@ -125,9 +125,10 @@ public class Center extends HttpServlet {
         String command = "";
         byte[] buffer = new byte[255];
         try {
-            // read one line, so that piped input gives one command per read
-            for (int i = 0, b; i < 255 && (b = java.lang.System.in.read()) >= 0 && b != '\n'; i++) buffer[i] = (byte)b;
-            command = new String(buffer).trim();
+            // read one line, so that piped input gives one command per read; the end of the input ends the console
+            int i = 0, b = 0;
+            while (i < 255 && (b = java.lang.System.in.read()) >= 0 && b != '\n') buffer[i++] = (byte)b;
+            command = (b < 0 && i == 0) ? "exit" : new String(buffer).trim();
         } catch (IOException ex) {
             java.lang.System.out.println(ex);
         }

@@ -2,6 +2,7 @@ package soja.database;
 
 import java.io.Serializable;
 import java.util.AbstractMap;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -20,6 +21,14 @@ public class Row extends AbstractMap implements Serializable
   {
     this.names = names;
     this.values = values;
+  }
+
+  /**
+   * 空行: Burlap 还原结果集时先建空行, 再逐列 put
+   */
+  public Row()
+  {
+    this(new String[0], new Object[0]);
   }
 
   private int indexOf(Object columnName)
@@ -57,6 +66,21 @@ public class Row extends AbstractMap implements Serializable
   {
     int i = indexOf(key);
     return i < 0 ? null : values[i];
+  }
+
+  public Object put(Object key, Object value)
+  {
+    int i = indexOf(key);
+    if (i < 0)
+    {
+      i = names.length;
+      names = Arrays.copyOf(names, i + 1);
+      values = Arrays.copyOf(values, i + 1);
+      names[i] = String.valueOf(key);
+    }
+    Object old = values[i];
+    values[i] = value;
+    return old;
   }
 
   public boolean containsKey(Object key)

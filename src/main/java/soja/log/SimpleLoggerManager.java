@@ -128,8 +128,9 @@ public class SimpleLoggerManager implements LoggerManager {
    * @see soja.base.LoggerManager#reload()
    */
   public void reload() {
-    // The loggers are built again from the settings. This also drops the cached caller flag, so
-    // the next log call re-reads soja.log.caller.
+    // The pending entries are written out and the loggers are built again from the settings. This
+    // also drops the cached caller flag, so the next log call re-reads soja.log.caller.
+    flush() ;
     loggers = soja.base.SojaLog.getLoggers() ;
     lb_Caller = null ;
   }

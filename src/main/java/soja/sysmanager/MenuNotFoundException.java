@@ -2,10 +2,6 @@ package soja.sysmanager;
 
 public class MenuNotFoundException extends Exception {
 
-    public MenuNotFoundException() {
-        super();
-    }
-
     public MenuNotFoundException(String message) {
         super(message);
     }

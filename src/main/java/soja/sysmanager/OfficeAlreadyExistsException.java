@@ -5,8 +5,4 @@ public class OfficeAlreadyExistsException extends Exception {
     public OfficeAlreadyExistsException() {
         super();
     }
-
-    public OfficeAlreadyExistsException(String message) {
-        super(message);
-    }
 }

@@ -5,8 +5,4 @@ public class RoleAlreadyExistsException extends Exception {
     public RoleAlreadyExistsException() {
         super();
     }
-
-    public RoleAlreadyExistsException(String message) {
-        super(message);
-    }
 }

@@ -5,8 +5,4 @@ public class UserAlreadyExistsException extends Exception {
     public UserAlreadyExistsException() {
         super();
     }
-
-    public UserAlreadyExistsException(String message) {
-        super(message);
-    }
 }

@@ -2,10 +2,6 @@ package soja.sysmanager;
 
 public class UserNotFoundException extends Exception {
 
-    public UserNotFoundException() {
-        super();
-    }
-
     public UserNotFoundException(String message) {
         super(message);
     }

@@ -31,10 +31,11 @@ public class SojaLogTest {
     @Test
     public void logWorksAfterReload() throws Exception {
         String id = RandomStrg.getGUID();
+        SojaLog.log(SojaLevel.INFO, "pending-" + id);
         SojaLog.getLoggerManager().reload();
         SojaLog.log(SojaLevel.SEVERE, "reloaded-" + id);
         SojaLog.getLoggerManager().flush();
-        assertTrue(read("w.log").contains("reloaded-" + id));
+        assertTrue(read("w.log").contains("reloaded-" + id) && read(".log").contains("pending-" + id));
         // a bad level never makes log throw
         SojaLog.log(null, "null level");
     }

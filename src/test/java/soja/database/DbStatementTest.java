@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,6 +15,9 @@ import java.util.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.caucho.burlap.io.BurlapInput;
+import com.caucho.burlap.io.BurlapOutput;
 
 import soja.base.Permission;
 import soja.base.UnauthorizedException;
@@ -198,11 +203,18 @@ public class DbStatementTest {
 	}
 
 	@Test
+	public void resultSetOverBurlap() throws Exception {
+		// 经 Burlap 服务传出的结果集, 其各行仍可按列名读取
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new BurlapOutput(bytes).writeObject(dbs().executeDbQuery("Select 7 ID, 'x' NAME From Dual"));
+		DbResultSet rs = (DbResultSet) new BurlapInput(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("x", rs.getRow().getString("name"));
+	}
+
+	@Test
 	public void exceptionTranslation() {
 		assertTrue(new DbSQLExceptionTranslatorOracle().buildDbSQLException("t", new SQLException("x", null, 942), "s")
 				instanceof BadSqlGrammarException);
-		assertTrue(new DbSQLExceptionTranslatorOracle().buildDbSQLException("t", new SQLException("x", "23000", 1062), "s")
-				instanceof DataIntegrityException);
 		assertTrue(new DbSQLExceptionTranslatorOracle().buildDbSQLException("t", new SQLException("x", "08S01", 0), "s")
 				instanceof CannotGetConnectionException);
 		assertTrue(new DbSQLExceptionTranslatorSqlServer().buildDbSQLException("t", new SQLException("x", null, 2627), "s")

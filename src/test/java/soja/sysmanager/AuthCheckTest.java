@@ -12,7 +12,7 @@ import soja.sysmanager.util.AuthCheck;
 
 public class AuthCheckTest {
 
-	private static Authorization admin, dba, data, subSystem;
+	private static Authorization admin, data, subSystem;
 	private static Office top, sub;
 
 	@BeforeClass
@@ -23,10 +23,8 @@ public class AuthCheckTest {
 		top = factory.getOfficeManager().getOffice("01");
 		sub = factory.getOfficeManager().createOffice("01", "SYS1AO", "下级单位");
 		UserManager userManager = factory.getUserManager();
-		userManager.createUser("SYS1AD", "dba", "secret99", sub).setPermission(Permission.DBA_RIGHTS);
 		userManager.createUser("SYS1AS", "system", "secret99", sub).setPermission(Permission.SYSTEM_RIGHTS);
 		userManager.createUser("SYS1AT", "data", "secret99", sub);
-		dba = TestPassports.authorize("SYS1AD");
 		subSystem = TestPassports.authorize("SYS1AS");
 		data = TestPassports.authorize("SYS1AT");
 	}
@@ -39,27 +37,25 @@ public class AuthCheckTest {
 	@Test
 	public void officeSettingTiers() throws Exception {
 		refused(null, sub, AuthCheck.AUTH_OTHER);
-		// 缺省: 本单位及下属单位, 需要 DBA_RIGHTS
-		AuthCheck.checkOfficeSetting(dba, sub);
+		// 只能管理本单位及下属单位; 其他权限由代理检查: 本单位的名称只要读权限
+		SysManagerFactory.getInstance(data).getOfficeManager().getOffice(sub.getOfficeId()).setOfficeName("下级单位");
 		AuthCheck.checkOfficeSetting(admin, sub);
-		refused(dba, top, AuthCheck.AUTH_OTHER);
-		refused(data, sub, -1);
-		// AUTH_OTHER 只检查范围, AUTH_SETRIGHT 需要 SYSTEM_RIGHTS
-		AuthCheck.checkOfficeSetting(data, sub, AuthCheck.AUTH_OTHER);
-		refused(dba, sub, AuthCheck.AUTH_SETRIGHT);
+		refused(data, top, -1);
+		// AUTH_SETRIGHT 需要 SYSTEM_RIGHTS
+		refused(data, sub, AuthCheck.AUTH_SETRIGHT);
 		AuthCheck.checkOfficeSetting(subSystem, sub, AuthCheck.AUTH_SETRIGHT);
 		// 没有单位的目标只有顶级单位的用户才能管理
 		AuthCheck.checkOfficeSetting(admin, null, AuthCheck.AUTH_OTHER);
 		refused(subSystem, null, AuthCheck.AUTH_OTHER);
-		AuthCheck.checkUserSetting(dba, data.getUser());
-		refusedUser(dba, admin.getUser());
+		AuthCheck.checkUserSetting(subSystem, data.getUser());
+		refusedUser(data, admin.getUser());
 	}
 
 	@Test
 	public void topSystemRight() throws Exception {
 		AuthCheck.checkTopSystemRight(admin);
 		refusedTop(subSystem);
-		refusedTop(dba);
+		refusedTop(data);
 		refusedTop(null);
 	}
 

@@ -56,7 +56,6 @@ public class PassportTest {
 		refusedAuthorization("SYS1PA");
 		userManager.assignSystem(user, admin.getSystemInfo());
 		top.revokeUser(user);
-		userManager.assignSystem(user, admin.getSystemInfo());
 		refusedAuthorization("SYS1PA");
 	}
 

@@ -126,7 +126,7 @@ public class RoleMenuTest {
 		menuRoles.setPermission("SYS2R4", new Permission("1", "C"));
 		assertTrue(perms.setMenuRoles(menu, menuRoles));
 		assertEquals(new Permission("1", "C"), perms.getMenuRole(menu, r4));
-		assertEquals(2, perms.getMenuRoles(menu).size());
+		assertEquals(2, perms.getMenuRoles(menu).ids().size());
 		assertEquals(new Permission("1", "B"), perms.getMenuRoles(r3).getPermission("SYS2M3"));
 
 		// 用户通过两个角色得到菜单, 特殊权限合并
@@ -140,9 +140,9 @@ public class RoleMenuTest {
 		assertTrue(perms.deleteMenuRoles(r3));
 		assertEquals(Permission.NONE_RIGHTS, perms.getUserMenu(user, menu));
 		assertTrue(perms.deleteUserRole(r3));
-		assertEquals(0, perms.getUserRoles(user).size());
+		assertEquals(0, perms.getUserRoles(user).ids().size());
 		assertTrue(perms.deleteMenuRoles(menu));
-		assertEquals(0, perms.getMenuRoles(menu).size());
+		assertEquals(0, perms.getMenuRoles(menu).ids().size());
 	}
 
 	@Test
@@ -170,7 +170,7 @@ public class RoleMenuTest {
 			fail("menu rights set");
 		} catch (UnauthorizedException e) {
 		}
-		assertEquals(0, admin.getPermissionsManager().getMenuRoles(menu).size());
+		assertEquals(0, admin.getPermissionsManager().getMenuRoles(menu).ids().size());
 		assertEquals(Permission.NONE_RIGHTS, admin.getPermissionsManager().getUserRole(userAuth.getUser(), role));
 	}
 

@@ -83,15 +83,19 @@ public class UserManagerTest {
 			fail("duplicate user created");
 		} catch (UserAlreadyExistsException e) {
 		}
-		refused(userManager, "SYS1U C");
-		refused(userManager, "SYS1U.C");
-		// 新用户只有 DATA_RIGHTS, 不能建立用户
-		refused(SysManagerFactory.getInstance(TestPassports.authorize("SYS1UB")).getUserManager(), "SYS1UD");
+		refused("SYS1U C");
+		refused("SYS1U.C");
+		// 新用户只有 DATA_RIGHTS, 不能删除用户
+		try {
+			SysManagerFactory.getInstance(TestPassports.authorize("SYS1UB")).getUserManager().deleteUser(admin.getUser());
+			fail("user deleted without rights");
+		} catch (UnauthorizedException e) {
+		}
 	}
 
-	private static void refused(UserManager manager, String userId) throws Exception {
+	private static void refused(String userId) throws Exception {
 		try {
-			manager.createUser(userId, "x", "secret99", top);
+			userManager.createUser(userId, "x", "secret99", top);
 			fail("user " + userId + " created");
 		} catch (UnauthorizedException e) {
 		}

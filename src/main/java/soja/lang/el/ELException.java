@@ -5,10 +5,6 @@ package soja.lang.el;
  */
 public class ELException extends Exception {
 
-	public ELException(String message) {
-		super(message);
-	}
-
 	public ELException(String message, Throwable cause) {
 		super(message, cause);
 	}

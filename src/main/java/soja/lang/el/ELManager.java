@@ -37,7 +37,7 @@ public class ELManager {
 		try {
 			ELContext elContext = new Context(new Resolver(context), new Functions(functions));
 			return factory.createValueExpression(elContext, expression, expectedType).getValue(elContext);
-		} catch (jakarta.el.ELException e) {
+		} catch (RuntimeException e) {
 			throw new ELException(e.getMessage(), e);
 		}
 	}

@@ -8,9 +8,4 @@ public class HandData
   {
     this.data = data;
   }
-
-  public Object getData()
-  {
-    return data;
-  }
 }

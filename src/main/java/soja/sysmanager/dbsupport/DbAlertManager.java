@@ -101,6 +101,7 @@ public class DbAlertManager implements AlertManager {
 				new String[] { factory.getSystemInfo().getSystemId(), alertName }, true);
 	}
 
+	// 参数按调用者(代理和 Burlap 服务)传入的意义: 排列顺序, 不为0时的文本, 为0时的文本, 检查表达式, URL, 目标
 	public void insertAlert(String alertName, int orders, String existsText, String zeroText, String checkExp,
 			String url, String target) throws UnauthorizedException, SQLException {
 		execute("Insert Into DfcAlertInfo(orders, existsText, zeroText, checkExp, url, target, system, alertName)"

@@ -88,6 +88,7 @@ public class DbBroadcastManager implements BroadcastManager {
 		return broadcasts.isEmpty() ? null : (Broadcast) broadcasts.get(0);
 	}
 
+	// 参数按调用者(代理和 Burlap 服务)传入的顺序: 类别, 标题, 内容, URL, 目标
 	public void insertBroadcast(User user, String type, String title, String text, String url, String target,
 			boolean isTop, boolean used) throws UnauthorizedException {
 		execute("Insert Into DfcBroadcast(type, title, text, url, target, isTop, isUsed, id, system, userId, buildDate)"

@@ -6,27 +6,23 @@ import java.util.Iterator;
 import soja.base.Permission;
 import soja.base.Permissions;
 import soja.base.UnauthorizedException;
-import soja.database.DbFieldType;
 import soja.database.DbResultSet;
 import soja.database.DbTable;
 
 /**
- * 权限表 DfcUserMenu: 用户角色记录(用户Id 不为空)和菜单角色记录(菜单Id 不为空).
+ * 权限表 DfcUserMenu: 用户角色记录(userId 不为空)和菜单角色记录(menuId 不为空).
  * 查询结果中 Id1 为用户Id或菜单Id, Id2 为角色Id; getUserMenus 中 Id2 为菜单Id.
  */
 public class TableUserMenu extends DbTable {
 
 	private static final String RIGHTS = "baseRights 基本权限, specialRights 特殊权限";
 
+	// 用户角色记录的列和菜单角色记录的列
+	private static final String USER = "userId";
+	private static final String MENU = "menuId";
+
 	public TableUserMenu() {
 		setTableName("DfcUserMenu");
-
-		appendField("系统Id", "system", DbFieldType.STRING);
-		appendField("用户Id", "userId", DbFieldType.STRING);
-		appendField("菜单Id", "menuId", DbFieldType.STRING);
-		appendField("角色Id", "roleId", DbFieldType.STRING);
-		appendField("基本权限", "baseRights", DbFieldType.STRING);
-		appendField("特殊权限", "specialRights", DbFieldType.STRING);
 	}
 
 	// 执行带参数的查询语句
@@ -50,71 +46,87 @@ public class TableUserMenu extends DbTable {
 		return this.getDbStatement().executeUpdate();
 	}
 
-	// 插入一条用户角色(列名 用户Id)或菜单角色(列名 菜单Id)记录
-	private boolean insert(String systemId, String idName, String id, String roleId, Permission permission)
+	// 以下 column 为 USER 时处理用户 id 的角色记录, 为 MENU 时处理菜单 id 的角色记录
+
+	private DbResultSet getRole(String column, String systemId, String id, String roleId) throws SQLException {
+		return query("Select " + RIGHTS + " From DfcUserMenu Where system = ? And " + column + " = ? And roleId = ?",
+				new String[] { systemId, id, roleId });
+	}
+
+	private DbResultSet getRoles(String column, String systemId, String id) throws SQLException {
+		return query("Select " + column + " Id1, roleId Id2, " + RIGHTS + " From DfcUserMenu Where system = ? And "
+				+ column + " = ?", new String[] { systemId, id });
+	}
+
+	private boolean insertRole(String column, String systemId, String id, String roleId, Permission permission)
 			throws SQLException, UnauthorizedException {
-		this.clearModifyField();
-		this.clearQueryField();
-
-		this.setModifyFieldValue("系统Id", systemId);
-		this.setModifyFieldValue(idName, id);
-		this.setModifyFieldValue("角色Id", roleId);
-		this.setModifyFieldValue("基本权限", permission.getAdvancedValue());
-		this.setModifyFieldValue("特殊权限", permission.getSpecialValue());
-		return this.insert() > 0;
+		return execute("Insert Into DfcUserMenu(system, " + column + ", roleId, baseRights, specialRights)"
+				+ " Values(?, ?, ?, ?, ?)", new String[] { systemId, id, roleId, permission.getAdvancedValue(),
+				permission.getSpecialValue() }) > 0;
 	}
 
-	public DbResultSet getUserRole(String systemId, String userId, String roleId) throws SQLException {
-		return query("Select " + RIGHTS + " From DfcUserMenu Where system = ? And userId = ? And roleId = ?",
-				new String[] { systemId, userId, roleId });
-	}
-
-	public DbResultSet getUserRoles(String systemId, String userId) throws SQLException {
-		return query("Select userId Id1, roleId Id2, " + RIGHTS + " From DfcUserMenu Where system = ? And userId = ?",
-				new String[] { systemId, userId });
-	}
-
-	public boolean setUserRole(String systemId, String userId, String roleId, Permission permission)
+	private boolean setRole(String column, String systemId, String id, String roleId, Permission permission)
 			throws SQLException, UnauthorizedException {
-		deleteUserRole(systemId, userId, roleId);
-		return insert(systemId, "用户Id", userId, roleId, permission);
+		deleteRole(column, systemId, id, roleId);
+		return insertRole(column, systemId, id, roleId, permission);
 	}
 
-	/**
-	 * 以 permissions(角色Id → 权限) 替换用户的所有角色
-	 */
-	public boolean setUserRoles(String systemId, String userId, Permissions permissions)
+	// 以 permissions(角色Id → 权限) 替换 id 的所有角色
+	private boolean setRoles(String column, String systemId, String id, Permissions permissions)
 			throws SQLException, UnauthorizedException {
-		execute("Delete From DfcUserMenu Where system = ? And userId = ?", new String[] { systemId, userId });
+		deleteRoles(column, systemId, id);
 		Iterator roleIds = permissions.ids().iterator();
 		while (roleIds.hasNext()) {
 			String roleId = (String) roleIds.next();
-			insert(systemId, "用户Id", userId, roleId, permissions.getPermission(roleId));
+			insertRole(column, systemId, id, roleId, permissions.getPermission(roleId));
 		}
 		return true;
 	}
 
-	/**
-	 * userId 为 null 时删除所有用户的该角色
-	 */
-	public boolean deleteUserRole(String systemId, String userId, String roleId)
+	private boolean deleteRoles(String column, String systemId, String id) throws SQLException, UnauthorizedException {
+		return execute("Delete From DfcUserMenu Where system = ? And " + column + " = ?", new String[] { systemId, id }) > 0;
+	}
+
+	// id 为 null 时删除所有用户(菜单)的该角色
+	private boolean deleteRole(String column, String systemId, String id, String roleId)
 			throws SQLException, UnauthorizedException {
-		if (userId == null) {
-			return execute("Delete From DfcUserMenu Where system = ? And roleId = ? And userId Is Not Null",
+		if (id == null) {
+			return execute("Delete From DfcUserMenu Where system = ? And roleId = ? And " + column + " Is Not Null",
 					new String[] { systemId, roleId }) > 0;
 		}
-		return execute("Delete From DfcUserMenu Where system = ? And userId = ? And roleId = ?",
-				new String[] { systemId, userId, roleId }) > 0;
+		return execute("Delete From DfcUserMenu Where system = ? And " + column + " = ? And roleId = ?",
+				new String[] { systemId, id, roleId }) > 0;
+	}
+
+	public DbResultSet getUserRole(String systemId, String userId, String roleId) throws SQLException {
+		return getRole(USER, systemId, userId, roleId);
+	}
+
+	public DbResultSet getUserRoles(String systemId, String userId) throws SQLException {
+		return getRoles(USER, systemId, userId);
+	}
+
+	public boolean setUserRole(String systemId, String userId, String roleId, Permission permission)
+			throws SQLException, UnauthorizedException {
+		return setRole(USER, systemId, userId, roleId, permission);
+	}
+
+	public boolean setUserRoles(String systemId, String userId, Permissions permissions)
+			throws SQLException, UnauthorizedException {
+		return setRoles(USER, systemId, userId, permissions);
+	}
+
+	public boolean deleteUserRole(String systemId, String userId, String roleId)
+			throws SQLException, UnauthorizedException {
+		return deleteRole(USER, systemId, userId, roleId);
 	}
 
 	public DbResultSet getMenuRole(String systemId, String menuId, String roleId) throws SQLException {
-		return query("Select " + RIGHTS + " From DfcUserMenu Where system = ? And menuId = ? And roleId = ?",
-				new String[] { systemId, menuId, roleId });
+		return getRole(MENU, systemId, menuId, roleId);
 	}
 
 	public DbResultSet getMenuRoles(String systemId, String menuId) throws SQLException {
-		return query("Select menuId Id1, roleId Id2, " + RIGHTS + " From DfcUserMenu Where system = ? And menuId = ?",
-				new String[] { systemId, menuId });
+		return getRoles(MENU, systemId, menuId);
 	}
 
 	public DbResultSet getMenuRolesByRole(String systemId, String roleId) throws SQLException {
@@ -125,43 +137,25 @@ public class TableUserMenu extends DbTable {
 
 	public boolean setMenuRole(String systemId, String menuId, String roleId, Permission permission)
 			throws SQLException, UnauthorizedException {
-		deleteMenuRole(systemId, menuId, roleId);
-		return insert(systemId, "菜单Id", menuId, roleId, permission);
+		return setRole(MENU, systemId, menuId, roleId, permission);
 	}
 
-	/**
-	 * 以 permissions(角色Id → 权限) 替换菜单的所有角色
-	 */
 	public boolean setMenuRoles(String systemId, String menuId, Permissions permissions)
 			throws SQLException, UnauthorizedException {
-		deleteMenuRoleAll(systemId, menuId);
-		Iterator roleIds = permissions.ids().iterator();
-		while (roleIds.hasNext()) {
-			String roleId = (String) roleIds.next();
-			insert(systemId, "菜单Id", menuId, roleId, permissions.getPermission(roleId));
-		}
-		return true;
+		return setRoles(MENU, systemId, menuId, permissions);
 	}
 
 	public boolean deleteMenuRoleAll(String systemId, String menuId) throws SQLException, UnauthorizedException {
-		return execute("Delete From DfcUserMenu Where system = ? And menuId = ?", new String[] { systemId, menuId }) > 0;
+		return deleteRoles(MENU, systemId, menuId);
 	}
 
 	public boolean deleteMenuRoleByRole(String systemId, String roleId) throws SQLException, UnauthorizedException {
-		return deleteMenuRole(systemId, null, roleId);
+		return deleteRole(MENU, systemId, null, roleId);
 	}
 
-	/**
-	 * menuId 为 null 时删除所有菜单的该角色
-	 */
 	public boolean deleteMenuRole(String systemId, String menuId, String roleId)
 			throws SQLException, UnauthorizedException {
-		if (menuId == null) {
-			return execute("Delete From DfcUserMenu Where system = ? And roleId = ? And menuId Is Not Null",
-					new String[] { systemId, roleId }) > 0;
-		}
-		return execute("Delete From DfcUserMenu Where system = ? And menuId = ? And roleId = ?",
-				new String[] { systemId, menuId, roleId }) > 0;
+		return deleteRole(MENU, systemId, menuId, roleId);
 	}
 
 	/**

@@ -9,16 +9,10 @@ import soja.sysmanager.User;
 
 /**
  * 本地代理的权限检查。目标单位(或目标用户的单位)必须是操作用户的单位或其下级单位;
- * 没有单位的目标只有顶级单位的用户才能管理。按检查方式还须具有相应的权限:
- * 缺省(单位或用户设置)需要 DBA_RIGHTS(部门管理员), AUTH_SETRIGHT 需要 SYSTEM_RIGHTS,
- * AUTH_OTHER 不检查权限(由调用者按自己的规则检查)。
+ * 没有单位的目标只有顶级单位的用户才能管理。AUTH_SETRIGHT 还须具有 SYSTEM_RIGHTS;
+ * 其他的权限由调用者按自己的规则检查。
  */
 public final class AuthCheck {
-
-	/**
-	 * 缺省的检查方式: 单位或用户设置
-	 */
-	private static final int AUTH_SETTING = 0;
 
 	/**
 	 * 设置权限(删除用户、分配或撤消系统等)
@@ -51,7 +45,7 @@ public final class AuthCheck {
 	}
 
 	public static void checkOfficeSetting(Authorization authorization, Office office) throws UnauthorizedException {
-		checkOfficeSetting(authorization, office, AUTH_SETTING);
+		checkOfficeSetting(authorization, office, AUTH_OTHER);
 	}
 
 	public static void checkOfficeSetting(Authorization authorization, Office office, int mode) throws UnauthorizedException {
@@ -67,13 +61,10 @@ public final class AuthCheck {
 		if (mode == AUTH_SETRIGHT && !user.getPermission().hasAdvanced(Permission.SYSTEM_RIGHTS)) {
 			throw new UnauthorizedException("需要 SYSTEM_RIGHTS 权限");
 		}
-		if (mode == AUTH_SETTING && !user.getPermission().hasAdvanced(Permission.DBA_RIGHTS)) {
-			throw new UnauthorizedException("需要 DBA_RIGHTS 权限");
-		}
 	}
 
 	public static void checkUserSetting(Authorization authorization, User user) throws UnauthorizedException {
-		checkUserSetting(authorization, user, AUTH_SETTING);
+		checkUserSetting(authorization, user, AUTH_OTHER);
 	}
 
 	public static void checkUserSetting(Authorization authorization, User user, int mode) throws UnauthorizedException {

@@ -92,7 +92,7 @@ public class PeriodSchedule implements Schedule {
 	 * 算法说明：
 	 * <ul>
 	 * <li>首先确定几个标准变量：start起始时间（初始化设置），current当前时间，period调度周期。</li>
-	 * <li>其次从start开始按period逐次累加，直到不早于current。</li>
+	 * <li>其次从start开始按period逐次累加，直到晚于current。</li>
 	 * </ul>
 	 * 
 	 * @return 下一次计划执行时间
@@ -101,8 +101,8 @@ public class PeriodSchedule implements Schedule {
 		Calendar now = Calendar.getInstance();
 		now.setTime(new Date());
 		// Example: start 08:00, period 3600, now 10:30 gives 11:00. The calendar keeps that value,
-		// so later calls continue from it. A start that is not before now is returned unchanged.
-		while (calendar.before(now)) {
+		// so later calls continue from it. A start that is after now is returned unchanged.
+		while (!calendar.after(now)) {
 			calendar.add(Calendar.SECOND, periodSecond);
 		}
 		return calendar.getTime();

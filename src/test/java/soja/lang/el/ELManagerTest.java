@@ -46,7 +46,7 @@ public class ELManagerTest {
 		assertEquals(Boolean.TRUE, ELManager.evaluate("${t:twice(用户ID)=='ADMINADMIN'}", map, Boolean.class,
 				Collections.singletonList(prefixed)));
 
-		String[] failing = { "${noSuchProperty}", "${name ==}", "${t:twice(name)}" };
+		String[] failing = { "${noSuchProperty}", "${name ==}", "${t:twice(name)}", "${items.first}" };
 		for (int i = 0; i < failing.length; i++) {
 			try {
 				ELManager.evaluate(failing[i], new Bean(), Object.class);

@@ -16,14 +16,16 @@ public class ScheduleTest {
 
 	private static final SimpleDateFormat F = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-	// 从开始时间按周期累加到不早于当前时间; 周期按 DateUtils.parseMilliSecond 读取
+	// 从开始时间按周期累加到晚于当前时间(按时运行后不在同一时刻重复运行); 周期按 DateUtils.parseMilliSecond 读取
 	@Test
-	public void periodNextIsFirstStartPlusPeriodsNotBeforeNow() {
+	public void periodNextIsFirstStartPlusPeriodsAfterNow() {
 		long now = System.currentTimeMillis();
 		PeriodSchedule schedule = new PeriodSchedule(new Date(now - 90 * 60000L), 3600);
 		Date next = schedule.next();
 		assertEquals(now - 90 * 60000L + 2 * 3600000L, next.getTime());
 		assertEquals(next, schedule.next());
+		long start = System.currentTimeMillis();
+		assertEquals(start + 60000L, new PeriodSchedule(new Date(start), 60).next().getTime());
 
 		// 配置: 当天 start 时刻开始, 周期 1d
 		Map config = new HashMap();
