@@ -9,7 +9,7 @@ import soja.database.DbResultSet;
 /**
  * 系统警告信息管理器接口。
  */
-public interface AlertManager {
+public interface AlertManager extends java.io.Serializable {
 
     /**
      * 获取系统当前的警告信息列表。

@@ -7,7 +7,7 @@ import soja.base.UnauthorizedException;
 /**
  * 系统公告信息管理器接口。
  */
-public interface BroadcastManager {
+public interface BroadcastManager extends java.io.Serializable {
 
     /**
      * 获取启用的公告列表。

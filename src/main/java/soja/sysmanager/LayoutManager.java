@@ -7,7 +7,7 @@ import soja.base.UnauthorizedException;
 /**
  * 定义系统主页布局管理器接口。
  */
-public interface LayoutManager {
+public interface LayoutManager extends java.io.Serializable {
 
     /**
      * 获取系统所有布局。

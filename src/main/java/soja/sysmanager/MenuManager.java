@@ -9,7 +9,7 @@ import soja.base.UnauthorizedException;
  * 菜单管理器，缺省保存菜单树的所有节点对象，并根据用户的角色过滤。
  * 这些对象缺省在第一次需要时加载。
  */
-public interface MenuManager {
+public interface MenuManager extends java.io.Serializable {
 
     /**
      * 通过角色获得用户的菜单对象。

@@ -61,7 +61,7 @@ public class MessageBox implements java.io.Serializable {
      * 判断当前信箱类型与compareMessageBox相同，则返回true，否则返回false。
      */
     public boolean equals(MessageBox compareMessageBox) {
-        if (this.getValue() == compareMessageBox.getValue()) {
+        if (StringUtils.equals(this.getValue(), compareMessageBox.getValue())) {
             return true;
         } else {
             return false;

@@ -7,7 +7,7 @@ import soja.base.UnauthorizedException;
 /**
  * 消息管理器。
  */
-public interface MessageManager {
+public interface MessageManager extends java.io.Serializable {
 
     /**
      * 创建消息对象。

@@ -7,7 +7,7 @@ import soja.base.UnauthorizedException;
 /**
  * 定义系统中组织机构管理器的接口。夹以针对机构对象的创建、查询、修改等操作功能。
  */
-public interface OfficeManager {
+public interface OfficeManager extends java.io.Serializable {
 
     /**
      * 创建一个机构对象。

@@ -8,7 +8,7 @@ import soja.base.UnauthorizedException;
  * 管理权限控制信息设置的接口。该接口提供了概念性的用户角色、菜单角色、
  * 用户菜单的管理设置，并添加于权限缓存表中。
  */
-public interface PermissionsManager {
+public interface PermissionsManager extends java.io.Serializable {
 
     /**
      * 取某角色的用户对象。

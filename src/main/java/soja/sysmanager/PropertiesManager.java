@@ -7,7 +7,7 @@ import soja.base.UnauthorizedException;
 /**
  * 管理属性信息设置的接口。
  */
-public interface PropertiesManager {
+public interface PropertiesManager extends java.io.Serializable {
 
     /**
      * 取机构的附加属性。

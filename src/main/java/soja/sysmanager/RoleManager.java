@@ -7,7 +7,7 @@ import soja.base.UnauthorizedException;
 /**
  * 角色管理接口。
  */
-public interface RoleManager {
+public interface RoleManager extends java.io.Serializable {
 
     /**
      * 根据角色Id取得角色。

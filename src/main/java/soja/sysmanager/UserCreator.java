@@ -6,7 +6,7 @@ import soja.base.UnauthorizedException;
 /**
  * 在安全数据库中建立、删除和修改用户的接口。
  */
-public interface UserCreator {
+public interface UserCreator extends java.io.Serializable {
 
     public void setUserManager(UserManager userManager);
 

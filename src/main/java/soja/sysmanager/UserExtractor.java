@@ -7,7 +7,7 @@ import soja.base.UnauthorizedException;
 /**
  * 从安全数据库加载用户数据对象的接口。
  */
-public interface UserExtractor {
+public interface UserExtractor extends java.io.Serializable {
 
     public void setUserManager(UserManager userManager);
 

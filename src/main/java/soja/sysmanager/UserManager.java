@@ -8,7 +8,7 @@ import soja.base.UnauthorizedException;
 /**
  * 用户管理接口。
  */
-public interface UserManager {
+public interface UserManager extends java.io.Serializable {
 
     /**
      * 在安全数据库中创建用户，同时将该用户分配给当前系统。

@@ -5,7 +5,7 @@ import soja.base.UnauthorizedException;
 /**
  * 用户与系统对应关系的接口。
  */
-public interface UserSystem {
+public interface UserSystem extends java.io.Serializable {
 
     /**
      * 为用户赋予使用一个系统的权限。

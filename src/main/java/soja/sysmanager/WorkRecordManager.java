@@ -6,7 +6,7 @@ import soja.database.DbResultSet;
 /**
  * 值班日志管理接口。
  */
-public interface WorkRecordManager {
+public interface WorkRecordManager extends java.io.Serializable {
 
     /**
      * 取得用户的值班日志, like 为信息的过滤条件。

@@ -43,7 +43,7 @@ public class DbMenu implements Menu {
 	/** 基本权限 */
 	private Permission permission = null;
 	
-	private transient SysManagerFactory factory;
+	private SysManagerFactory factory;
 	
 	/**
 	 * Nothing in this class computes depth: level is 1 by default and is set to 1 again for

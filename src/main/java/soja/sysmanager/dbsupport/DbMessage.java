@@ -57,7 +57,7 @@ public class DbMessage implements Message {
 
 	private String text;
 
-	private transient SysManagerFactory factory;
+	private SysManagerFactory factory;
 
 	public DbMessage() {
 	}

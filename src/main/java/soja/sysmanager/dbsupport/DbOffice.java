@@ -29,7 +29,7 @@ public class DbOffice implements Office {
   private String officeCode = null;
   private String officeName = null;
   private Office officeParent = null; // 缓存上级单位信息
-  private transient SysManagerFactory factory = null;
+  private SysManagerFactory factory = null;
 
   private static final long serialVersionUID = -6529966414376753113L;
 

@@ -20,7 +20,7 @@ public class DbRole implements Role {
 	private String roleName = null;
 	private String roleNote = null;
 	private String orderId = null;
-	private transient SysManagerFactory factory;
+	private SysManagerFactory factory;
 
 	public DbRole() {
 	}

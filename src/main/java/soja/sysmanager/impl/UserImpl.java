@@ -25,8 +25,8 @@ public class UserImpl implements User {
 	private Office office = null;
 	private Permission permission = null;
 
-	private transient UserManager userManager = null;
-	private transient PropertiesManager propertiesManager = null;
+	private UserManager userManager = null;
+	private PropertiesManager propertiesManager = null;
 
 	public UserImpl() {
 	}

@@ -1,6 +1,13 @@
 package soja.sysmanager.webservice.impl;
 
 import com.caucho.burlap.server.BurlapServlet;
+import com.caucho.burlap.server.BurlapSkeleton;
+
+import java.io.IOException;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -39,8 +46,26 @@ import soja.sysmanager.webservice.SysManagerLogicalService;
 
 public class SysManagerLogicalServiceBurlapImpl extends BurlapServlet implements SysManagerLogicalService
 {
+	private final BurlapSkeleton skeleton = new BurlapSkeleton(this, SysManagerLogicalService.class);
+
 	public SysManagerLogicalServiceBurlapImpl()
 	{
+	}
+
+	// as BurlapServlet.service, but with the dates that Burlap counts as references on one side only (SqlDateRefs)
+	public void service(ServletRequest request, ServletResponse response) throws IOException, ServletException
+	{
+		if (!"POST".equals(((HttpServletRequest) request).getMethod())) {
+			super.service(request, response);
+			return;
+		}
+		try {
+			skeleton.invoke(SqlDateRefs.input(request.getInputStream()), SqlDateRefs.output(response.getOutputStream()));
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new ServletException(e);
+		}
 	}
 
 	public Passport getPassport(SystemInfo systemInfo, String userId, String password, String processId, String sessionId)

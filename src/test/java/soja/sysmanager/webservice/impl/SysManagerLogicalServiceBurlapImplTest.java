@@ -32,6 +32,7 @@ import soja.sysmanager.Office;
 import soja.sysmanager.Role;
 import soja.sysmanager.TestPassports;
 import soja.sysmanager.User;
+import soja.sysmanager.UserNotFoundException;
 import soja.sysmanager.webservice.SysManagerLogicalService;
 
 /**
@@ -100,6 +101,8 @@ public class SysManagerLogicalServiceBurlapImplTest {
 		assertEquals(1, service.getWorkRecords(a, admin, "WEBU1").getRowCount());
 
 		Role role = service.createRole(a, "WEBR1", "网页角色", null, "1");
+		service.setRole(a, role, "网页角色二", null, "1");
+		assertEquals("网页角色二", service.getRole(a, "WEBR1").getRoleName());
 		assertTrue(service.setUserRolePermission(a, user, role, Permission.DATA_RIGHTS));
 		assertEquals("WEBR1", ids(service.getRolesByUser(a, user)));
 		Menu menu = service.createMenu(a, "WEBM1", "main", "网页菜单", "01", "URL", "w.jsp", "1F", Permission.READ_RIGHTS);
@@ -111,17 +114,29 @@ public class SysManagerLogicalServiceBurlapImplTest {
 		assertEquals("值", service.getUserProperties(a, user).getProperty("webKey"));
 
 		Authorization u = TestPassports.authorize("WEBU1");
-		Message message = service.createMessage(u, MessageModual.USERMSG, user, user, "WEB主题", null, "正文");
-		service.sendMessage(u, user, message);
-		assertEquals(1, service.getMessageCount(u, user, MessageBox.RECEIVE, MessageModual.USERMSG, MessageRead.NEW));
-		assertEquals("WEB主题", ((Message) service.getMessages(u, user, MessageBox.RECEIVE, MessageModual.ALL).get(0)).getSubject());
+		for (int i = 0; i < 2; i++)
+			service.sendMessage(u, user, service.createMessage(u, MessageModual.USERMSG, user, user, "WEB主题", null, "正文"));
+		assertEquals(2, service.getMessageCount(u, user, MessageBox.RECEIVE, MessageModual.USERMSG, MessageRead.NEW));
+		List received = service.getMessages(u, user, MessageBox.RECEIVE, MessageModual.ALL);
+		assertEquals("WEB主题", ((Message) received.get(1)).getSubject());
 		service.insertAlert(a, "WEBA1", 1, "有 $MESSAGES 条", "没有", "$MESSAGES", "m.jsp", "_self");
-		assertTrue(ids(service.getAlerts(u, user)).contains("有 1 条"));
+		assertTrue(ids(service.getAlerts(u, user)).contains("有 2 条"));
+		// 删除先移入废件箱, 再删除才真正删除
+		service.deleteMessage(u, user, (Message) received.get(0));
+		service.deleteMessage(u, user, (Message) service.getMessages(u, user, MessageBox.RECYCLED, MessageModual.ALL).get(0));
+		assertEquals(0, service.getMessages(u, user, MessageBox.RECYCLED, MessageModual.ALL).size());
 
 		service.insertBroadcast(a, admin, "通知", "WEB标题", "内容", null, null, false, true);
 		assertTrue(ids(service.getBroadcasts(a)).contains("WEB标题"));
 		service.insertLayout(a, "WEB布局", 1, 1, 1, 1, "10%", "10", null, null, true, null);
 		assertTrue(ids(service.getLayouts(a)).contains("WEB布局"));
+
+		service.deleteUser(a, user);
+		try {
+			service.getUser(a, "WEBU1");
+			fail("user not deleted");
+		} catch (UserNotFoundException e) {
+		}
 	}
 
 	private static String ids(List list) throws Exception {
