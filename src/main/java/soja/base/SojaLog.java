@@ -1,7 +1,6 @@
 package soja.base;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -51,10 +50,7 @@ public final class SojaLog {
 			try {
 				Map lm_Attributes = SojaProperties.getAttributes("soja.log.loggers." + ls_Names[i]);
 				Properties lp_Config = new Properties();
-				for (Iterator it = lm_Attributes.keySet().iterator(); it.hasNext();) {
-					String ls_Key = (String)it.next();
-					lp_Config.setProperty(ls_Key, (String)lm_Attributes.get(ls_Key));
-				}
+				lp_Config.putAll(lm_Attributes);
 				Logger logger = (Logger)Class.forName(lp_Config.getProperty("className", "soja.log." + ls_Names[i])).newInstance();
 				logger.setConfig(lp_Config);
 				ll_Loggers.add(logger);

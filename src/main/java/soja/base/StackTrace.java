@@ -14,7 +14,7 @@ public final class StackTrace {
 		StackTraceElement[] elements = new Throwable().getStackTrace();
 		for (int i = 0; i < elements.length; i++) {
 			String ls_Class = elements[i].getClassName();
-			if (!ls_Class.equals(StackTrace.class.getName()) && !ls_Class.equals(SojaLog.class.getName()) && !ls_Class.startsWith("soja.log.") && !ls_Class.equals(LoggerManager.class.getName())) return elements[i].toString();
+			if (!ls_Class.equals(StackTrace.class.getName()) && !ls_Class.equals(SojaLog.class.getName()) && !ls_Class.startsWith("soja.log.")) return elements[i].toString();
 		}
 		return "";
 	}

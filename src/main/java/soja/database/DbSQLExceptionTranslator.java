@@ -1,7 +1,9 @@
 package soja.database;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 
 /**
@@ -37,12 +39,7 @@ public abstract class DbSQLExceptionTranslator
 
   public DbSQLException buildDbSQLException(String task, SQLException e, String[] sql)
   {
-    StringBuffer lsb_Sql = new StringBuffer();
-    for (int i = 0; sql != null && i < sql.length; i++)
-    {
-      lsb_Sql.append(i > 0 ? ";" : "").append(sql[i]);
-    }
-    return buildDbSQLException(task, e, lsb_Sql.toString());
+    return buildDbSQLException(task, e, sql == null ? Collections.EMPTY_LIST : Arrays.asList(sql));
   }
 
   public DbSQLException buildDbSQLException(String task, SQLException e, Collection sql)

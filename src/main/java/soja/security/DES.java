@@ -1,6 +1,7 @@
 package soja.security;
 
 import java.security.MessageDigest;
+import java.util.HexFormat;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -35,13 +36,7 @@ public class DES implements SojaEncrypt {
     public String encrypt(String text) throws Exception {
         if (text == null)
             return null;
-        byte[] bytes = getCipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes("UTF-8"));
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < bytes.length; i++) {
-            sb.append(Character.forDigit((bytes[i] >> 4) & 0xF, 16));
-            sb.append(Character.forDigit(bytes[i] & 0xF, 16));
-        }
-        return sb.toString().toUpperCase();
+        return HexFormat.of().withUpperCase().formatHex(getCipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes("UTF-8")));
     }
 
     public String decrypt(String text) throws Exception {

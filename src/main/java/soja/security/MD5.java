@@ -1,6 +1,7 @@
 package soja.security;
 
 import java.security.MessageDigest;
+import java.util.HexFormat;
 
 /**
  * MD5 摘要, 结果为32位小写十六进制串
@@ -19,13 +20,7 @@ public class MD5 {
         if (text == null)
             return null;
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuffer sb = new StringBuffer();
-            for (int i = 0; i < digest.length; i++) {
-                sb.append(Character.forDigit((digest[i] >> 4) & 0xF, 16));
-                sb.append(Character.forDigit(digest[i] & 0xF, 16));
-            }
-            return sb.toString();
+            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8")));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -28,7 +28,6 @@ public class SojaPropertiesTest {
             assertEquals("值v1", SojaProperties.getProperty("soja.baseTest.value"));
         } finally {
             SojaProperties.deleteProperty("soja.baseTest");
-            SojaProperties.saveXmlFile(SojaProperties.getSojaConfigFileName("soja"));
         }
         SojaProperties.clear();
         assertNull(SojaProperties.getProperty("soja.baseTest.value"));

@@ -22,12 +22,12 @@ public class BroadcastLayoutTest {
 
 	@AfterClass
 	public static void tearDown() throws Exception {
-		Sys2Fixture.cleanUp();
+		TestPassports.cleanUp("SYS2");
 	}
 
 	@Test
 	public void broadcasts() throws Exception {
-		Authorization auth = Sys2Fixture.user("SYS2BU");
+		Authorization auth = TestPassports.user("SYS2BU");
 		BroadcastManager broadcasts = SysManagerFactory.getInstance(auth).getBroadcastManager();
 		broadcasts.insertBroadcast(auth.getUser(), "通知", "SYS2标题", "内容", "b.jsp", "_blank", true, true);
 
@@ -47,7 +47,7 @@ public class BroadcastLayoutTest {
 		assertFalse(changed.isUsed());
 
 		// 只有本人或系统管理员才能修改和删除
-		BroadcastManager other = SysManagerFactory.getInstance(Sys2Fixture.user("SYS2BV")).getBroadcastManager();
+		BroadcastManager other = SysManagerFactory.getInstance(TestPassports.user("SYS2BV")).getBroadcastManager();
 		try {
 			other.deleteBroadcast(changed);
 			fail("another user's broadcast deleted");
@@ -58,13 +58,13 @@ public class BroadcastLayoutTest {
 			fail("broadcast inserted in another user's name");
 		} catch (UnauthorizedException e) {
 		}
-		SysManagerFactory.getInstance(Sys2Fixture.admin()).getBroadcastManager().deleteBroadcast(changed);
+		SysManagerFactory.getInstance(TestPassports.authorize("ADMIN")).getBroadcastManager().deleteBroadcast(changed);
 		assertNull(broadcasts.getBroadcast(broadcast.getId()));
 	}
 
 	@Test
 	public void layouts() throws Exception {
-		LayoutManager layouts = SysManagerFactory.getInstance(Sys2Fixture.admin()).getLayoutManager();
+		LayoutManager layouts = SysManagerFactory.getInstance(TestPassports.authorize("ADMIN")).getLayoutManager();
 		layouts.insertLayout("SYS2布局", 1, 2, 1, 3, "50%", "100", "box", "cls", true, "set.jsp");
 		Layout layout = null;
 		for (Iterator it = layouts.getLayouts().iterator(); it.hasNext();) {
@@ -88,7 +88,7 @@ public class BroadcastLayoutTest {
 		assertFalse(changed.isUsed());
 
 		try {
-			SysManagerFactory.getInstance(Sys2Fixture.user("SYS2LU")).getLayoutManager().deleteLayout(changed);
+			SysManagerFactory.getInstance(TestPassports.user("SYS2LU")).getLayoutManager().deleteLayout(changed);
 			fail("layout deleted by a user without system rights");
 		} catch (UnauthorizedException e) {
 		}

@@ -22,13 +22,13 @@ public class MessageAlertTest {
 	@BeforeClass
 	@AfterClass
 	public static void tearDown() throws Exception {
-		Sys2Fixture.cleanUp();
+		TestPassports.cleanUp("SYS2");
 	}
 
 	@Test
 	public void messages() throws Exception {
-		Authorization a = Sys2Fixture.user("SYS2MA");
-		Authorization b = Sys2Fixture.user("SYS2MB");
+		Authorization a = TestPassports.user("SYS2MA");
+		Authorization b = TestPassports.user("SYS2MB");
 		MessageManager ma = SysManagerFactory.getInstance(a).getMessageManager();
 		MessageManager mb = SysManagerFactory.getInstance(b).getMessageManager();
 		User ua = a.getUser();
@@ -65,8 +65,8 @@ public class MessageAlertTest {
 
 	@Test
 	public void onlyOwnMessages() throws Exception {
-		Authorization a = Sys2Fixture.user("SYS2MC");
-		Authorization b = Sys2Fixture.user("SYS2MD");
+		Authorization a = TestPassports.user("SYS2MC");
+		Authorization b = TestPassports.user("SYS2MD");
 		MessageManager mb = SysManagerFactory.getInstance(b).getMessageManager();
 		try {
 			mb.createMessage(MessageModual.USERMSG, a.getUser(), b.getUser(), "冒名", null, null);
@@ -84,7 +84,7 @@ public class MessageAlertTest {
 
 	@Test
 	public void alerts() throws Exception {
-		Authorization c = Sys2Fixture.user("SYS2AC");
+		Authorization c = TestPassports.user("SYS2AC");
 		User user = c.getUser();
 		SysManagerFactory factory = SysManagerFactory.getInstance(c);
 		AlertManager alerts = factory.getAlertManager();

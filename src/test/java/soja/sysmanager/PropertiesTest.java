@@ -17,12 +17,12 @@ public class PropertiesTest {
 
 	@AfterClass
 	public static void tearDown() throws Exception {
-		Sys2Fixture.cleanUp();
+		TestPassports.cleanUp("SYS2");
 	}
 
 	@Test
 	public void userProperties() throws Exception {
-		Authorization auth = Sys2Fixture.user("SYS2PU");
+		Authorization auth = TestPassports.user("SYS2PU");
 		User user = auth.getUser();
 		PropertiesManager props = SysManagerFactory.getInstance(auth).getPropertiesManager();
 
@@ -41,7 +41,7 @@ public class PropertiesTest {
 
 	@Test
 	public void officeProperties() throws Exception {
-		SysManagerFactory admin = SysManagerFactory.getInstance(Sys2Fixture.admin());
+		SysManagerFactory admin = SysManagerFactory.getInstance(TestPassports.authorize("ADMIN"));
 		PropertiesManager props = admin.getPropertiesManager();
 		Office office = admin.getOfficeManager().createOffice("01", "SYS2PO", "属性单位");
 
@@ -59,9 +59,9 @@ public class PropertiesTest {
 
 	@Test
 	public void rightsOnOthersProperties() throws Exception {
-		Authorization auth = Sys2Fixture.user("SYS2PV");
+		Authorization auth = TestPassports.user("SYS2PV");
 		PropertiesManager props = SysManagerFactory.getInstance(auth).getPropertiesManager();
-		Authorization admin = Sys2Fixture.admin();
+		Authorization admin = TestPassports.authorize("ADMIN");
 		try {
 			props.setUserProperty(admin.getUser(), "sys2.z", "1");
 			fail("other user's property set");

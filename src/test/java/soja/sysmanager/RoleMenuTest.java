@@ -27,14 +27,14 @@ public class RoleMenuTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		Sys2Fixture.cleanUp();
-		admin = SysManagerFactory.getInstance(Sys2Fixture.admin());
-		userAuth = Sys2Fixture.user("SYS2RU");
+		TestPassports.cleanUp("SYS2");
+		admin = SysManagerFactory.getInstance(TestPassports.authorize("ADMIN"));
+		userAuth = TestPassports.user("SYS2RU");
 	}
 
 	@AfterClass
 	public static void tearDown() throws Exception {
-		Sys2Fixture.cleanUp();
+		TestPassports.cleanUp("SYS2");
 	}
 
 	@Test

@@ -4,7 +4,7 @@ import soja.database.DbResource;
 import soja.database.DbStatement;
 
 /**
- * 测试用的通行证: 从数据库读取用户, 不经过许可检查。其他测试可用 authorize(userId) 取得授权。
+ * 测试用的通行证: 从数据库读取用户, 不经过许可检查。其他测试可用 authorize(userId) 或 user(userId) 取得授权。
  */
 public class TestPassports implements Passport {
 
@@ -29,10 +29,29 @@ public class TestPassports implements Passport {
 	}
 
 	/**
-	 * 删除以 prefix 开始的用户、单位代码及提到 prefix 的工作记录
+	 * 用户 userId(不存在时在顶级单位中建立)的授权
+	 */
+	public static Authorization user(String userId) throws Exception {
+		SysManagerFactory factory = SysManagerFactory.getInstance(authorize("ADMIN"));
+		try {
+			factory.getUserManager().getUser(userId);
+		} catch (UserNotFoundException e) {
+			factory.getUserManager().createUser(userId, userId + "名", "secret99", factory.getOfficeManager().getOffice("01"));
+		}
+		return authorize(userId);
+	}
+
+	/**
+	 * 删除以 prefix 开始的角色、菜单、属性、消息、警告、公告(按用户)、布局(按标题)、用户、单位代码及提到 prefix 的工作记录
 	 */
 	public static void cleanUp(String prefix) throws Exception {
-		String[] sqls = {
+		String[] sqls = { "Delete From DfcRoleInfo Where roleId Like ?", "Delete From DfcMenuInfo Where menuId Like ?",
+			"Delete From DfcUserMenu Where roleId Like ?", "Delete From DfcUserMenu Where userId Like ?",
+			"Delete From DfcUserProp Where userId Like ?", "Delete From DfcOfficeProp Where propName Like ?",
+			"Delete From DfcUserMessage Where userId Like ?",
+			"Delete From DfcUserMessage Where toUserId Like ?", "Delete From DfcUserAlert Where userId Like ?",
+			"Delete From DfcAlertInfo Where alertName Like ?", "Delete From DfcBroadcast Where userId Like ?",
+			"Delete From DfcLayoutInfo Where title Like ?",
 			"Delete From DfcUserSystem Where userId Like ?",
 			"Delete From DfcUserOffice Where userId Like ?",
 			"Delete From DfcUserInfo Where userId Like ?",

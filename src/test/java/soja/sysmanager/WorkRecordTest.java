@@ -17,12 +17,12 @@ public class WorkRecordTest {
 	@BeforeClass
 	@AfterClass
 	public static void tearDown() throws Exception {
-		Sys2Fixture.cleanUp();
+		TestPassports.cleanUp("SYS2");
 	}
 
 	@Test
 	public void workRecords() throws Exception {
-		Authorization admin = Sys2Fixture.admin();
+		Authorization admin = TestPassports.authorize("ADMIN");
 		SysManagerFactory factory = SysManagerFactory.getInstance(admin);
 		User user = factory.getUserManager().createUser("SYS2W1", "记录用户", "secret99", factory.getOfficeManager().getOffice("01"));
 		factory.getOfficeManager().createOffice("01", "SYS2WO", "记录单位");

@@ -9,7 +9,6 @@ import soja.database.DbFieldType;
 import soja.database.DbResultSet;
 import soja.database.DbStatement;
 import soja.database.DbTable;
-import soja.database.NoSuchColumnException;
 
 /**
  * 单位与系统的对应表 DfcOfficeSystem。
@@ -59,16 +58,12 @@ public class TableOfficeSystem extends DbTable {
 	 * 检查单位是否还分配给其他系统
 	 */
 	public boolean checkOutside(String systemId, String officeId) throws SQLException {
-		DbStatement dbs = this.getDbStatement();
-		dbs.setPstmt("Select Count(*) From DfcOfficeSystem Where officeId = ? And system <> ?");
-		dbs.setString(1, officeId);
-		dbs.setString(2, StringUtils.toUpperCase(systemId));
-		DbResultSet dbrs = dbs.executeDbQuery();
-		try {
-			return dbrs.next() && Integer.parseInt(dbrs.getRow().getString(1)) > 0;
-		} catch (NoSuchColumnException e) {
-			return false;
-		}
+		this.clearModifyField();
+		this.clearQueryField();
+
+		this.setQueryFieldValue("单位Id", officeId);
+		this.setQueryFieldValue("系统Id", StringUtils.toUpperCase(systemId), "<>");
+		return this.getRowCount() > 0;
 	}
 
 	public DbResultSet getOfficesBySystem(String systemId) throws SQLException {

@@ -65,17 +65,10 @@ public class SysManagerLogicalServiceBurlapImplTest {
 	}
 
 	private static void cleanUp() throws Exception {
-		String[] sqls = { "Delete From DfcRoleInfo Where roleId Like ?", "Delete From DfcMenuInfo Where menuId Like ?",
-				"Delete From DfcUserMenu Where roleId Like ?", "Delete From DfcUserMenu Where userId Like ?",
-				"Delete From DfcUserProp Where userId Like ?", "Delete From DfcUserMessage Where userId Like ?",
-				"Delete From DfcUserAlert Where userId Like ?", "Delete From DfcAlertInfo Where alertName Like ?",
-				"Delete From DfcBroadcast Where title Like ?", "Delete From DfcLayoutInfo Where title Like ?" };
 		DbStatement dbs = DbResource.createSysDbConnection().createDbStatement();
-		for (int i = 0; i < sqls.length; i++) {
-			dbs.setPstmt(sqls[i]);
-			dbs.setString(1, "WEB%");
-			dbs.executeUpdate();
-		}
+		dbs.setPstmt("Delete From DfcBroadcast Where title Like ?");
+		dbs.setString(1, "WEB%");
+		dbs.executeUpdate();
 		TestPassports.cleanUp("WEB");
 	}
 
