@@ -58,4 +58,6 @@ INSERT IGNORE INTO DfcOfficeInfo (officeId, officeCode, officeName) VALUES ('01'
 INSERT IGNORE INTO DfcOfficeSystem (system, officeId) VALUES ('SOJA', '01');
 INSERT IGNORE INTO DfcUserInfo (userId, userName, password, baseRights, specialRights) VALUES ('ADMIN', '系统管理员', 'admin', '4', '');
 INSERT IGNORE INTO DfcUserOffice (userId, officeId) VALUES ('ADMIN', '01');
+-- 匿名用户(UserImpl.getUserId 所报的Id)属于顶级单位, 以得到认证
+INSERT IGNORE INTO DfcUserOffice (userId, officeId) VALUES ('匿名用户', '01');
 INSERT IGNORE INTO DfcUserSystem (system, userId) VALUES ('SOJA', 'ADMIN');

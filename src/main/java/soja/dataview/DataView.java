@@ -809,10 +809,10 @@ public class DataView extends DbResultSet
     public DataView setTableName(String tableName) {
         if(tableName != null) {
             this.tableName = tableName.toUpperCase();
-            // A default query is created only when no SQL has been set. The table name is
-            // upper-cased first.
+            // A default query is created only when no SQL has been set, from the name as given:
+            // table names may be case-sensitive. The upper-cased name serves the dictionary.
             if(getSql() == null) {
-                setSql("Select * From " + this.tableName);
+                setSql("Select * From " + tableName);
             }
         }
         return this;

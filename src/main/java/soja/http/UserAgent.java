@@ -18,11 +18,11 @@ public class UserAgent {
     String agent = request.getHeader("User-Agent");
     // The IE tests run first, so any agent containing "msie" or "microsoft" is reported as MSIE,
     // even if it also names Opera.
-    Regex reg = Regex.perlCode("m#msie (\\d)|msie/(\\d)|internet explorer/(\\d)#i");
+    Regex reg = Regex.perlCode("m#msie (\\d+)|msie/(\\d+)|internet explorer/(\\d+)#i");
     reg.search(agent);
 
-    // Each capture is a single digit, so only the first digit is kept. For example, "MSIE 6.0"
-    // gives "MSIE 6".
+    // Each capture is the whole major version. For example, "MSIE 6.0" gives "MSIE 6" and
+    // "MSIE 10.0" gives "MSIE 10".
     if (reg.didMatch()) {
       // the version is in whichever alternative matched
       String version = reg.stringMatched(1);

@@ -82,14 +82,14 @@ public class Log4j extends AbstractLogger {
       ls_Info += getException(exception, "\r\n") ;
     }
 
-    // Configuration is applied again on every call. A properties file takes precedence over an XML
-    // file, and with neither the basic console setup is used.
+    // A properties file takes precedence over an XML file, and with neither the basic console setup
+    // is used, once: each call would add one more console appender.
     Logger logger = Logger.getLogger(caller) ;
     if (!StringUtils.isEmpty(ls_PropertyConfigurator)) {
       PropertyConfigurator.configure(ls_PropertyConfigurator) ;
     } else if (!StringUtils.isEmpty(ls_DOMConfigurator)) {
       DOMConfigurator.configure(ls_DOMConfigurator) ;
-    } else {
+    } else if (!Logger.getRootLogger().getAllAppenders().hasMoreElements()) {
       BasicConfigurator.configure() ;
     }
 

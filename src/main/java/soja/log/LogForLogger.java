@@ -36,17 +36,20 @@ public class LogForLogger  extends AbstractLogger {
   }
   
   public void log(String caller, SojaLevel level, String info, Exception exception,String sessionId) {
-    // Each call replaces the field with a new anonymous logger. getLogger returns the one from the
-    // latest log or parseLevel call.
-    logger = Logger.getAnonymousLogger()  ;
+    // The logger and its handler are made on the first call and kept for the later ones.
+    boolean lb_New = logger == null ;
+    if (lb_New) {
+      logger = Logger.getAnonymousLogger()  ;
+    }
 
-    setLoggerLevel(SojaLog.getLogLevel().getName()) ;
+    // Levels are parsed by value, which java.util.logging also accepts (DEBUG has no name there).
+    setLoggerLevel(String.valueOf(SojaLog.getLogLevel().getValue())) ;
 
     String ls_Handlers = getProperty("handlers") ;
 
     // Only the exact value "FileHandler" adds a handler. The pattern is taken relative to the soja
     // home directory.
-    if (StringUtils.equals(ls_Handlers,"FileHandler")) {
+    if (lb_New && StringUtils.equals(ls_Handlers,"FileHandler")) {
       try {
         String pattern = SojaProperties.getSojaHome() + File.separator + SojaProperties.getProperty("soja.logwriter.FileHandler.pattern") ;
         
@@ -63,6 +66,8 @@ public class LogForLogger  extends AbstractLogger {
       } catch(IOException e) {
       }
     }
+
+    logger.log(parseLevel(String.valueOf(level.getValue())), info, exception) ;
   }
   
   public Logger getLogger() {
@@ -72,9 +77,11 @@ public class LogForLogger  extends AbstractLogger {
   public Level parseLevel(String ls_Level) {
     Level level ;
     
-    // This also replaces the logger field. Level.parse accepts level names or integer strings. A
-    // null or unknown name falls back to INFO after a warning.
-    logger = Logger.getAnonymousLogger()  ;
+    // Level.parse accepts level names or integer strings. A null or unknown name falls back to INFO
+    // after a warning.
+    if (logger == null) {
+      logger = Logger.getAnonymousLogger()  ;
+    }
     try {
       level = Level.parse(ls_Level) ;
     } catch (NullPointerException e) {

@@ -28,7 +28,8 @@ import soja.log.InnerLoggerManager;
 /**
  * 以 JDOM2 读写 XML 配置文件
  * 路径以点分段，从根元素之下算起，如 "common.systemId"
- * 文件按 ISO8859_1 读写，每个字节对应一个字符: SojaProperties 取值时按 ISO8859_1 取字节后以默认编码重新构造字符串
+ * 文件按 ISO8859_1 读写，每个字节对应一个字符: SojaProperties 取值时按 ISO8859_1 取字节后以默认编码重新构造字符串,
+ * getProperties 与 getAttributes 返回的 Map 在此同样还原
  */
 public class JDomParser implements XMLParser {
 	private String fileName = null;
@@ -59,6 +60,17 @@ public class JDomParser implements XMLParser {
 	private static String toFileText(String value) {
 		try {
 			return value == null ? null : new String(value.getBytes(), "ISO8859_1");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
+	/**
+	 * 读出的值按 ISO8859_1 取字节后以默认编码重新构造，同 SojaProperties.getProperty
+	 */
+	private static String fromFileText(String value) {
+		try {
+			return new String(value.getBytes("ISO8859_1"));
 		} catch (java.io.UnsupportedEncodingException e) {
 			return value;
 		}
@@ -112,7 +124,7 @@ public class JDomParser implements XMLParser {
 		Map lm = new HashMap();
 		for (Iterator it = element.getChildren().iterator(); it.hasNext();) {
 			org.jdom2.Element child = (org.jdom2.Element)it.next();
-			lm.put(child.getName(), child.getTextTrim());
+			lm.put(child.getName(), fromFileText(child.getTextTrim()));
 		}
 		return lm;
 	}
@@ -134,7 +146,7 @@ public class JDomParser implements XMLParser {
 		Map lm = new HashMap();
 		for (Iterator it = element.getAttributes().iterator(); it.hasNext();) {
 			Attribute attribute = (Attribute)it.next();
-			lm.put(attribute.getName(), attribute.getValue());
+			lm.put(attribute.getName(), fromFileText(attribute.getValue()));
 		}
 		return lm;
 	}

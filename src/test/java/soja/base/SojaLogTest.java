@@ -3,10 +3,16 @@ package soja.base;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Properties;
 
 import org.junit.Test;
+
+import soja.log.Log4j;
+import soja.log.LogForLogger;
 
 public class SojaLogTest {
 
@@ -38,5 +44,48 @@ public class SojaLogTest {
         assertTrue(read("w.log").contains("reloaded-" + id) && read(".log").contains("pending-" + id));
         // a bad level never makes log throw
         SojaLog.log(null, "null level");
+    }
+
+    static int count(String text, String part) {
+        return text.split(part, -1).length - 1;
+    }
+
+    @Test
+    public void logForLoggerWritesEachMessageOnceToTheNamedFile() throws Exception {
+        String id = RandomStrg.getGUID();
+        File file = new File(SojaProperties.getFileNameWithPath("jul-" + id + ".log"));
+        SojaProperties.setProperty("soja.logwriter.FileHandler.pattern", file.getName());
+        Properties config = new Properties();
+        config.setProperty("handlers", "FileHandler");
+        LogForLogger logger = new LogForLogger(config);
+        try {
+            logger.log(null, SojaLevel.INFO, "one-" + id, null, null);
+            logger.log(null, SojaLevel.WARNING, "two-" + id, new Exception("boom-" + id), null);
+            String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+            assertTrue(count(text, "one-" + id) == 1 && count(text, "two-" + id) == 1 && text.contains("boom-" + id));
+            assertTrue(text.contains("<level>WARNING</level>"));
+            assertFalse(new File(file.getPath() + ".1").exists());
+        } finally {
+            logger.getLogger().getHandlers()[0].close();
+            file.delete();
+            SojaProperties.deleteProperty("soja.logwriter");
+        }
+    }
+
+    @Test
+    public void log4jPrintsEachMessageOnce() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        String id = RandomStrg.getGUID();
+        try {
+            System.setOut(new PrintStream(buffer, true, "UTF-8"));
+            Log4j logger = new Log4j(new Properties());
+            for (int i = 1; i <= 3; i++) {
+                logger.log("soja", SojaLevel.INFO, "l4j" + i + "-" + id, null, null);
+            }
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(count(buffer.toString("UTF-8"), "l4j3-" + id) == 1);
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 
 public class SojaPropertiesTest {
@@ -31,5 +34,19 @@ public class SojaPropertiesTest {
         }
         SojaProperties.clear();
         assertNull(SojaProperties.getProperty("soja.baseTest.value"));
+    }
+
+    @Test
+    public void mapsKeepNonAsciiText() throws Exception {
+        File file = new File(SojaProperties.getFileNameWithPath("maps-test.xml"));
+        Files.write(file.toPath(), "<x><g label=\"甲\"><cn>中文值</cn></g></x>".getBytes("UTF-8"));
+        try {
+            assertEquals("中文值", SojaProperties.getFileProperty("maps-test.xml", "g.cn"));
+            assertEquals("中文值", SojaProperties.getProperties("maps-test.xml", "g").get("cn"));
+            assertEquals("甲", SojaProperties.getAttributes("maps-test.xml", "g").get("label"));
+        } finally {
+            file.delete();
+            SojaProperties.clear();
+        }
     }
 }

@@ -48,7 +48,7 @@ public class DataViewTest {
 
 	@Test
 	public void pagesWithTotalsAndDictionary() throws Exception {
-		DataView view = new DataView(TestPassports.authorize("ADMIN")).setTableName("db_dv").setStartRow(2).setEndRow(3);
+		DataView view = new DataView(TestPassports.authorize("ADMIN")).setTableName("DB_DV").setStartRow(2).setEndRow(3);
 		view.build();
 
 		assertEquals(2, view.getRowCount());
@@ -68,5 +68,12 @@ public class DataViewTest {
 		assertEquals("bc", names.toString());
 		assertEquals("50.5", view.getSummary(amount));
 		assertEquals("2.5", view.getSummary(score));
+	}
+
+	@Test
+	public void viewsMixedCaseTable() throws Exception {
+		DataView view = new DataView(TestPassports.authorize("ADMIN")).setTableName("DfcUserInfo");
+		view.build();
+		assertEquals(true, view.getTotalRowCount() > 0);
 	}
 }

@@ -45,6 +45,11 @@ public class HttpTest {
 	}
 
 	@Test
+	public void userAgentReadsWholeMsieVersion() {
+		assertEquals("MSIE 10", detect("Mozilla/5.0 (compatible; MSIE 10.0; Windows NT 6.1; Trident/6.0)")[0]);
+	}
+
+	@Test
 	public void pageNoPrintsBothModes() {
 		String url = "list?p={page}&f={firstPage}&l={lastPage}";
 		String mode1 = new PageNoUtils().printPageNo(1, 1, 20, 10, url);

@@ -93,6 +93,16 @@ public class OfficeManagerTest {
 		}
 	}
 
+	@Test
+	public void newOfficeGetsNoPropertiesOfDeletedOne() throws Exception {
+		Office x = officeManager.createOffice("01", "SYS1OX", "X");
+		x.setOfficeProperty("SYS1OPROP", "x");
+		officeManager.deleteOffice(x);
+		Office y = officeManager.createOffice("01", "SYS1OY", "Y");
+		assertEquals(x.getOfficeId(), y.getOfficeId());
+		assertNull(y.getOfficeProperty("SYS1OPROP"));
+	}
+
 	private static List ids(List offices) {
 		List ids = new java.util.ArrayList();
 		for (Iterator it = offices.iterator(); it.hasNext();) {

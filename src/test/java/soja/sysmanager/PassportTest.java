@@ -34,6 +34,13 @@ public class PassportTest {
 	}
 
 	@Test
+	public void anonymousAuthorization() throws Exception {
+		Passport anonymous = PassportFactory.getAnonymousPassport(TestPassports.systemInfo(), "p1", null);
+		Authorization authorization = AuthorizationFactory.getAuthorization(TestPassports.systemInfo(), anonymous);
+		assertEquals("01", authorization.getUser().getOffice().getOfficeId());
+	}
+
+	@Test
 	public void licenceRefusesAnyPassportWithSession() throws Exception {
 		// 有会话的匿名通行证也要经过许可检查
 		refused(TestPassports.systemInfo(), null, null, "ServerName=localhost,ServerPort=8080");

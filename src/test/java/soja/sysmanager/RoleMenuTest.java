@@ -104,6 +104,17 @@ public class RoleMenuTest {
 	}
 
 	@Test
+	public void deletingMenuKeepsRoleOtherMenus() throws Exception {
+		MenuManager menus = admin.getMenuManager();
+		Menu a = menus.createMenu("SYS2M7", "main", "A", "07", "MENU", null, "1F", null);
+		Menu b = menus.createMenu("SYS2M8", "main", "B", "08", "MENU", null, "1F", null);
+		Role role = admin.getRoleManager().createRole("SYS2R7", "七", null, "7");
+		assertTrue(menus.setRoles(a, new String[] { "SYS2R7" }) && menus.setRoles(b, new String[] { "SYS2R7" }));
+		assertTrue(menus.deleteMenu(a));
+		assertEquals("SYS2M8", menuIds(menus.getMenus(role)));
+	}
+
+	@Test
 	public void permissions() throws Exception {
 		PermissionsManager perms = admin.getPermissionsManager();
 		User user = userAuth.getUser();
