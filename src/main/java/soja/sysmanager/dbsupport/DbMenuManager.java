@@ -151,9 +151,7 @@ public class DbMenuManager implements MenuManager {
 			result = tableMenuInfo.deleteMenu(factory.getSystemInfo()
 					.getSystemId(), menu.getMenuId());
 			// 同时删除该菜单的角色分配
-			TableUserMenu tableUserMenu = new TableUserMenu();
-			tableUserMenu.setDbConnection(dbConnection);
-			tableUserMenu.deleteMenuRoleAll(factory.getSystemInfo().getSystemId(), menu.getMenuId());
+			factory.getPermissionsManager().deleteMenuRoles(menu);
 
 			dbConnection.createDbStatement().clearDataCache("MENU");
 		} catch (Exception e) {

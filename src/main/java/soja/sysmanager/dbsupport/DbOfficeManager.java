@@ -213,9 +213,7 @@ public class DbOfficeManager implements OfficeManager
                 tableOfficeInfo.setDbConnection(dbConnection);
                 tableOfficeInfo.deleteOffice(officeId);
                 // 同时删除单位属性, 以免新单位取得该Id后继承
-                TableOfficeProp tableOfficeProp = new TableOfficeProp();
-                tableOfficeProp.setDbConnection(dbConnection);
-                tableOfficeProp.deleteOfficeProperties(factory.getSystemInfo().getSystemId(), officeId);
+                factory.getPropertiesManager().deleteOfficeProperties(office);
                 dbConnection.createDbStatement().clearDataCache("OFFICE");
             }
         }
