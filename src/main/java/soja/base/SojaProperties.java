@@ -784,7 +784,7 @@ public final class SojaProperties {
 
 			properties.setProperty(ls_name, value);
 			// The cached parser for this file is dropped, so the next read parses the file again.
-			propXMLParser.remove(fileName);
+			propXMLParser.remove(getFileNameWithPath(fileName));
 		} else {
 			// Outside file mode, the whole name, system prefix included, becomes the key in
 			// propertiesString.
@@ -890,12 +890,12 @@ public final class SojaProperties {
 			return parser;
 		}
 		try {
-			// The cache is keyed by the name as passed in, not by the resolved path.
-			parser = (XMLParser)propXMLParser.get(fileName);
+			// The cache is keyed by the resolved path, so every name of one file shares a parser.
+			parser = (XMLParser)propXMLParser.get(ls_FileWithPath);
 			if (parser == null) {
 				parser = loadProperties();
 				parser.setFileName(ls_FileWithPath);
-				propXMLParser.put(fileName, parser);
+				propXMLParser.put(ls_FileWithPath, parser);
 			}
 		} catch (FileParserException e) {
 			printErrMsg(e.getMessage());

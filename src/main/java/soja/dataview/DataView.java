@@ -353,8 +353,8 @@ public class DataView extends DbResultSet
                             columns[li_Index].setProperty("fExpression", getData(ls_ColumnName, "fExpression", dbrs.getRow()));
                             columns[li_Index].setProperty("showName", getData(ls_ColumnName, "oChnName", dbrs.getRow()));
                             columns[li_Index].setProperty("fPrimary", getData(ls_ColumnName, "fPrimary", dbrs.getRow()));
-                            // Every dictionary column except fMessage is copied onto the matching
-                            // column as a property of the same name.
+                            // Every dictionary column is copied onto the matching column as a
+                            // property of the same name; an empty fMessage gets a default.
                             for(int j = 0; j < dbrs.getColumns().length; j++)
                             {
                                 String ls_AllDataColumnName = dbrs.getColumns()[j].getShowName();
@@ -363,6 +363,7 @@ public class DataView extends DbResultSet
                                     String ds_FMessage = getData(ls_ColumnName, "fMessage", dbrs.getRow());
                                     if(StringUtils.isEmpty(ds_FMessage))
                                         ds_FMessage = "错误的" + getData(ls_ColumnName, "oChnName", dbrs.getRow()) + "数据!";
+                                    columns[li_Index].setProperty(ls_AllDataColumnName, ds_FMessage);
                                 }
                                 else {
                                     columns[li_Index].setProperty(ls_AllDataColumnName, getData(ls_ColumnName, ls_AllDataColumnName, dbrs.getRow()));

@@ -43,7 +43,7 @@ public class UserAgent {
         reg.search(agent);
         if (reg.didMatch()) {
           // A plain "opera" match without a version digit falls through to the unversioned name.
-          reg = Regex.perlCode("m#opera/(\\d)|opera (\\d)#i");
+          reg = Regex.perlCode("m#opera/(\\d+)|opera (\\d+)#i");
           reg.search(agent);
           if (reg.didMatch()) {
             String version = reg.stringMatched(1);

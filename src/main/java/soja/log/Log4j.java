@@ -108,8 +108,7 @@ public class Log4j extends AbstractLogger {
     if (level.equals(SojaLevel.SEVERE)) {
       logger.fatal(ls_Info) ;
     } else if (level.equals(SojaLevel.WARNING)) {
-      // WARNING is written at log4j ERROR, not WARN.
-      logger.error(ls_Info) ;
+      logger.warn(ls_Info) ;
     } else if (level.equals(SojaLevel.INFO)) {
       logger.info(ls_Info) ;
     } else {

@@ -48,17 +48,20 @@ public class ObscureSearchFilter implements SearchFilter {
 			return true;
 		StringBuffer allField = new StringBuffer("");
 		Method[] methods = bean.getClass().getMethods();
-		// Map values are joined in key iteration order, and the fields list is ignored.
+		// Map values are joined in key iteration order, only those under the listed fields if any.
 		if (bean instanceof Map) {
 			Map mbean = (Map) bean;
 			for (Iterator it = mbean.keySet().iterator(); it.hasNext();) {
-				allField.append(mbean.get(it.next()));
+				Object key = it.next();
+				if (fields == null || fields.size() == 0 || fields.contains(key))
+					allField.append(mbean.get(key));
 			}
 		} else
 			for (int i = 0; i < methods.length; i++) {
 				Method m = methods[i];
-				// With no fields list, every parameterless getter counts, getClass included.
-				if (!m.getName().startsWith("get") || m.getName().length() <= 3)
+				// With no fields list, every parameterless getter but getClass counts.
+				if (!m.getName().startsWith("get") || m.getName().length() <= 3
+						|| m.getName().equals("getClass"))
 					continue;
 				if (m.getParameterTypes().length != 0)
 					continue;

@@ -73,7 +73,7 @@ public class SojaLogTest {
     }
 
     @Test
-    public void log4jPrintsEachMessageOnce() throws Exception {
+    public void log4jPrintsEachMessageOnceAtItsLevel() throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         String id = RandomStrg.getGUID();
@@ -83,9 +83,11 @@ public class SojaLogTest {
             for (int i = 1; i <= 3; i++) {
                 logger.log("soja", SojaLevel.INFO, "l4j" + i + "-" + id, null, null);
             }
+            logger.log("soja", SojaLevel.WARNING, "warn-" + id, null, null);
         } finally {
             System.setOut(out);
         }
         assertTrue(count(buffer.toString("UTF-8"), "l4j3-" + id) == 1);
+        assertTrue(buffer.toString("UTF-8").matches("(?s).*\\] WARN soja +- +warn-" + id + ".*"));
     }
 }

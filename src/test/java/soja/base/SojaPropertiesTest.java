@@ -37,6 +37,21 @@ public class SojaPropertiesTest {
     }
 
     @Test
+    public void fileNameAndSettingNamesShareOneParser() {
+        try {
+            assertEquals("Soja", SojaProperties.getFileProperty("SOJA_CONFIG.XML", "common.systemName"));
+            SojaProperties.setProperty("soja.baseTest.a", "1");
+            assertEquals("1", SojaProperties.getFileProperty("SOJA_CONFIG.XML", "baseTest.a"));
+            SojaProperties.setProperty("SOJA_CONFIG.XML", "baseTest.b", "2");
+            SojaProperties.clear();
+            assertEquals("1", SojaProperties.getProperty("soja.baseTest.a"));
+        } finally {
+            SojaProperties.deleteProperty("soja.baseTest");
+            SojaProperties.clear();
+        }
+    }
+
+    @Test
     public void mapsKeepNonAsciiText() throws Exception {
         File file = new File(SojaProperties.getFileNameWithPath("maps-test.xml"));
         Files.write(file.toPath(), "<x><g label=\"甲\"><cn>中文值</cn></g></x>".getBytes("UTF-8"));

@@ -139,6 +139,18 @@ public class DbStatementTest {
 		Thread.sleep(200);
 		dbs.enableDataCache("DBSTMT", 100);
 		assertEquals("2", dbs.executeDbQuery(sql).getRow().getString(1));
+
+		// 语句与参数各自的散列码都在键中
+		dbs.execute(new String[] { "Delete From DB_STMT", "Insert Into DB_STMT (ID, NAME) Values (10, 'a'), (20, 'b'), (30, 'c'), (40, 'd')" });
+		String below = "Select ID, NAME From DB_STMT Where NAME <> ? And ID < ";
+		DbParameters b = new DbParameters(), a = new DbParameters();
+		b.setString(1, "b");
+		a.setString(1, "a");
+		dbs.enableDataCache("DBSTMT", "5m");
+		assertEquals("10 30", ids(dbs.executeDbQuery(below + 35, b)));
+		dbs.enableDataCache("DBSTMT", "5m");
+		assertEquals("20 30 40", ids(dbs.executeDbQuery(below + 45, a)));
+		dbs.clearDataCache("DBSTMT");
 	}
 
 	@Test

@@ -27,9 +27,9 @@ public class DataViewTest {
 		dbs.execute(new String[] { "Create Table DB_DV (ID Int Primary Key, NAME VarChar(20), AMOUNT Decimal(10,2), SCORE Int)",
 				"Insert Into DB_DV Values (1, 'a', 10, 1), (2, 'b', 20, 2), (3, 'c', 30.5, 3), (4, 'd', 40, 6)",
 				"Delete From AllData Where oTableName = 'DB_DV'",
-				"Insert Into AllData (oTableName, oTrueName, oChnName, fShow, fPrimary, fTotal, fDec) Values "
-						+ "('DB_DV', 'ID', '编号', 'n', 'y', Null, Null), ('DB_DV', 'NAME', '名称', Null, Null, Null, Null), "
-						+ "('DB_DV', 'AMOUNT', '金额', Null, Null, '方式=求和', '1'), ('DB_DV', 'SCORE', '分数', Null, Null, '方式=平均', '2')" });
+				"Insert Into AllData (oTableName, oTrueName, oChnName, fShow, fPrimary, fTotal, fDec, fMessage) Values "
+						+ "('DB_DV', 'ID', '编号', 'n', 'y', Null, Null, Null), ('DB_DV', 'NAME', '名称', Null, Null, Null, Null, '名称必须填写'), "
+						+ "('DB_DV', 'AMOUNT', '金额', Null, Null, '方式=求和', '1', Null), ('DB_DV', 'SCORE', '分数', Null, Null, '方式=平均', '2', Null)" });
 	}
 
 	@AfterClass
@@ -60,6 +60,8 @@ public class DataViewTest {
 		assertEquals("100.5", view.getTotal(amount));
 		assertEquals("3.0", view.getTotal(score));
 		assertEquals("金额", view.getTotalNoteName(amount));
+		assertEquals("名称必须填写", view.getData("NAME", "fMessage"));
+		assertEquals("错误的金额数据!", view.getData("AMOUNT", "fMessage"));
 
 		StringBuffer names = new StringBuffer();
 		while (view.next()) {

@@ -45,8 +45,10 @@ public class HttpTest {
 	}
 
 	@Test
-	public void userAgentReadsWholeMsieVersion() {
+	public void userAgentReadsWholeMsieAndOperaVersion() {
 		assertEquals("MSIE 10", detect("Mozilla/5.0 (compatible; MSIE 10.0; Windows NT 6.1; Trident/6.0)")[0]);
+		assertEquals("Opera 12", detect("Opera/12.02 (Android 4.1; Linux; Opera Mobi/ADR-1212030829)")[0]);
+		assertEquals("Opera 12", detect("Mozilla/5.0 (Windows NT 6.1; rv:2.0b7) Gecko/20100101 Firefox/4.0 Opera 12.14")[0]);
 	}
 
 	@Test

@@ -131,4 +131,18 @@ public class SearchTest {
 		filter.set(config);
 		assertEquals(1, SearchUtils.search(new ArrayList(Arrays.asList(row)), filter).size());
 	}
+
+	@Test
+	public void obscureFilterLooksOnlyAtFieldValues() {
+		// the bean's class name is not a field
+		assertEquals(0, SearchUtils.search(new ArrayList(Arrays.asList(new Person("张三", "北京"))),
+				new ObscureSearchFilter("search", false)).size());
+		// a fields list limits the map values looked at
+		Map ann = new HashMap(), bob = new HashMap();
+		ann.put("NAME", "Ann");
+		bob.put("NAME", "Bob");
+		bob.put("CITY", "Annecy");
+		assertEquals(Arrays.asList(ann), SearchUtils.search(new ArrayList(Arrays.asList(ann, bob)),
+				new ObscureSearchFilter("Ann", false, Arrays.asList("NAME"))));
+	}
 }

@@ -41,6 +41,15 @@ public class AuthCheckTest {
 		SysManagerFactory.getInstance(data).getOfficeManager().getOffice(sub.getOfficeId()).setOfficeName("下级单位");
 		AuthCheck.checkOfficeSetting(admin, sub);
 		refused(data, top, -1);
+		// 下属单位的编号以本单位编号开头: 编号只是含有本单位编号的其他单位不能管理
+		OfficeManager officeManager = SysManagerFactory.getInstance(admin).getOfficeManager();
+		Office other = officeManager.createOffice(officeManager.createOffice("01", "SYS1AOW", "其他").getOfficeId(), "SYS1AOM", "其他下级");
+		Office holder;
+		int i = 0;
+		do {
+			holder = officeManager.createOffice(other.getOfficeId(), "SYS1AOY" + i++, "其他下下级");
+		} while (!holder.getOfficeId().endsWith(sub.getOfficeId().substring(2)));
+		refused(data, holder, -1);
 		// AUTH_SETRIGHT 需要 SYSTEM_RIGHTS
 		refused(data, sub, AuthCheck.AUTH_SETRIGHT);
 		AuthCheck.checkOfficeSetting(subSystem, sub, AuthCheck.AUTH_SETRIGHT);

@@ -47,15 +47,16 @@ public class OfficeManagerTest {
 		}
 
 		a = officeManager.getOffice(a.getOfficeId());
-		a.setOfficeName("单位A2");
+		a.setOfficeName("R&D <lab>");
 		a.setOfficeCode("SYS1OA2");
-		assertEquals("单位A2", officeManager.getOfficeByCode("SYS1OA2").getOfficeName());
+		assertEquals("R&amp;D &lt;lab&gt;", officeManager.getOfficeByCode("SYS1OA2").getOfficeName());
 
 		User user = SysManagerFactory.getInstance(admin).getUserManager().createUser("SYS1OU", "用户", "secret99", a);
 		assertEquals(a.getOfficeId(), officeManager.getOffice(user).getOfficeId());
 		assertTrue(officeManager.setOfficeParent(a, b, 1));
 		a = officeManager.getOfficeByCode("SYS1OA2");
 		assertEquals(b.getOfficeId() + "01", a.getOfficeId());
+		assertEquals("R&D <lab>", a.toString());
 		assertEquals(a.getOfficeId(), officeManager.getOffice(user).getOfficeId());
 		assertTrue(a.revokeUser(user));
 		assertTrue(b.assignUser(user));

@@ -76,6 +76,13 @@ public class UserManagerTest {
 	}
 
 	@Test
+	public void permissionShowsOnSameUser() throws Exception {
+		User user = userManager.createUser("SYS1UC", "用户C", "secret99", top);
+		user.setPermission(Permission.SYSTEM_RIGHTS);
+		assertTrue(user.isSystemUser());
+	}
+
+	@Test
 	public void createRefusals() throws Exception {
 		userManager.createUser("SYS1UB", "用户B", "secret99", top);
 		try {

@@ -642,12 +642,12 @@ public class DbStatementImpl implements DbStatement {
 			DbResultSet dbResultSet = null;
 			String hashCode = null;
 			if (dataLifeTime > 0) {
-				// The key is preDataName + "_" + an int sum, not a concatenation: sql.hashCode()
-				// plus the hash of the "startRow=.., endRow=.., parameters=.." text. With
-				// preDataName "dept" it looks like "dept_-1234567". The shared prefix lets
-				// clearDataCache("dept") drop every page of that query.
+				// The key is preDataName + "_" + sql.hashCode() + "_" + the hash of the
+				// "startRow=.., endRow=.., parameters=.." text. With preDataName "dept" it looks
+				// like "dept_-1234567_89". The shared prefix lets clearDataCache("dept") drop every
+				// page of that query.
 				hashCode = StringUtils.nullToString(this.preDataName) + "_"
-						+ (sql.hashCode() + new StringBuffer("startRow=").append(
+						+ sql.hashCode() + "_" + (new StringBuffer("startRow=").append(
 								startRow).append(", endRow=").append(endRow)
 								.append(",").append("parameters=").append(
 										parameters.toString()).toString()

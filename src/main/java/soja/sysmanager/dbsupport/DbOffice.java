@@ -279,9 +279,8 @@ public class DbOffice implements Office {
   }
 
   public boolean contains(Office office) throws UnauthorizedException {
-    // True when this office's ID appears inside the other office's ID, which also covers equal
-    // IDs.
-    return StringUtils.contains( office.getOfficeId(), officeId );
+    // True for this office and the offices under it, whose IDs start with this office's ID.
+    return StringUtils.startsWith( office.getOfficeId(), officeId );
   }
 
   private void loadFromDb() throws OfficeNotFoundException {

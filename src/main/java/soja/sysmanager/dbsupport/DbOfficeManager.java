@@ -258,7 +258,8 @@ public class DbOfficeManager implements OfficeManager
             // Temporary code for the inserted row, so it differs from the old row's code while
             // both rows exist. It is set back to the old code after the old row is deleted.
             String newOfficeCode = "*" + office.getOfficeCode();
-            String officeName = office.getOfficeName();
+            // The name as stored; getOfficeName gives it HTML-escaped.
+            String officeName = office.toString();
             String officeLevel = String.valueOf(office.getOfficeLevel());
 
             //本操作采用事务来保证正确执行
@@ -271,7 +272,7 @@ public class DbOfficeManager implements OfficeManager
             //插入新的单位，officeCode 拟加上“*”号，用来区分新增加的单位
             sqls.add("Insert Into DfcOfficeInfo (officeId, officeCode, officeName) Values('"
                 + escapeSql(newOfficeId) + "', '" + escapeSql(newOfficeCode)
-                + "', '" + escapeSql(office.getOfficeName()) + "')");
+                + "', '" + escapeSql(officeName) + "')");
 
             //将原来单位的相关数据转到新单位，并删除原来的单位
             sqls.add("Update DfcOfficeSystem Set officeId = '" + escapeSql(newOfficeId) + "'"

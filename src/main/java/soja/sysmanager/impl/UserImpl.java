@@ -145,9 +145,9 @@ public class UserImpl implements User {
 	 * @param permission
 	 */
 	public void setPermission(Permission permission) throws UnauthorizedException {
-		// The local permission field is never changed here, so getPermission keeps the old value.
 		if (this.userManager != null) {
 			this.userManager.updateUserPermission(this, permission);
+			this.permission = permission;
 		}
 	}
 	

@@ -77,7 +77,7 @@ public class PeriodSchedule implements Schedule {
 					.get("period"));
 			// Milliseconds become whole seconds, e.g. 1500 gives 1.
 			if (!StringUtils.isEmpty(ls_Period))
-				periodSecond = (int) DateUtils.parseMilliSecond(ls_Period) / 1000;
+				periodSecond = (int) (DateUtils.parseMilliSecond(ls_Period) / 1000);
 		} catch (ParseException pe) {
 			// On a parse error the defaults remain: start at construction time, period 3600
 			// seconds.

@@ -17,7 +17,7 @@ public class ScheduleTest {
 	private static final SimpleDateFormat F = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	// 从开始时间按周期累加到晚于当前时间(按时运行后不在同一时刻重复运行); 周期按 DateUtils.parseMilliSecond 读取
-	@Test
+	@Test(timeout = 10000)
 	public void periodNextIsFirstStartPlusPeriodsAfterNow() {
 		long now = System.currentTimeMillis();
 		PeriodSchedule schedule = new PeriodSchedule(new Date(now - 90 * 60000L), 3600);
@@ -38,6 +38,11 @@ public class ScheduleTest {
 		expected.set(Calendar.MILLISECOND, 0);
 		if (expected.getTime().getTime() < System.currentTimeMillis())
 			expected.add(Calendar.DATE, 1);
+		assertEquals(expected.getTime(), new PeriodSchedule(config).next());
+		// 25 天以上的周期不溢出
+		config.put("period", "30d");
+		if (expected.get(Calendar.DATE) != Calendar.getInstance().get(Calendar.DATE))
+			expected.add(Calendar.DATE, 29);
 		assertEquals(expected.getTime(), new PeriodSchedule(config).next());
 	}
 
