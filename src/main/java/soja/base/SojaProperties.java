@@ -53,7 +53,7 @@ public final class SojaProperties {
 			if (!StringUtils.isEmpty(ls_SojaRootInInitProperties))
 				sojaRoot = ls_SojaRootInInitProperties;
 			else
-				sojaRoot = getSojaHome() + "../.."; // 假定sojaRoot在sojaHome的上上层目录
+				sojaRoot = getSojaHome() + "../../"; // 假定sojaRoot在sojaHome的上上层目录
 		}
 		return sojaRoot;
 	}
@@ -750,9 +750,8 @@ public final class SojaProperties {
 		if (param3 == null) param3 = "";
 
 		// The parameters are replaced in order. A "%2" inside param1 is therefore replaced by
-		// param2 in turn. Because replaceAll is used, "$" and "\" in a parameter have their
-		// regex-replacement meaning.
-		return (result.replaceAll("%1", param1).replaceAll("%2", param2).replaceAll("%3", param3));
+		// param2 in turn. A parameter is inserted as written, "$" and "\" included.
+		return (result.replace("%1", param1).replace("%2", param2).replace("%3", param3));
 	}
 
 	public static void setProperty(String name, String value) {

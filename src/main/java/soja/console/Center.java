@@ -2,6 +2,7 @@ package soja.console;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,8 +25,8 @@ public class Center extends HttpServlet {
 
     private static final long serialVersionUID = 8398631698995540694L;
 
-    // map to store soja console objects
-    private static Map lm_Objects = new HashMap();
+    // map to store soja console objects, shared by the servlet's request threads
+    private static Map lm_Objects = Collections.synchronizedMap(new HashMap());
     // objects listed by the help command
     private static String[] ls_HelpCommand = {"config","database","log","system","ver"};
     // parameter that stores rights

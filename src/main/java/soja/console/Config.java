@@ -67,6 +67,10 @@ public class Config {
      * @return StringBuffer
      */
     public StringBuffer clear(Map parameter){
+        // judge whether has rights
+        if(!Center.hasRights(parameter)){
+            return new StringBuffer("please login at first!");
+        }
         SojaProperties.clear();
         return new StringBuffer("");
     }
@@ -97,6 +101,9 @@ public class Config {
         StringBuffer lsb = new StringBuffer();
         if(StringUtils.isEmpty(ls_Param)){
             lsb.append(new StringBuffer("usage: show config ").append(show()).toString());
+        }else if(StringUtils.contains(ls_Param.toLowerCase(), "password") && !Center.hasRights(properties)){
+            // passwords are shown only after login
+            lsb.append("please login at first!");
         }else{
             lsb.append(new StringBuffer("the value of key '").append(ls_Param).append("': ").append(SojaProperties.getProperty(ls_Param)).toString());
         }

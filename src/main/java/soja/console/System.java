@@ -69,8 +69,7 @@ public class System {
         String ls_Password = (String)properties.get("parameter");
         StringBuffer lsb = new StringBuffer();
         boolean lb_Initial = (StringUtils.isEmpty(ls_PasswordInXml) || StringUtils.length(ls_PasswordInXml) < 10);
-        if((!lb_Initial && StringUtils.equals(ls_PasswordInXml, new MD5().hashCode(ls_Password))) ||
-           (lb_Initial && StringUtils.equals(ls_Password,"manager"))){
+        if(!lb_Initial && StringUtils.equals(ls_PasswordInXml, new MD5().hashCode(ls_Password))){
             Center.setRights(properties,true);
             lsb.append("Login successfully!");
         }else{

@@ -77,7 +77,7 @@ public class SimpleLogWriter extends AbstractLogger {
   /**
    * 以追加方式写入文本日志 
    */
-  public void log(String caller,SojaLevel level, String info, Exception exception,String sessionId ) {
+  public synchronized void log(String caller,SojaLevel level, String info, Exception exception,String sessionId ) {
     String ls_SessionId = sessionId ;
     
     // 首次调用时取得日志文件名
@@ -179,7 +179,7 @@ public class SimpleLogWriter extends AbstractLogger {
   /**
    * flush 缓冲区日志
    */
-  public void flush() {
+  public synchronized void flush() {
     try {
       // The buffer is non-empty only if a log call resolved normalLogFile, so the name is set
       // whenever a write happens.

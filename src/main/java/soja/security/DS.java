@@ -41,7 +41,11 @@ public class DS implements SojaEncrypt{
             dsEnStr = "711";
         }
         int diKey = Integer.parseInt(dsEnStr) % 300;
-        dsEnStr = (new StringBuffer("000")).append(String.valueOf(diKey)).toString();
+        // text with characters from 256 on is taken as its UTF-8 bytes, marked by adding 300 to the key
+        boolean lb_Wide = text.chars().anyMatch(ch -> ch >= 256);
+        if(lb_Wide)
+            text = new String(text.getBytes("UTF-8"), "ISO-8859-1");
+        dsEnStr = (new StringBuffer("000")).append(String.valueOf(lb_Wide ? diKey + 300 : diKey)).toString();
         dsEnStr = dsEnStr.substring(dsEnStr.length() - 3);
         for(int i = 0; i < text.length(); i++)
         {
@@ -82,7 +86,8 @@ public class DS implements SojaEncrypt{
         for(int i = 0; i < diPassLen; i++)
             diPass[i] = key.charAt(i);
 
-        int diKey = Integer.parseInt(text.substring(0, 3)) * 2;
+        int li_Key = Integer.parseInt(text.substring(0, 3));
+        int diKey = li_Key % 300 * 2;
         for(int i = 1; i < text.length() / 3 - 1; i++)
         {
             int diStr = Integer.parseInt(text.substring(i * 3, i * 3 + 3));
@@ -92,6 +97,8 @@ public class DS implements SojaEncrypt{
             dsDenStr = (new StringBuffer(String.valueOf(dsDenStr))).append((char)j).toString();
         }
 
+        if(li_Key >= 300)
+            dsDenStr = new String(dsDenStr.getBytes("ISO-8859-1"), "UTF-8");
         return dsDenStr.trim();
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import soja.log.Log4j;
 import soja.log.LogForLogger;
+import soja.log.SimpleLogWriter;
 
 public class SojaLogTest {
 
@@ -70,6 +71,38 @@ public class SojaLogTest {
             file.delete();
             SojaProperties.deleteProperty("soja.logwriter");
         }
+    }
+
+    @Test
+    public void simpleLogWriterKeepsEachEntryOfParallelThreads() throws Exception {
+        String id = RandomStrg.getGUID();
+        Properties config = new Properties();
+        config.setProperty("logFileName", "mt-" + id + ".log");
+        SimpleLogWriter writer = new SimpleLogWriter(config);
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            String name = "t" + t + "-" + id + "#";
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 500; i++) {
+                    writer.log(null, SojaLevel.INFO, name + i + ";", null, null);
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        writer.flush();
+        File file = new File(SojaProperties.getFileNameWithPath("mt-" + id + ".log"));
+        String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        file.delete();
+        int once = 0;
+        for (int t = 0; t < threads.length; t++) {
+            for (int i = 0; i < 500; i++) {
+                once += count(text, "t" + t + "-" + id + "#" + i + ";") == 1 ? 1 : 0;
+            }
+        }
+        assertTrue(once == 2000 && count(text, "时间: ") == 2000);
     }
 
     @Test

@@ -52,6 +52,17 @@ public class SojaPropertiesTest {
     }
 
     @Test
+    public void localHomeIsUnderTheRoot() throws Exception {
+        assertEquals(new File(SojaProperties.getSojaHome(), "../../local").getCanonicalPath(),
+                new File(SojaProperties.getLocalHome()).getParentFile().getCanonicalPath());
+    }
+
+    @Test
+    public void paramsAreInsertedAsWritten() {
+        assertEquals("cost $5 in C:\\x", SojaProperties.addPropertyParam("cost %1 in %2", "$5", "C:\\x"));
+    }
+
+    @Test
     public void mapsKeepNonAsciiText() throws Exception {
         File file = new File(SojaProperties.getFileNameWithPath("maps-test.xml"));
         Files.write(file.toPath(), "<x><g label=\"甲\"><cn>中文值</cn></g></x>".getBytes("UTF-8"));

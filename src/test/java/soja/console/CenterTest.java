@@ -1,11 +1,15 @@
 package soja.console;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -45,9 +49,47 @@ public class CenterTest {
     }
 
     @Test
+    public void rightsOfParallelSessionsAreKept() throws Exception {
+        Thread[] threads = new Thread[4];
+        CountDownLatch start = new CountDownLatch(1);
+        for (int t = 0; t < threads.length; t++) {
+            int n = t;
+            threads[t] = new Thread(() -> {
+                try {
+                    start.await();
+                } catch (InterruptedException e) {
+                }
+                for (int i = 0; i < 20000; i++) {
+                    Center.setRights(key("par" + n + "-" + i), true);
+                }
+            });
+            threads[t].start();
+        }
+        start.countDown();
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        int kept = 0;
+        for (int t = 0; t < threads.length; t++) {
+            for (int i = 0; i < 20000; i++) {
+                kept += Center.hasRights(key("par" + t + "-" + i)) ? 1 : 0;
+            }
+        }
+        assertEquals(80000, kept);
+    }
+
+    static Map key(String session) {
+        Map m = new HashMap();
+        m.put(Center.SOJA_CONSOLE_KEY, session);
+        return m;
+    }
+
+    @Test
     public void loginAndErrors() throws Exception {
-        String s = run("login system wrong\nlogin system manager\nlogout system\nfoo bar\nver\nexit\nshow ver\n");
-        assertTrue(s, s.matches("(?s).*Invalid password!.*Login successfully!.*logoutted!.*"));
+        String s = run("clear config\nshow config soja.manager.password\nlogin system wrong\nlogin system manager\n"
+                + "show config soja.manager.password\nclear config\nlogout system\nfoo bar\nver\nexit\nshow ver\n");
+        assertTrue(s, s.matches("(?s)(.*please login at first!){2}.*Invalid password!.*Login successfully!"
+                + ".*'soja.manager.password': 1d0258c2440a8d19e716292b231e3190.*logoutted!.*") && s.split("please login").length == 3);
         assertTrue(s, s.contains("command [foo bar] is not valid!"));
         assertTrue(s, s.contains("ver is an object") && !s.contains("Version:"));
     }

@@ -21,6 +21,7 @@ public class SecurityTest {
 		String cipher = ds.encrypt(text);
 		assertTrue(cipher.matches("\\d+"));
 		assertEquals(text, ds.decrypt(cipher));
+		assertEquals("用户=中文 sec", ds.decrypt(ds.encrypt("用户=中文 sec")));
 		// one changed digit in the body breaks the CRC
 		char c = cipher.charAt(4);
 		String tampered = cipher.substring(0, 4) + (c == '9' ? '8' : (char) (c + 1)) + cipher.substring(5);
@@ -70,10 +71,13 @@ public class SecurityTest {
 		assertNull(new MD5().hashCode(null));
 		try {
 			SojaProperties.setProperties("propertiesFromFile=false");
-			SojaProperties.setProperty("soja.manager.password", new MD5().hashCode("sec-Pass1"));
 			soja.console.System system = new soja.console.System();
 			Map params = new HashMap();
 			params.put("SOJA_CONSOLE_KEY", "sec-console");
+			// no password set: no login
+			params.put("parameter", "manager");
+			assertEquals("Invalid password!", system.login(params).toString());
+			SojaProperties.setProperty("soja.manager.password", new MD5().hashCode("sec-Pass1"));
 			params.put("parameter", "sec-Pass1");
 			assertEquals("Login successfully!", system.login(params).toString());
 			params.put("parameter", "manager");
