@@ -1,7 +1,6 @@
 package soja.sysmanager;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -53,7 +52,7 @@ public class OnlineManager implements SojaManager {
         checkOffline(true);
         List lv_Onlines = new ArrayList();
         
-        Map m = new HashMap(onlines);
+        Map m = (Map)onlines.clone();
         Iterator lit_Onlines = m.keySet().iterator();
       while (lit_Onlines.hasNext()) {
             lv_Onlines.add(m.get(lit_Onlines.next()));
@@ -68,6 +67,7 @@ public class OnlineManager implements SojaManager {
       }
 
       checkPoint = currentTimeMillis;
+      synchronized (onlines) {
         Iterator lit_Onlines = onlines.keySet().iterator();
         while (lit_Onlines.hasNext()) {
             Object key = lit_Onlines.next();
@@ -76,6 +76,7 @@ public class OnlineManager implements SojaManager {
                 lit_Onlines.remove();
             }
         }
+      }
     }
 
     public void initialized(ServletContext servletContext) {

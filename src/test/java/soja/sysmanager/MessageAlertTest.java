@@ -88,7 +88,14 @@ public class MessageAlertTest {
 		User user = c.getUser();
 		SysManagerFactory factory = SysManagerFactory.getInstance(c);
 		AlertManager alerts = factory.getAlertManager();
-		alerts.insertAlert("SYS2A1", 1, "有 $MESSAGES 条新消息 <a href='$URL'>", "没有新消息", "$MESSAGES", "msg.jsp", "_self");
+		AlertManager admin = SysManagerFactory.getInstance(TestPassports.authorize("ADMIN")).getAlertManager();
+		// 只有顶级单位的系统管理员才能管理警告配置
+		try {
+			alerts.insertAlert("SYS2A1", 1, "x", null, null, null, null);
+			fail("alert inserted without rights");
+		} catch (UnauthorizedException e) {
+		}
+		admin.insertAlert("SYS2A1", 1, "有 $MESSAGES 条新消息 <a href='$URL'>", "没有新消息", "$MESSAGES", "msg.jsp", "_self");
 		assertEquals("没有新消息", alert(alerts, user, "SYS2A1").getAlertText());
 
 		MessageManager messages = factory.getMessageManager();
@@ -100,10 +107,10 @@ public class MessageAlertTest {
 
 		alerts.setAlert(user, "SYS2A1", 0);
 		assertFalse(alert(alerts, user, "SYS2A1").isShow());
-		alerts.updateAlert("SYS2A1", 1, "$URL 不替换", null, null, null, null);
+		admin.updateAlert("SYS2A1", 1, "$URL 不替换", null, null, null, null);
 		assertEquals("$URL 不替换", alert(alerts, user, "SYS2A1").getAlertText());
 		assertEquals(1, alerts.getDbAlerts("SYS2A1").getRowCount());
-		alerts.deleteAlert("SYS2A1");
+		admin.deleteAlert("SYS2A1");
 		assertEquals(0, alerts.getDbAlerts("SYS2A1").getRowCount());
 	}
 

@@ -27,6 +27,25 @@ public class OnlineManagerTest {
 		assertTrue(onlines.getOnlines().isEmpty());
 	}
 
+	@Test
+	public void listWhileOthersRegister() throws Exception {
+		OnlineManager onlines = new OnlineManager();
+		for (int i = 0; i < 1000; i++) {
+			onlines.register("s" + i, online(0, "a.jsp"));
+		}
+		Thread other = new Thread(() -> {
+			for (int i = 0; i < 100000; i++) {
+				onlines.register("t" + i % 50, online(0, "b.jsp"));
+				onlines.unregister("t" + (i + 25) % 50);
+			}
+		});
+		other.start();
+		while (other.isAlive()) {
+			onlines.getOnlines();
+		}
+		other.join();
+	}
+
 	private static Online online(long idle, String trace) {
 		Online online = new Online();
 		online.setActiveTime(new Date(System.currentTimeMillis() - idle));

@@ -167,6 +167,11 @@ public class RoleMenuTest {
 		} catch (UnauthorizedException e) {
 		}
 		try {
+			user.getRoleManager().getRole("SYS2R5").set("改", null, null);
+			fail("role changed");
+		} catch (UnauthorizedException e) {
+		}
+		try {
 			user.getMenuManager().setRoles(menu, new String[] { "SYS2R5" });
 			fail("menu roles set");
 		} catch (UnauthorizedException e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
 import java.util.Iterator;
 import java.util.List;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 
 import soja.base.Permission;
 import soja.base.UnauthorizedException;
+import soja.sysmanager.impl.UserManagerImpl;
 
 public class UserManagerTest {
 
@@ -98,6 +100,37 @@ public class UserManagerTest {
 			fail("user deleted without rights");
 		} catch (UnauthorizedException e) {
 		}
+	}
+
+	@Test
+	public void userProxyNeedsSystemRights() throws Exception {
+		userManager.createUser("SYS1UF", "用户F", "secret99", top);
+		UserManager own = SysManagerFactory.getInstance(TestPassports.user("SYS1UE")).getUserManager();
+		try {
+			own.getUser("SYS1UE").assignSystem(admin.getSystemInfo());
+			fail("system assigned without rights");
+		} catch (UnauthorizedException e) {
+		}
+		try {
+			own.getUser("SYS1UF").revokeSystem(admin.getSystemInfo());
+			fail("system revoked without rights");
+		} catch (UnauthorizedException e) {
+		}
+		assertTrue(ids(userManager.getUsers()).contains("SYS1UF"));
+	}
+
+	@Test
+	public void failedSystemAssignmentLeavesNoUser() throws Exception {
+		UserManagerImpl manager = new UserManagerImpl(SysManagerFactory.getInstance(admin));
+		Field userSystem = UserManagerImpl.class.getDeclaredField("userSystem");
+		userSystem.setAccessible(true);
+		userSystem.set(manager, null);
+		try {
+			manager.createUser("SYS1UG", "用户G", "secret99", top);
+			fail("user created without a UserSystem");
+		} catch (UnauthorizedException e) {
+		}
+		userManager.createUser("SYS1UG", "用户G", "secret99", top);
 	}
 
 	private static void refused(String userId) throws Exception {

@@ -52,12 +52,18 @@ public class UserManagerImpl implements UserManager {
 	public User createUser(String userId, String userName, String password, Office office)
 			throws UserAlreadyExistsException, UnauthorizedException {
 		// Creates the user, then assigns it to the factory's system. If the assignment throws, the
-		// created user stays in the database. A false result from assignSystem is ignored.
+		// created user is deleted again and the error passed on. A false result from assignSystem
+		// is ignored.
 		if (userCreator == null) {
 			throw new UnauthorizedException("Not defined UserCreator");
 		}
 		User user = userCreator.createUser(userId, userName, password, office);
-		assignSystem(user, factory.getSystemInfo());
+		try {
+			assignSystem(user, factory.getSystemInfo());
+		} catch (UnauthorizedException e) {
+			userCreator.deleteUser(user);
+			throw e;
+		}
 		return user;
 	}
 

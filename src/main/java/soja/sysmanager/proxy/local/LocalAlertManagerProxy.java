@@ -65,8 +65,8 @@ public class LocalAlertManagerProxy implements AlertManager {
     public void insertAlert(String alertName, int orders, String existsText,
             String zeroText, String checkExp, String url, String target)
             throws UnauthorizedException, SQLException {
-        // 检验是否通过授权
-        AuthCheck.checkNotNull(this.authorization);
+        // 仅顶级单位的系统管理员才能管理实时消息中断配置
+        AuthCheck.checkTopSystemRight(this.authorization);
 
         this.alertManager.insertAlert(alertName, orders, existsText, zeroText,
                 checkExp, url, target);
@@ -76,8 +76,8 @@ public class LocalAlertManagerProxy implements AlertManager {
     public void updateAlert(String alertName, int orders, String existsText,
             String zeroText, String checkExp, String url, String target)
             throws UnauthorizedException, SQLException {
-        // 检验是否通过授权
-        AuthCheck.checkNotNull(this.authorization);
+        // 仅顶级单位的系统管理员才能管理实时消息中断配置
+        AuthCheck.checkTopSystemRight(this.authorization);
 
         this.alertManager.updateAlert(alertName, orders, existsText, zeroText,
                 checkExp, url, target);
@@ -86,8 +86,8 @@ public class LocalAlertManagerProxy implements AlertManager {
     /** 删除实时消息中断配置 */
     public void deleteAlert(String alertName) throws UnauthorizedException,
             SQLException {
-        // 检验是否通过授权
-        AuthCheck.checkNotNull(this.authorization);
+        // 仅顶级单位的系统管理员才能管理实时消息中断配置
+        AuthCheck.checkTopSystemRight(this.authorization);
 
         this.alertManager.deleteAlert(alertName);
     }

@@ -33,11 +33,11 @@ public class LocalRoleManagerProxy implements RoleManager
     }   
     
     /**
-     * 根据roleId得到相应的Role实例, 直接返回被代理管理器给出的实例
+     * 根据roleId得到相应的Role实例, 返回受限代理LocalRoleProxy, 修改角色时检查权限
      */
     public Role getRole(String roleId) throws RoleNotFoundException, UnauthorizedException
     {
-        return this.roleManager.getRole(roleId);
+        return new LocalRoleProxy(this.roleManager.getRole(roleId), authorization);
     }
     
     /**

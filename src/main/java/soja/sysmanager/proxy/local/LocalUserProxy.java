@@ -9,6 +9,7 @@ import soja.sysmanager.Authorization;
 import soja.sysmanager.Office;
 import soja.sysmanager.SystemInfo;
 import soja.sysmanager.User;
+import soja.sysmanager.util.AuthCheck;
 
 /**
  * 系统用户类受限代理
@@ -192,6 +193,7 @@ public class LocalUserProxy implements User
      */
     public boolean assignSystem(SystemInfo systemInfo) throws UnauthorizedException
     {
+        AuthCheck.checkUserSetting(this.authorization, this.user, AuthCheck.AUTH_SETRIGHT);
         return this.user.assignSystem(systemInfo);
     }
 
@@ -204,6 +206,7 @@ public class LocalUserProxy implements User
      */
     public boolean revokeSystem(SystemInfo systemInfo) throws UnauthorizedException
     {
+        AuthCheck.checkUserSetting(this.authorization, this.user, AuthCheck.AUTH_SETRIGHT);
         return this.user.revokeSystem(systemInfo);
     }
     
