@@ -64,6 +64,15 @@ public class UserManagerTest {
 		assertTrue(ids(userManager.getUsersOutside()).contains("SYS1UA"));
 		assertFalse(ids(userManager.getUsers()).contains("SYS1UA"));
 		assertEquals("SYS1UA", userManager.getUserOutside("SYS1UA").getUserId());
+		// 系统内的用户和没有的用户都不在系统外; 不给系统时列出不在任何系统中的用户
+		for (String id : new String[] { "ADMIN", "SYS1UX" }) {
+			try {
+				userManager.getUserOutside(id);
+				fail(id + " found outside");
+			} catch (UserNotFoundException e) {
+			}
+		}
+		assertTrue(ids(SysManagerConfig.getUserExtractor().getUsersOutside(null)).contains("SYS1UA"));
 		assertTrue(userManager.assignSystem(user, admin.getSystemInfo()));
 		assertTrue(ids(userManager.getUsers()).contains("SYS1UA"));
 

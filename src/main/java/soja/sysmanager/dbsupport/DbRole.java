@@ -43,6 +43,7 @@ public class DbRole implements Role {
 					roleName, roleNote, orderId);
 		} catch (SQLException sqle) {
 			SojaLog.log(SojaLevel.WARNING, "执行语句出错!", sqle);
+			throw new UnauthorizedException(sqle.getMessage());
 		} finally {
 			tableRoleInfo = null;
 		}
@@ -74,8 +75,10 @@ public class DbRole implements Role {
 			}
 		} catch (SQLException sqle) {
 			SojaLog.log(SojaLevel.WARNING, "执行语句出错!", sqle);
+			throw new UnauthorizedException(sqle.getMessage());
 		} catch (NoSuchColumnException sqle) {
 			SojaLog.log(SojaLevel.WARNING, "执行语句出错!", sqle);
+			throw new UnauthorizedException(sqle.getMessage());
 		} finally {
 			tableRoleInfo = null;
 		}
@@ -179,6 +182,7 @@ public class DbRole implements Role {
 					roleName, roleNote, orderId);
 		} catch (SQLException sqle) {
 			SojaLog.log(SojaLevel.WARNING, "执行语句出错!", sqle);
+			throw new UnauthorizedException(sqle.getMessage());
 		} finally {
 			tableRoleInfo = null;
 		}

@@ -210,11 +210,18 @@ public class DbUserExtractor implements UserExtractor {
 
     /**
      * Uses the same normalization as getPureUser. A non-empty ID makes the private getUsers return
-     * a single User, or null if anything fails.
+     * a single User; a user that is missing or in the system is reported as UserNotFoundException.
      */
     public User getUserOutside(SystemInfo systemInfo, String userId) throws UserNotFoundException, UnauthorizedException {
         userId = StringUtils.trim(StringUtils.toUpperCase(userId));
-        return (User)this.getUsers(systemInfo, false, userId, null, null);
+        try {
+            return (User)this.getUsers(systemInfo, false, userId, null, null);
+        }
+        catch (UnauthorizedException e) {
+            if (e.getCause() instanceof UserNotFoundException)
+                throw (UserNotFoundException) e.getCause();
+            throw e;
+        }
     }
 
     /**
@@ -249,8 +256,6 @@ public class DbUserExtractor implements UserExtractor {
      * @return Object
      */
     private Object getUsers(SystemInfo systemInfo, boolean forSystem, String userId, Office office, Role role) throws UnauthorizedException {
-        // Stays null when anything below throws, because the catch at the end only logs; callers
-        // then receive null, not an exception.
         Object result = null;
         List users = new ArrayList();
         DbConnection dbConnection = null;
@@ -299,14 +304,14 @@ public class DbUserExtractor implements UserExtractor {
                 officeSystemRows = SearchUtils.search(officeSystemRows, new ExpressionSearchFilter(new StringBuffer("${系统ID=='").append(systemId).append("'}").toString()));
             }
             // Empty userId means list mode; otherwise one user is built and a
-            // UserNotFoundException ends in the outer catch, giving null.
+            // UserNotFoundException ends in the outer catch, which passes it on as the cause.
             if (StringUtils.isEmpty(userId)) {
                 Row userRow;
                 User user;
                 for (Iterator iterator = userRows.iterator(); iterator.hasNext(); ) {
                     userRow = (Row) iterator.next();
                     try {
-                        user = this.buildOneUser(systemInfo.getSystemId(), userRow.getString("用户ID"), userRows, officeRows, userOfficeRows, userSystemRows, officeSystemRows, forSystem);
+                        user = this.buildOneUser(systemId, userRow.getString("用户ID"), userRows, officeRows, userOfficeRows, userSystemRows, officeSystemRows, forSystem);
                         // System mode keeps only users that received an office, i.e. one linked to
                         // the system; outside mode keeps users with or without an office.
                         if (forSystem) {
@@ -325,12 +330,16 @@ public class DbUserExtractor implements UserExtractor {
                 result = users;
             }
             else {
-                User user = this.buildOneUser(systemInfo.getSystemId(), userId, userRows, officeRows, userOfficeRows, userSystemRows, officeSystemRows, forSystem);
+                User user = this.buildOneUser(systemId, userId, userRows, officeRows, userOfficeRows, userSystemRows, officeSystemRows, forSystem);
                 result = user;
             }
         }
+        catch (UserNotFoundException e) {
+            throw new UnauthorizedException(e);
+        }
         catch (Exception e) {
             SojaLog.log(SojaLevel.WARNING, "出错!", e);
+            throw new UnauthorizedException(e.getMessage());
         }
         finally {
             tableUserInfo = null;
@@ -366,6 +375,7 @@ public class DbUserExtractor implements UserExtractor {
         // True only when a user row matched and either systemId is empty or one of the user's
         // offices is linked to systemId; an office is attached only then.
         boolean found = false;
+        boolean matched = false;
         try {
             if ((userId == null) || userId.equals("")) throw new UserNotFoundException("无效的用户Id!");
             userId = userId.toUpperCase().trim();
@@ -383,6 +393,7 @@ public class DbUserExtractor implements UserExtractor {
             for (iterator = userRows.iterator(); iterator.hasNext(); ) {
                 userRow = (Row) iterator.next();
                 if (StringUtils.equalsIgnoreCase(userRow.getString("用户Id"), userId)) {
+                    matched = true;
                     userName = userRow.getString("用户名称");
                     advancedPermission = userRow.getString("基本权限");
                     specialPermission = userRow.getString("特殊权限");
@@ -444,8 +455,8 @@ public class DbUserExtractor implements UserExtractor {
                     }
                 }
             }
-            // If no row matched, no exception is thrown: a user with a null name is built from
-            // null permission strings.
+            if (!matched)
+                throw new UserNotFoundException(new StringBuffer("无法从数据库中获取用户 ").append(userId).append(" 的信息.").toString());
             Permission permission = buildPermission(advancedPermission, specialPermission);
             UserImpl user = new UserImpl(userId, userName, permission);
             if (found) {
@@ -457,7 +468,7 @@ public class DbUserExtractor implements UserExtractor {
                     }
                     catch (Exception e) {
                         // This exception is not caught in list mode, so one failed office lookup
-                        // aborts the whole listing and getUsers returns null.
+                        // aborts the whole listing with an UnauthorizedException.
                         throw new OfficeNotFoundException(e.getMessage());
                     }
                 }
