@@ -282,7 +282,7 @@ public class DataView extends DbResultSet
 
         // Values starting with "param" are wrapped in @@ so that refreshData substitutes them.
         if(ls_Data != null && (ls_KeyName.equals("equals") || ls_KeyName.equals("fMin")
-                        || ls_KeyName.equals("fMin")) && (ls_Data.startsWith("param")))
+                        || ls_KeyName.equals("fMax")) && (ls_Data.startsWith("param")))
             ls_Data = "@@" + ls_Data + "@@";
 
         return ls_Data;
@@ -618,8 +618,9 @@ public class DataView extends DbResultSet
                             }
                         }
 
-                        // 非 Oracle 的分页语句在子查询中再次使用同样的参数
-                        if(! dbs.getDbProvider().equals(DbProvider.ORACLE) && ! dbs.getDbProvider().equals(DbProvider.MYSQL)) {
+                        // 非 Oracle 的分页语句(按主键改写过的)在子查询中再次使用同样的参数
+                        if(! dbs.getDbProvider().equals(DbProvider.ORACLE) && ! dbs.getDbProvider().equals(DbProvider.MYSQL)
+                                && ! ls_Sql.equals(getSql())) {
                             for(int i = 0;i < param.length; i++) {
                                 if(param[i] != null) {
                                     dbs.setString(j + (i + 1), param[i]);

@@ -13,13 +13,13 @@ public class TimeStamp {
 
   public static String putTimeStamp(ServletContext application,HttpServletRequest request){
   	String ls_PublicPath = SojaProperties.getProperty("soja.common.publicPath");
-  	// The property switches the check on or off. When the check is off, an empty string is
-  	// returned.
+  	// The property is the public folder, or a switch: off returns an empty string; unset or on
+  	// ("true") checks against the default folder.
   	if(!StringUtils.toBoolean(ls_PublicPath)){
   		return ""; //不检查
   	}
   	
-  	if(StringUtils.isEmpty(ls_PublicPath)){
+  	if(StringUtils.isEmpty(ls_PublicPath) || StringUtils.toBoolean(ls_PublicPath, false)){
   		ls_PublicPath = "e:\\projects\\public";
   	}
   	

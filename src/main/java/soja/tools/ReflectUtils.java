@@ -1,5 +1,6 @@
 package soja.tools;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.sql.Date;
@@ -345,10 +346,10 @@ public class ReflectUtils
             if(propertyValue == null || propertyType == null)
                 continue;
             Object param[] = (Object[])null;
-            // Values already of the parameter type or a subtype are passed as they are. For a
-            // primitive parameter isInstance is false, so an Integer for an int setter reaches the
-            // else branch and, not being a String, is rejected.
-            if(propertyType == propertyValue.getClass() || propertyType.isInstance(propertyValue))
+            // Values already of the parameter type or a subtype are passed as they are; a
+            // primitive parameter takes its wrapper, e.g. an Integer for an int setter.
+            if(propertyType == propertyValue.getClass() || propertyType.isInstance(propertyValue)
+                    || MethodType.methodType(propertyType).wrap().returnType().isInstance(propertyValue))
             {
                 param = (new Object[] {
                     propertyValue

@@ -2,13 +2,20 @@ package soja.dataview;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Properties;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import soja.base.Permission;
+import soja.base.SojaProperties;
 import soja.database.Column;
 import soja.database.DbResource;
 import soja.database.DbStatement;
+import soja.database.impl.DbConnectionImpl;
+import soja.database.impl.DbcpConnectionPool;
+import soja.sysmanager.Authorization;
 import soja.sysmanager.TestPassports;
 
 /**
@@ -62,6 +69,9 @@ public class DataViewTest {
 		assertEquals("金额", view.getTotalNoteName(amount));
 		assertEquals("名称必须填写", view.getData("NAME", "fMessage"));
 		assertEquals("错误的金额数据!", view.getData("AMOUNT", "fMessage"));
+		// 以 param 开始的上下限都标上 @@, 由 refreshData 替换
+		view.getColumns()[indexOf(view, "名称")].setProperty("fMax", "paramTo");
+		assertEquals("@@paramTo@@", view.getData("NAME", "fMax"));
 
 		StringBuffer names = new StringBuffer();
 		while (view.next()) {
@@ -70,6 +80,28 @@ public class DataViewTest {
 		assertEquals("bc", names.toString());
 		assertEquals("50.5", view.getSummary(amount));
 		assertEquals("2.5", view.getSummary(score));
+	}
+
+	// 没有 rownum 的数据库(驱动不明)不分页时, 参数只绑定一次
+	@Test
+	public void bindsParamsOnceWithoutRownum() throws Exception {
+		Authorization admin = TestPassports.authorize("ADMIN");
+		Properties settings = new Properties();
+		settings.putAll(SojaProperties.getProperties("soja.database.sys"));
+		settings.remove("driver");
+		DbcpConnectionPool pool = new DbcpConnectionPool();
+		pool.init(null, settings);
+		DbConnectionImpl unknown = new DbConnectionImpl(new Permission("2"));
+		unknown.setConnectionCreator(pool);
+		Object sys = DbResource.getDbConnections().put("SYS", unknown);
+		try {
+			DataView view = new DataView(admin, "Select * From DB_DV Where NAME = ?").setParam(new String[] { "b" }).setStartRow(0);
+			view.build();
+			assertEquals(1, view.getRowCount());
+		} finally {
+			DbResource.getDbConnections().put("SYS", sys);
+			pool.release();
+		}
 	}
 
 	@Test

@@ -82,6 +82,8 @@ public class ToolsTest {
 		ReflectUtils.setValue(map, "bean.age", "42");
 		assertEquals("renamed", bean.getName());
 		assertEquals(42, bean.getAge());
+		ReflectUtils.setValue(bean, "age", Integer.valueOf(43));
+		assertEquals(43, bean.getAge());
 		bean.setChild(new Bean());
 		ReflectUtils.setValue(bean, "child.name", "kid");
 		assertEquals("kid", ReflectUtils.getValue(map, "bean.child.name"));

@@ -75,9 +75,12 @@ public class PeriodSchedule implements Schedule {
 			//计划执行周期
 			String ls_Period = (config == null ? null : (String) config
 					.get("period"));
-			// Milliseconds become whole seconds, e.g. 1500 gives 1.
+			// Milliseconds become whole seconds, e.g. 1500 gives 1. A period under one second (or
+			// unreadable, read as 0) would make next() loop forever.
 			if (!StringUtils.isEmpty(ls_Period))
 				periodSecond = (int) (DateUtils.parseMilliSecond(ls_Period) / 1000);
+			if (periodSecond <= 0)
+				throw new RuntimeException("定时器周期(period)必须大于0");
 		} catch (ParseException pe) {
 			// On a parse error the defaults remain: start at construction time, period 3600
 			// seconds.

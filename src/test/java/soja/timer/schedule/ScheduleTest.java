@@ -44,6 +44,13 @@ public class ScheduleTest {
 		if (expected.get(Calendar.DATE) != Calendar.getInstance().get(Calendar.DATE))
 			expected.add(Calendar.DATE, 29);
 		assertEquals(expected.getTime(), new PeriodSchedule(config).next());
+		// 不足一秒的周期不被接受(否则 next() 不停地循环)
+		config.put("period", "500ms");
+		try {
+			new PeriodSchedule(config);
+			fail();
+		} catch (RuntimeException e) {
+		}
 	}
 
 	// 第一次为当天(或次日)的指定时刻, 之后每次加一天; 缺少 hour 或日期错误抛 ScheduleErrorException
