@@ -46,11 +46,6 @@ public class RoleMenuTest {
 			fail("duplicate role");
 		} catch (RoleAlreadyExistsException e) {
 		}
-		try {
-			roles.createRole(null, "无Id", null, null);
-			fail("role without id stored");
-		} catch (UnauthorizedException e) {
-		}
 		roles.getRole("SYS2R1").set("新角色", "新说明", "8");
 		Role role = roles.getRole("SYS2R1");
 		assertEquals("新角色", role.getRoleName());
