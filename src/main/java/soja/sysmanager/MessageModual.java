@@ -46,7 +46,7 @@ public class MessageModual implements java.io.Serializable {
      * 判断当前消息模块与compareMessageModual相同，则返回true，否则返回false。
      */
     public boolean equals(MessageModual compareMessageModual) {
-        if (this.getId() == compareMessageModual.getId()) {
+        if (StringUtils.equals(this.getId(), compareMessageModual.getId())) {
             return true;
         } else {
             return false;

@@ -64,6 +64,30 @@ public class MessageAlertTest {
 	}
 
 	@Test
+	public void drafts() throws Exception {
+		Authorization a = TestPassports.user("SYS2ME");
+		MessageManager ma = SysManagerFactory.getInstance(a).getMessageManager();
+		User ua = a.getUser();
+		Message draft = ma.createMessage(MessageModual.parse("P", "公文"), ua, ua, "草稿", null, null);
+		assertTrue(ma.getMessage(ua, draft.getMessageId()).getModual().equals(ma.getMessage(ua, draft.getMessageId()).getModual()));
+		try {
+			ma.createMessage(MessageModual.USERMSG, ua, ua, "长".repeat(201), null, null);
+			fail("unsaved message returned");
+		} catch (UnauthorizedException e) {
+		}
+		// 废件箱中或已删除的消息不能发送
+		ma.deleteMessage(ua, draft);
+		for (int i = 0; i < 2; i++) {
+			try {
+				ma.sendMessage(ua, draft);
+				fail("deleted message sent");
+			} catch (UnauthorizedException e) {
+			}
+			ma.deleteRecycledMessages(ua);
+		}
+	}
+
+	@Test
 	public void onlyOwnMessages() throws Exception {
 		Authorization a = TestPassports.user("SYS2MC");
 		Authorization b = TestPassports.user("SYS2MD");

@@ -86,6 +86,10 @@ public class OfficeManagerTest {
 		assertEquals(p.getOfficeId() + "02", c2.getOfficeId());
 		assertEquals(3, c2.getOfficeLevel());
 		assertEquals(p.getOfficeId(), c2.getOfficeParent().getOfficeId());
+		// 下级单位没有用户时, 其Id也已占用
+		Office m = officeManager.createOffice("01", "SYS1OM", "移入");
+		assertTrue(officeManager.setOfficeParent(m, p, 1));
+		assertEquals(p.getOfficeId() + "03", officeManager.getOfficeByCode("SYS1OM").getOfficeId());
 		assertNull(officeManager.getOffice("01").getOfficeParent());
 		try {
 			officeManager.deleteOffice(p);

@@ -31,6 +31,12 @@ public class PropertiesTest {
 		props.setUserProperty(user, "sys2.a", "3");
 		assertEquals("3", user.getUserProperty("sys2.a"));
 		assertEquals("2", props.getUserProperty(user, "sys2.b"));
+		try {
+			props.setUserProperty(user, "sys2.b", "x".repeat(1001));
+			fail("too long value saved");
+		} catch (UnauthorizedException e) {
+		}
+		assertEquals("2", props.getUserProperty(user, "sys2.b"));
 
 		props.setUserProperties(user, "sys2.%", "9");
 		assertEquals(2, props.getUserProperties(user).size());
@@ -48,6 +54,12 @@ public class PropertiesTest {
 		office.setOfficeProperty("sys2.x", "1");
 		props.setOfficeProperty(office, "sys2.y", "2");
 		assertEquals("1", props.getOfficeProperty(office, "sys2.x"));
+		assertEquals("2", office.getOfficeProperty("sys2.y"));
+		try {
+			props.setOfficeProperty(office, "sys2.y", "x".repeat(1001));
+			fail("too long value saved");
+		} catch (UnauthorizedException e) {
+		}
 		assertEquals("2", office.getOfficeProperty("sys2.y"));
 
 		props.setOfficeProperties(office, "sys2.x", "5");

@@ -64,8 +64,7 @@ public class DbMessage implements Message {
 
 	/**
 	 * Builds a new outgoing message and writes it immediately. The box is always SEND. The id is
-	 * assigned during the insert, and insert errors are only logged, so the object exists even if
-	 * no row was stored.
+	 * assigned during the insert, and insert errors are thrown, so no object exists without its row.
 	 */
 	protected DbMessage(MessageModual modual, User fromUser, User toUser,
 			String subject, String action, String text,
@@ -340,7 +339,7 @@ public class DbMessage implements Message {
 		}
 	}
 
-	private void insertIntoDb() {
+	private void insertIntoDb() throws UnauthorizedException {
 		DbStatement dbs = null;
 
 		try {
@@ -374,8 +373,10 @@ public class DbMessage implements Message {
 			dbs.executeUpdate();
 		} catch (SQLException sqle) {
 			SojaLog.log(SojaLevel.WARNING, "执行语句出错(insertIntoDb)!", sqle);
+			throw new UnauthorizedException(sqle.getMessage());
 		} catch (UnauthorizedException e) {
 			SojaLog.log(SojaLevel.WARNING, "无法产生数据库连接(insertIntoDb)!", e);
+			throw e;
 		} finally {
 			if (dbs != null) {
 				dbs.close();

@@ -130,8 +130,8 @@ public void sendMessage(User user, Message message) throws UnauthorizedException
 	// inbox copy gets an id distinct from the original.
 	String dsNewMessageId=RandomStrg.getGUID();
 	DbStatement dbs=null;
-	// Every failure here, including the missing-row case below, is only logged and never rethrown,
-	// so callers see no exception.
+	// Every failure here, including the missing-row case below, is logged and rethrown, so callers
+	// see that nothing was delivered.
 	try
 	{
 		//copy a message from the sent box to the recipient
@@ -161,7 +161,9 @@ public void sendMessage(User user, Message message) throws UnauthorizedException
 		dbs.setPstmt(dsInsertSql);
 		dbs.setString(1,dsText);
 		dbs.setString(2,message.getMessageId());
-		dbs.executeUpdate();
+		// No row copied means the message is no longer in box 'S'.
+		if(dbs.executeUpdate() <= 0)
+			throw new UnauthorizedException("消息不在发件箱中.");
 		dbs.setPstmt(dsModifySql);
 		dbs.setString(1,message.getMessageId());
 		dbs.executeUpdate();
@@ -169,10 +171,12 @@ public void sendMessage(User user, Message message) throws UnauthorizedException
 	catch(SQLException sqle)
 	{
 		SojaLog.log(SojaLevel.WARNING,"执行语句出错(sendMessage)!",sqle);
+		throw new UnauthorizedException(sqle.getMessage());
 	}
 	catch(Exception e)
 	{
 		SojaLog.log(SojaLevel.WARNING,"执行语句出错(sendMessage)!",e);
+		throw new UnauthorizedException(e.getMessage());
 	}
 	finally
 	{

@@ -685,7 +685,7 @@ public class DbOfficeManager implements OfficeManager
         // The LIKE prefix also matches the parent itself and deeper descendants; the length test
         // below skips them. The >= test compares strings, which orders same-length numeric ids
         // correctly.
-        String sql = "Select officeId From DfcUserOffice  Where officeId Like ?" +
+        String sql = "Select officeId From DfcOfficeInfo  Where officeId Like ?" +
             " And officeId >= ?" +
             " Order By officeId";
 

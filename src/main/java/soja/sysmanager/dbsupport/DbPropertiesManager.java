@@ -19,8 +19,8 @@ import soja.sysmanager.User;
  */
 public class DbPropertiesManager implements PropertiesManager {
 	/**
-	 * Supplies the system id that scopes every write. Every failure below is logged as a warning
-	 * and swallowed, so void methods give no sign that nothing was stored.
+	 * Supplies the system id that scopes every write. A failed save is logged as a warning and
+	 * thrown; other failures below are logged and swallowed.
 	 */
 	private SysManagerFactory factory;
 	
@@ -87,15 +87,14 @@ public class DbPropertiesManager implements PropertiesManager {
 		try {
 			dbConnection = DbResource.createSysDbConnection();
 			tableOfficeProp.setDbConnection(dbConnection);
-			// 删除旧数据,省去修改的步骤
-			tableOfficeProp.deleteOfficeProperty(factory.getSystemInfo().getSystemId(), office.getOfficeId(), name);
-			// 重新保存
+			// 删除旧数据并重新保存(同一事务),省去修改的步骤
 			tableOfficeProp.setOfficeProperty(factory.getSystemInfo().getSystemId(), office.getOfficeId(), name, value);
 			// The cache is cleared only after both the delete and the insert succeed. If either
-			// throws, this line is skipped and only a warning is logged.
+			// throws, both are undone, this line is skipped and the failure is thrown.
 			dbConnection.createDbStatement().clearDataCache("OFFICEPROPERTIES");
 		} catch(Exception e) {
 			SojaLog.log(SojaLevel.WARNING, "保存单位属性出错", e, null);
+			throw new UnauthorizedException(e.getMessage());
 		} finally {
 			tableOfficeProp = null;
 		}
@@ -121,6 +120,7 @@ public class DbPropertiesManager implements PropertiesManager {
 			dbConnection.createDbStatement().clearDataCache("OFFICEPROPERTIES");
 		} catch(Exception e) {
 			SojaLog.log(SojaLevel.WARNING, "保存单位属性出错", e, null);
+			throw new UnauthorizedException(e.getMessage());
 		} finally {
 			tableOfficeProp = null;
 		}
@@ -203,15 +203,14 @@ public class DbPropertiesManager implements PropertiesManager {
 		try {
 			dbConnection = DbResource.createSysDbConnection();
 			tableUserProp.setDbConnection(dbConnection);
-			// 删除旧数据,省去修改的步骤
-			tableUserProp.deleteUserProperty(factory.getSystemInfo().getSystemId(), user.getUserId(), name);
-			// 重新保存
+			// 删除旧数据并重新保存(同一事务),省去修改的步骤
 			tableUserProp.setUserProperty(factory.getSystemInfo().getSystemId(), user.getUserId(), name, value);
 			// The cache is cleared only after both the delete and the insert succeed. If either
-			// throws, this line is skipped.
+			// throws, both are undone, this line is skipped and the failure is thrown.
 			dbConnection.createDbStatement().clearDataCache("USERPROPERTIES");
 		} catch(Exception e) {
 			SojaLog.log(SojaLevel.WARNING, "保存用户属性出错", e, null);
+			throw new UnauthorizedException(e.getMessage());
 		} finally {
 			tableUserProp = null;
 		}
@@ -237,6 +236,7 @@ public class DbPropertiesManager implements PropertiesManager {
 			dbConnection.createDbStatement().clearDataCache("USERPROPERTIES");
 		} catch(Exception e) {
 			SojaLog.log(SojaLevel.WARNING, "保存用户属性出错", e, null);
+			throw new UnauthorizedException(e.getMessage());
 		} finally {
 			tableUserProp = null;
 		}

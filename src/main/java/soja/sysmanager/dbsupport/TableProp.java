@@ -6,6 +6,7 @@ import java.util.Properties;
 import soja.base.StringUtils;
 import soja.base.UnauthorizedException;
 import soja.database.DbFieldType;
+import soja.database.DbParameters;
 import soja.database.DbResultSet;
 import soja.database.DbTable;
 import soja.database.NoSuchColumnException;
@@ -16,6 +17,7 @@ import soja.database.NoSuchColumnException;
 abstract class TableProp extends DbTable {
 
 	private String idName;
+	private String idColumn;
 	private boolean cacheEnabled;
 	private String cacheKey;
 	private String cacheLife;
@@ -29,6 +31,7 @@ abstract class TableProp extends DbTable {
 		appendField("属性值", "propValue", DbFieldType.STRING);
 
 		this.idName = idName;
+		this.idColumn = idColumn;
 		this.cacheEnabled = cacheEnabled;
 		this.cacheKey = cacheKey;
 		this.cacheLife = cacheLife;
@@ -63,15 +66,20 @@ abstract class TableProp extends DbTable {
 		this.delete();
 	}
 
+	/**
+	 * 删除旧值并插入新值, 两个语句在同一事务中, 插入失败时旧值保留
+	 */
 	void setProperty(String systemId, String id, String name, String value) throws SQLException, UnauthorizedException {
-		this.clearModifyField();
-		this.clearQueryField();
-
-		this.setModifyFieldValue("系统Id", systemId);
-		this.setModifyFieldValue(idName, id);
-		this.setModifyFieldValue("属性名称", name);
-		this.setModifyFieldValue("属性值", value);
-		this.insert();
+		DbParameters key = new DbParameters();
+		key.setString(1, systemId);
+		key.setString(2, id);
+		key.setString(3, name);
+		DbParameters row = (DbParameters) key.clone();
+		row.setString(4, value);
+		this.getDbStatement().executeUpdate(new String[] {
+				"Delete From " + getTableName() + " Where system = ? And " + idColumn + " = ? And propName = ?",
+				"Insert Into " + getTableName() + " (system, " + idColumn + ", propName, propValue) Values (?, ?, ?, ?)" },
+				new DbParameters[] { key, row });
 	}
 
 	/**
