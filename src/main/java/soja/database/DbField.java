@@ -111,10 +111,11 @@ public class DbField
     }
   }
 
-  public void setFieldStream(InputStream value)
+  public void setFieldStream(InputStream value) throws IOException
   {
     int length = 0;
     byte[] buffer = new byte[4096];
+    stream_length = 0;
     try
     {
       ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -128,6 +129,8 @@ public class DbField
     catch (IOException e)
     {
       field_byte = new byte[0];
+      stream_length = 0;
+      throw e;
     }
   }
 

@@ -55,6 +55,10 @@ public class DbFieldType
     {
       return STRING;
     }
+    if(BOOLEAN.getName().equalsIgnoreCase(name))
+    {
+      return BOOLEAN;
+    }
     return null;
   }
 

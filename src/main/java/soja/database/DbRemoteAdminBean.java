@@ -44,80 +44,86 @@ public class DbRemoteAdminBean
       throw new Exception("Missing DbStatement set");
     }
     StringBuffer result = new StringBuffer(1024);
-    if(sql.toUpperCase().startsWith("SELECT"))
+    try
     {
-      if (sql.endsWith(";"))
-      {
-        sql = sql.substring(0, sql.length() - 1);
-      }
-      result.append("<table border=1>");
-      DbResultSet dbrs = dbs.executeDbQuery(sql);
-      Column[] columns = dbrs.getColumns();
-      result.append("<tr>");
-      result
-          .append("<td align=\"center\"><b>No.</b></td>\n");
-      for (int i = 0; i < columns.length; i++)
-      {
-        result
-            .append(new StringBuffer("<td nowrap=\"nowrap\"><b>").append(
-                encodeHtmlTag(columns[i].getName())).append("</b></td>\n")
-                .toString());
-      }
-      result.append("</tr>");
-      int rowCount = 0;
-      int maxRow = 200;
-      while(dbrs.next()&&(rowCount<maxRow))
-      {
-        result.append("<tr>");
-        rowCount++;
-        result
-            .append(new StringBuffer("<td align=\"center\">").append(
-                rowCount).append("</td>").toString());
-
-        for (int i = 1; i <= columns.length; i++)
-        {
-          result
-              .append(new StringBuffer("<td>").append(
-                  encodeHtmlTag(dbrs.getRow().getString(i)))
-                  .append("</td>").toString());
-        }
-        result.append("</tr>");
-      }
-      result.append("</table>");
-      if(rowCount>=maxRow)
-      {
-        result.append(new StringBuffer("There are maybe more than <b>").append(maxRow).append("</b> rows!").toString());
-      }
-      result.append("<br>");
-    }
-    else if(StringUtils.startsWithIgnoreCase(sql,"soja"))
-    {
-      // Statements prefixed with "soja" are executed directly
-      sql = StringUtils.trim(StringUtils.substring(sql,4));
-      if(sql.toUpperCase().startsWith("INSERT")
-      || sql.toUpperCase().startsWith("DELETE")
-      || sql.toUpperCase().startsWith("UPDATE"))
+      if(sql.toUpperCase().startsWith("SELECT"))
       {
         if (sql.endsWith(";"))
         {
           sql = sql.substring(0, sql.length() - 1);
         }
-        dbs.setStmt();
-        int i = dbs.executeUpdate(sql);
-        result.append(new StringBuffer("Record(s) affected: ").append(i).toString());
+        result.append("<table border=1>");
+        DbResultSet dbrs = dbs.executeDbQuery(sql);
+        Column[] columns = dbrs.getColumns();
+        result.append("<tr>");
+        result
+            .append("<td align=\"center\"><b>No.</b></td>\n");
+        for (int i = 0; i < columns.length; i++)
+        {
+          result
+              .append(new StringBuffer("<td nowrap=\"nowrap\"><b>").append(
+                  encodeHtmlTag(columns[i].getName())).append("</b></td>\n")
+                  .toString());
+        }
+        result.append("</tr>");
+        int rowCount = 0;
+        int maxRow = 200;
+        while(dbrs.next()&&(rowCount<maxRow))
+        {
+          result.append("<tr>");
+          rowCount++;
+          result
+              .append(new StringBuffer("<td align=\"center\">").append(
+                  rowCount).append("</td>").toString());
+
+          for (int i = 1; i <= columns.length; i++)
+          {
+            result
+                .append(new StringBuffer("<td>").append(
+                    encodeHtmlTag(dbrs.getRow().getString(i)))
+                    .append("</td>").toString());
+          }
+          result.append("</tr>");
+        }
+        result.append("</table>");
+        if(rowCount>=maxRow)
+        {
+          result.append(new StringBuffer("There are maybe more than <b>").append(maxRow).append("</b> rows!").toString());
+        }
+        result.append("<br>");
+      }
+      else if(StringUtils.startsWithIgnoreCase(sql,"soja"))
+      {
+        // Statements prefixed with "soja" are executed directly
+        sql = StringUtils.trim(StringUtils.substring(sql,4));
+        if(sql.toUpperCase().startsWith("INSERT")
+        || sql.toUpperCase().startsWith("DELETE")
+        || sql.toUpperCase().startsWith("UPDATE"))
+        {
+          if (sql.endsWith(";"))
+          {
+            sql = sql.substring(0, sql.length() - 1);
+          }
+          dbs.setStmt();
+          int i = dbs.executeUpdate(sql);
+          result.append(new StringBuffer("Record(s) affected: ").append(i).toString());
+        }
+        else
+        {
+          dbs.setStmt();
+          boolean dbResult = dbs.execute(sql);
+          result.append(new StringBuffer("Has ResultSet: ").append(dbResult).toString());
+        }
       }
       else
       {
-        dbs.setStmt();
-        boolean dbResult = dbs.execute(sql);
-        result.append(new StringBuffer("Has ResultSet: ").append(dbResult).toString());
+        result.append(new StringBuffer("Invalid SQL statement: ").append(encodeHtmlTag(sql)).toString());
       }
     }
-    else
+    finally
     {
-      result.append(new StringBuffer("Invalid SQL statement: ").append(encodeHtmlTag(sql)).toString());
+      dbs.close();
     }
-    dbs.close();
     return result.toString();
   }
 

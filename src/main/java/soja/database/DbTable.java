@@ -241,7 +241,7 @@ public class DbTable implements DataBuilder {
 		dbfield.setFieldName(columnName);
 		dbfield.setFieldAlias(columnAlias);
 		dbfield.setFieldType(dbFieldType);
-		table_Fields.put(columnAlias.toUpperCase().trim(), dbfield);
+		table_Fields.put(dbfield.getFieldAlias(), dbfield);
 		dbfield.setOperater(columnAlias);
 		return dbfield;
 	}
@@ -257,7 +257,7 @@ public class DbTable implements DataBuilder {
 	
 	protected void removeField(String s)
 	{
-		table_Fields.remove(s.toUpperCase().trim());		
+		table_Fields.remove(StringUtils.toUpperCase(StringUtils.trim(s)));		
 	}
 	
 	protected void clearField()
@@ -414,7 +414,6 @@ public class DbTable implements DataBuilder {
 
         protected int insert() throws SQLException, UnauthorizedException{
                 if(dbs == null)throw new SQLException("还没有设置数据库设置(DbStatement)!");
-                dbs.setAutoCommit(false);
                 if(dbs == null)return -99;
                 Iterator iterator = modify_Fields.keySet().iterator();
                 String ls_ColumnList = "";
@@ -439,36 +438,45 @@ public class DbTable implements DataBuilder {
                                 lob_fields.put(dbfield.getFieldAlias(), dbfield);
                                 hasBLob = true;
                         }
-                        else ls_ValueList = new StringBuffer(ls_ValueList).append("?").toString();
-
-                        DbField dbFieldValue = (DbField) modify_Fields.get(ls_FieldName);
-                        addColumn(dbFieldValue, i++);	//添加要修改的字段
+                        else {
+                                ls_ValueList = new StringBuffer(ls_ValueList).append("?").toString();
+                                DbField dbFieldValue = (DbField) modify_Fields.get(ls_FieldName);
+                                addColumn(dbFieldValue, i++);	//添加要修改的字段
+                        }
                 }
                 String ls_Sql = new StringBuffer("insert into ").append(table_name).append(" (").append(ls_ColumnList)
 						.append(" )").append(" values (").append(ls_ValueList).append(")").toString();
 			dbs.setPstmt(ls_Sql);
 						
-                int ll = dbs.executeUpdate();	//执行成功
-                if (hasLob){
-                        DbTable dbTable = new DbTable(dbs);
-                           dbTable.table_name = table_name;
-                           dbTable.table_Fields = lob_fields;
-                           dbTable.query_Fields = query_Fields;
-                           dbTable.updateLOB();
-                           hasLob = false;
+                int ll;
+                try {
+                        dbs.setAutoCommit(false);
+                        ll = dbs.executeUpdate();	//执行成功
+                        if (hasLob){
+                                DbTable dbTable = new DbTable(dbs);
+                                dbTable.table_name = table_name;
+                                dbTable.table_Fields = lob_fields;
+                                dbTable.query_Fields = query_Fields;
+                                dbTable.updateLOB();
+                                hasLob = false;
                         }
-			
-		if (hasBLob){
-                        DbTable dbTable = new DbTable(dbs);
-                           dbTable.table_name = table_name;
-                           dbTable.table_Fields = lob_fields;
-                           dbTable.query_Fields = query_Fields;
-                           dbTable.updateBLOB();
-                           hasBLob = false;
+
+                        if (hasBLob){
+                                DbTable dbTable = new DbTable(dbs);
+                                dbTable.table_name = table_name;
+                                dbTable.table_Fields = lob_fields;
+                                dbTable.query_Fields = query_Fields;
+                                dbTable.updateBLOB();
+                                hasBLob = false;
                         }
-					
-				dbs.commit();
-				dbs.setAutoCommit(true);
+
+                        dbs.commit();
+                } catch (SQLException e) {
+                        dbs.rollback();
+                        throw e;
+                } finally {
+                        dbs.setAutoCommit(true);
+                }
                 return ll;
 	}
 	
@@ -479,7 +487,6 @@ public class DbTable implements DataBuilder {
 	protected int update()
 		throws SQLException, UnauthorizedException{
 		if(dbs == null) throw new SQLException("数据库连接不可用");
-		dbs.setAutoCommit(false);
 
 		String ls_Sql;
 		if(StringUtils.isEmpty(sql)){
@@ -518,25 +525,33 @@ public class DbTable implements DataBuilder {
        	        {
                         ls_Sql = new StringBuffer(ls_Sql).append(" Where (").append(where).append(")").toString();
        	        }
-        if(StringUtils.isEmpty(ls_Where) && !all) throw new SQLException("在部分数据操作模式, 不能缺少条件");
+        if(StringUtils.isEmpty(ls_Where) && StringUtils.isEmpty(where) && !all) throw new SQLException("在部分数据操作模式, 不能缺少条件");
                 }
         else ls_Sql = sql;
         dbs.setPstmt(ls_Sql); 	//执行sql
 		int i = 1;
 		i = addColumns(modify_Fields, i);
 		i = addColumns(query_Fields, i);
-		int ll = dbs.executeUpdate();	//执行成功
-		if (hasLob){
-			DbTable dbTable = new DbTable(dbs);
-			dbTable.table_name = table_name;
-			dbTable.table_Fields = lob_fields;
-			dbTable.query_Fields = query_Fields;
-			dbTable.updateLOB();
-			hasLob = false;
-		}
-			
-			dbs.commit();	
+		int ll;
+		try {
+			dbs.setAutoCommit(false);
+			ll = dbs.executeUpdate();	//执行成功
+			if (hasLob){
+				DbTable dbTable = new DbTable(dbs);
+				dbTable.table_name = table_name;
+				dbTable.table_Fields = lob_fields;
+				dbTable.query_Fields = query_Fields;
+				dbTable.updateLOB();
+				hasLob = false;
+			}
+
+			dbs.commit();
+		} catch (SQLException e) {
+			dbs.rollback();
+			throw e;
+		} finally {
 			dbs.setAutoCommit(true);
+		}
 		all = false;
 		return ll;		
 	}
@@ -621,12 +636,11 @@ public class DbTable implements DataBuilder {
                 if(dbs == null) throw new SQLException("数据库连接不可用");
                 String ls_Select = new StringBuffer("Select Count(*) From ").append(table_name).toString();
                 String ls_Where = getQueryString();
+                if(!StringUtils.isEmpty(where))
+                        ls_Where = new StringBuffer(ls_Where).append(StringUtils.isEmpty(ls_Where) ? " Where (" : " And (").append(where).append(")").toString();
                 String ls_Sql = new StringBuffer(ls_Select).append(ls_Where).toString();
-                Iterator iterator2 = query_Fields.values().iterator();
-                int i = 1;
                 dbs.setPstmt(ls_Sql); 	//执行sql
-                while (iterator2.hasNext())
-                        addColumn((DbField)iterator2.next(), i++);
+                addColumns(query_Fields, 1);
                 DbResultSet dbrs = dbs.executeDbQuery();
                 try {
                         if (!dbrs.next()) return 0;
@@ -703,7 +717,7 @@ public class DbTable implements DataBuilder {
             else if (dbfield.getFieldType().equals(DbFieldType.STRING))
             	dbs.setString(i, dbfield.getFieldValue());
             else if (dbfield.getFieldType().equals(DbFieldType.BLOB)){
-		dbs.setBinaryStream(i, dbfield.getFieldStream(), dbfield.getStreamLength());
+		dbs.setBinaryStream(i, dbfield.getFieldStream(), dbfield.getFieldByte() == null ? 0 : dbfield.getFieldByte().length);
             }
             else if (dbfield.getFieldType().equals(DbFieldType.BYTE)){
 		dbs.setBytes(i, dbfield.getFieldByte());

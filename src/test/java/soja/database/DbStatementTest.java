@@ -172,6 +172,26 @@ public class DbStatementTest {
 		} catch (Exception e) {
 			assertEquals("Missing SQL stetement", e.getMessage());
 		}
+		// 出错时也释放保持的连接
+		DbConnection connection = DbResource.createSysDbConnection();
+		int active = connection.getNumActive();
+		DbStatement held = dbs();
+		held.setAutoClose(false);
+		bean.setDbStatement(held);
+		bean.setSql("select NOSUCH from DB_STMT");
+		try {
+			bean.getResult();
+			fail();
+		} catch (BadSqlGrammarException e) {
+		}
+		assertEquals(active, connection.getNumActive());
+	}
+
+	@Test
+	public void metaData() throws Exception {
+		DbStatement dbs = dbs();
+		assertTrue(dbs.getMetaData().getTables(null, null, "DB_STMT", null).next());
+		dbs.close();
 	}
 
 	@Test

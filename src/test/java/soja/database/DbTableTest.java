@@ -1,6 +1,12 @@
 package soja.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Locale;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,6 +23,7 @@ public class DbTableTest {
 			appendField("编号", "ID", DbFieldType.INT);
 			appendField("名称", "NAME", DbFieldType.STRING);
 			appendField("日期", "DAY", DbFieldType.DATE);
+			appendField("图", "PIC", DbFieldType.BLOB);
 			setDbConnection(DbResource.createSysDbConnection());
 		}
 	}
@@ -25,7 +32,7 @@ public class DbTableTest {
 	public static void createTable() throws Exception {
 		DbStatement dbs = DbResource.createSysDbConnection().createDbStatement();
 		dbs.execute("Drop Table If Exists DB_ITEM");
-		dbs.execute("Create Table DB_ITEM (ID Int Primary Key, NAME VarChar(20), DAY Date)");
+		dbs.execute("Create Table DB_ITEM (ID Int Primary Key, NAME VarChar(20), DAY Date, PIC Blob)");
 	}
 
 	@AfterClass
@@ -74,5 +81,68 @@ public class DbTableTest {
 		assertEquals("n1", names(table.executeDbQuery()));
 		table.setQueryFieldValue("编号", "3", ">=");
 		assertEquals(2, table.getRowCount());
+	}
+
+	@Test
+	public void conditionsBlobsAndErrors() throws Exception {
+		TableItem table = new TableItem();
+		DbStatement dbs = table.getDbStatement();
+		for (int i = 11; i <= 13; i++) {
+			table.clearModifyField();
+			table.setModifyFieldValue("编号", i);
+			table.setModifyFieldValue("图", "p" + i);
+			assertEquals(1, table.insert());
+		}
+		assertEquals("3", dbs.executeValueQuery("Select Length(PIC) From DB_ITEM Where ID = 11"));
+		table.setQueryFieldValue("编号", "11, 12", "in");
+		assertEquals(2, table.getRowCount());
+		table.setWhere("ID > 11");
+		assertEquals(1, table.getRowCount());
+		table.clearQueryField();
+		table.clearModifyField();
+		table.setModifyFieldValue("名称", "w");
+		assertEquals(2, table.update());
+		table.setWhere(null);
+
+		// 插入失败后, 保持的连接也恢复自动提交
+		DbStatement held = DbResource.createSysDbConnection().createDbStatement();
+		held.setAutoClose(false);
+		table.setDbStatement(held);
+		table.clearModifyField();
+		table.setModifyFieldValue("编号", 11);
+		try {
+			table.insert();
+			fail();
+		} catch (DataIntegrityException e) {
+		}
+		held.execute("Insert Into DB_ITEM (ID) Values (14)");
+		String count = dbs.executeValueQuery("Select Count(*) From DB_ITEM Where ID = 14");
+		held.close();
+		assertEquals("1", count);
+
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("tr"));
+		try {
+			table = new TableItem() {{ appendField("ids", "ID", DbFieldType.INT); }};
+			table.setModifyFieldValue("ids", 15);
+			assertEquals(1, table.insert());
+		} finally {
+			Locale.setDefault(locale);
+			dbs.execute("Delete From DB_ITEM Where ID > 10");
+		}
+	}
+
+	@Test
+	public void fieldTypesAndStreams() {
+		assertSame(DbFieldType.BOOLEAN, DbFieldType.parse("boolean"));
+		try {
+			new DbField().setFieldStream(new InputStream() {
+				public int read() throws IOException {
+					throw new IOException();
+				}
+			});
+			fail();
+		} catch (Exception e) {
+		}
 	}
 }

@@ -47,8 +47,8 @@ import soja.search.SearchFilter;
 /**
  * Runs SQL through a JDBC connection from connectionCreator. Queries page their results and can
  * cache them; updates and stored-procedure calls require Permission.DATA_RIGHTS. With autoClose
- * on, every call opens and releases its own connection. With it off, one connection is held until
- * close().
+ * on, every call opens and releases its own connection, except getMetaData, whose connection is
+ * held until close(). With it off, one connection is held until close().
  */
 public class DbStatementImpl implements DbStatement {
 	private DbProvider dbProvider = null;
@@ -141,7 +141,8 @@ public class DbStatementImpl implements DbStatement {
 			connection = this.connectionCreator.createConnection(); // 生成连接
 
 			// 获取数据库用户名称
-			this.dbUserId = connection.getMetaData().getUserName();
+			if (connection != null)
+				this.dbUserId = connection.getMetaData().getUserName();
 		} catch (SQLException sqlEx) {
 			throw new CannotGetConnectionException("createConnection", sqlEx,
 					null);
@@ -221,8 +222,8 @@ public class DbStatementImpl implements DbStatement {
 	}
 
 	/**
-	 * These three act only on the connection held when autoClose is off. With autoClose on they do
-	 * nothing.
+	 * These three act only on the held connection (autoClose off, or the one getMetaData holds).
+	 * Without one they do nothing.
 	 */
 	public void setAutoCommit(boolean autoCommit) throws SQLException {
 		if (this.connection != null)
@@ -1317,16 +1318,13 @@ public class DbStatementImpl implements DbStatement {
 	 * 获取数据库的元信息
 	 */
 	public DatabaseMetaData getMetaData() throws SQLException {
-		Connection connection = null;
-		try {
-			connection = createConnection();
-
-			DatabaseMetaData metaData = connection.getMetaData();
-
-			return metaData;
-		} finally {
-			closeConnection(connection);
+		// The metadata reads through its connection, so that connection is held until close(),
+		// with autoClose on as well.
+		if (this.connection == null) {
+			this.connection = createConnection();
 		}
+
+		return this.connection.getMetaData();
 	}
 
 	private void log(SojaLevel sojaLevel, String info) {
