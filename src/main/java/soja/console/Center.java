@@ -69,7 +69,7 @@ public class Center extends HttpServlet {
         Map lm_Parameter = getExprMap(ls_Expr, 3);
         // rights are kept per session
         lm_Parameter.put(SOJA_CONSOLE_KEY, req.getSession().getId());
-        StringBuffer lsb_Result = execute(req.getSession().getId(),ls_Object, ls_Method, (Map)lm_Parameter, "\n");
+        StringBuffer lsb_Result = execute(req.getSession().getId(),ls_Object, ls_Method, lm_Parameter, "\n");
         if(hasRights(lm_Parameter)){
             lsb.append(" [LOGIN]");
         }
@@ -113,7 +113,7 @@ public class Center extends HttpServlet {
                 String ls_Object = getExpr(ls_Expr, 2);
                 Map lm_Parameter = getExprMap(ls_Expr, 3);
                 lm_Parameter.put(SOJA_CONSOLE_KEY, ls_Key);
-                java.lang.System.out.println(execute(ls_Key,ls_Object, ls_Method, (Map)lm_Parameter, "\n").toString());
+                java.lang.System.out.println(execute(ls_Key,ls_Object, ls_Method, lm_Parameter, "\n").toString());
             }
         }
     }
@@ -183,17 +183,17 @@ public class Center extends HttpServlet {
                     Method[] methods = lo_Command.getClass().getMethods();
                     for (int i = 0; i < methods.length; i++) {
                         if (methods[i].getParameterTypes().length == 1) {
-                            Class c = methods[i].getParameterTypes()[0];
-                            Class c1 = mapClass;
-                            if (c1 == null) {
+                            Class paramType = methods[i].getParameterTypes()[0];
+                            Class mapType = mapClass;
+                            if (mapType == null) {
                                 try {
-                                    c1 = Class.forName("java.util.Map");
+                                    mapType = Class.forName("java.util.Map");
                                 } catch (ClassNotFoundException e) {
                                     throw new NoClassDefFoundError(e.getMessage());
                                 }
-                                mapClass = c1;
+                                mapClass = mapType;
                             }
-                            if (c == c1) {
+                            if (paramType == mapType) {
                                 method = lo_Command.getClass().getMethod(methods[i].getName(), null);
                                 ls_Usage = "";
                                 if (method != null) {
@@ -219,20 +219,20 @@ public class Center extends HttpServlet {
                 }
             } else {
                 Object lo_Command = createObject(ls_Key, ls_Object, true);
-                Class c = lo_Command.getClass();
-                Class[] cs = new Class[1];
-                Class c1 = mapClass;
-                if (c1 == null) {
+                Class commandClass = lo_Command.getClass();
+                Class[] paramTypes = new Class[1];
+                Class mapType = mapClass;
+                if (mapType == null) {
                     try {
-                        c1 = Class.forName("java.util.Map");
+                        mapType = Class.forName("java.util.Map");
                     } catch (ClassNotFoundException e) {
                         throw new NoClassDefFoundError(e.getMessage());
                     }
-                    mapClass = c1;
+                    mapClass = mapType;
                 }
-                cs[0] = c1;
-                Method method = c.
-                                getMethod(ls_Method, (Class[]) (cs));
+                paramTypes[0] = mapType;
+                Method method = commandClass.
+                                getMethod(ls_Method, paramTypes);
                 lsb_Result.append(method.invoke(lo_Command, lm_Parameter));
             }
             return lsb_Result;
