@@ -273,13 +273,12 @@ public final class SojaProperties {
 	 * @return 返回指定参数名的节点
 	 */
 	public static Element getElement(String fileName, String name) {
-		String ls_name = name;
 		if (getSojaHome() == null) return null;
 
 		XMLParser properties = getXMLParser(fileName);
 		if (properties == null) return null;
 
-		return properties.getElement(ls_name);
+		return properties.getElement(name);
 	}
 
 	/**
@@ -370,7 +369,6 @@ public final class SojaProperties {
 	 * @return 返回对应参数的值
 	 */
 	public static Map getProperties(String fileName, String name) {
-		String ls_name = name;
 		if (getSojaHome() == null) return null;
 
 		XMLParser properties = getXMLParser(fileName);
@@ -379,7 +377,7 @@ public final class SojaProperties {
 			return null;
 		}
 
-		return properties.getProperties(ls_name);
+		return properties.getProperties(name);
 	}
 
 	/**
@@ -500,7 +498,6 @@ public final class SojaProperties {
 	 * @return 返回对应参数的值
 	 */
 	private static String getProperty(String fileName, String name, String attribute, String defaultValue) {
-		String ls_name = name;
 		String ls_value = null; // 返回值
 
 		if (StringUtils.toBoolean(StringUtils.getKeyValue(propertiesString, "propertiesFromFile"))) {
@@ -516,20 +513,19 @@ public final class SojaProperties {
 					}
 
 					if (attribute == null) {
-						ls_value = properties.getProperty(ls_name);
+						ls_value = properties.getProperty(name);
 					} else {
-						ls_value = properties.getAttributeValue(ls_name, attribute);
+						ls_value = properties.getAttributeValue(name, attribute);
 					}
 				} else {
 					Properties properties = getTextParser(fileName);
-					if (properties != null) ls_value = properties.getProperty(ls_name);
+					if (properties != null) ls_value = properties.getProperty(name);
 				}
 
 				// 按ISO8859_1取字节后以默认编码重新构造字符串
 				if (ls_value != null) {
 					try {
-						byte[] ls_temp = ls_value.getBytes("ISO8859_1");
-						ls_value = new String(ls_temp);
+						ls_value = new String(ls_value.getBytes("ISO8859_1"));
 					} catch (UnsupportedEncodingException e) {
 					}
 				}
@@ -633,7 +629,6 @@ public final class SojaProperties {
 	}
 
 	public static String[] getChildrenProperties(String fileName, String name) {
-		String ls_name = name;
 		if (getSojaHome() == null) return null;
 
 		XMLParser properties = getXMLParser(fileName);
@@ -642,7 +637,7 @@ public final class SojaProperties {
 			return null;
 		}
 
-		return properties.getChildrenProperties(ls_name);
+		return properties.getChildrenProperties(name);
 	}
 
 	public static Map getAttributes(String name) {
@@ -660,7 +655,6 @@ public final class SojaProperties {
 	}
 
 	public static Map getAttributes(String fileName, String name) {
-		String ls_name = name;
 		if (getSojaHome() == null) return null;
 
 		XMLParser properties = getXMLParser(fileName);
@@ -669,7 +663,7 @@ public final class SojaProperties {
 			return null;
 		}
 
-		return properties.getAttributes(ls_name);
+		return properties.getAttributes(name);
 	}
 
 	public static void saveXmlFile(String fileName) {
@@ -769,8 +763,6 @@ public final class SojaProperties {
 	}
 
 	public static void setProperty(String fileName, String name, String value) {
-		String ls_name = name;
-
 		if (StringUtils.toBoolean(StringUtils.getKeyValue(propertiesString, "propertiesFromFile"))) {
 			if (getSojaHome() == null) return;
 
@@ -781,7 +773,7 @@ public final class SojaProperties {
 				return;
 			}
 
-			properties.setProperty(ls_name, value);
+			properties.setProperty(name, value);
 			// The cached parser for this file is dropped, so the next read parses the file again.
 			propXMLParser.remove(getFileNameWithPath(fileName));
 		} else {
@@ -805,14 +797,12 @@ public final class SojaProperties {
 	}
 
 	public static void deleteProperty(String fileName, String name) {
-		String ls_name = name;
-
 		XMLParser properties = getXMLParser(fileName);
 		if (properties == null) {
 			printErrMsg("\u914d\u7f6e\u6587\u4ef6: \u8bfb\u53d6 " + name + " \u9519\u8bef(null)!");
 			return;
 		}
-		properties.deleteProperty(ls_name);
+		properties.deleteProperty(name);
 	}
 
 	/**
