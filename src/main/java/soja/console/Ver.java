@@ -29,8 +29,7 @@ public class Ver {
      * @return StringBuffer
      */
     public StringBuffer show() {
-        StringBuffer lsb = new StringBuffer("show version information");
-        return lsb;
+        return new StringBuffer("show version information");
     }
 
     /**

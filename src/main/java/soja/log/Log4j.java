@@ -53,7 +53,6 @@ public class Log4j extends AbstractLogger {
   }
 
   public void log(String caller, SojaLevel level, String info, Exception exception,String sessionId) {
-    String ls_SessionId = sessionId ;
     String ls_Info = "" ;
     
     // These paths are static, so the first non-null path is kept for every Log4j instance. While
@@ -73,8 +72,8 @@ public class Log4j extends AbstractLogger {
     }
 
     // Without a session id the text starts with the single space added on the next line.
-    if (ls_SessionId != null) {
-      ls_Info += "进程: " + ls_SessionId ;
+    if (sessionId != null) {
+      ls_Info += "进程: " + sessionId ;
     }
     ls_Info += " " + info ;
     

@@ -78,8 +78,6 @@ public class SimpleLogWriter extends AbstractLogger {
    * 以追加方式写入文本日志 
    */
   public synchronized void log(String caller,SojaLevel level, String info, Exception exception,String sessionId ) {
-    String ls_SessionId = sessionId ;
-    
     // 首次调用时取得日志文件名
     if (normalLogFile == null) {
       normalLogFile = getProperty("logFileName");
@@ -129,8 +127,8 @@ public class SimpleLogWriter extends AbstractLogger {
           lsb_WarningInfo = new StringBuffer();
           lsb_WarningInfo.append("时间: ").append(DateUtils.formatDate(new Date(), ls_DateFormat)).append("\r\n")
                     .append("级别: " + level.getName()).append("\r\n");          
-          if (ls_SessionId != null) {
-            lsb_WarningInfo.append("进程: " + ls_SessionId).append("\r\n");          
+          if (sessionId != null) {
+            lsb_WarningInfo.append("进程: " + sessionId).append("\r\n");          
           }
           if (!StringUtils.isEmpty(caller)) {
             lsb_WarningInfo.append("调用者" + caller).append("\r\n");
