@@ -66,7 +66,7 @@ public class System {
      */
     public StringBuffer login(Map properties) {
         String ls_PasswordInXml = SojaProperties.getProperty("soja.manager.password");
-        String ls_Password = (String)properties.get("parameter");
+        String ls_Password = (String)properties.get(Center.SOJA_CONSOLE_PARAMETER);
         StringBuffer lsb = new StringBuffer();
         boolean lb_Initial = (StringUtils.isEmpty(ls_PasswordInXml) || StringUtils.length(ls_PasswordInXml) < 10);
         if(!lb_Initial && StringUtils.equals(ls_PasswordInXml, new MD5().hashCode(ls_Password))){
