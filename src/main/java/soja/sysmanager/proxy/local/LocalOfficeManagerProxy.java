@@ -155,8 +155,7 @@ public class LocalOfficeManagerProxy implements OfficeManager {
 
 	public List getOffices() throws UnauthorizedException {
 		// Unlike the single lookups, list results are returned as given, not wrapped.
-		List vOffice = officeManager.getOffices();
-		return vOffice;
+		return officeManager.getOffices();
 	}
 
 	public List getSubOffices( Office office ) throws UnauthorizedException {
@@ -173,8 +172,7 @@ public class LocalOfficeManagerProxy implements OfficeManager {
 	}
 
 	public List getOfficesOutside() throws UnauthorizedException {
-		List vOffice = officeManager.getOfficesOutside();
-		return vOffice;
+		return officeManager.getOfficesOutside();
 	}
 
 }

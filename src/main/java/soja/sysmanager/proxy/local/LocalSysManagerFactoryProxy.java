@@ -80,10 +80,7 @@ public class LocalSysManagerFactoryProxy extends SysManagerFactory
      */ 
     public OfficeManager getOfficeManager()
     {
-        OfficeManager officeManager;
-        officeManager = factory.getOfficeManager();
-    
-        return new LocalOfficeManagerProxy(officeManager, authorization, this.getWorkRecordManager());
+        return new LocalOfficeManagerProxy(factory.getOfficeManager(), authorization, this.getWorkRecordManager());
     }
     
     /**
@@ -91,10 +88,7 @@ public class LocalSysManagerFactoryProxy extends SysManagerFactory
      */ 
     public MessageManager getMessageManager()
     {
-        MessageManager messageManager;
-        messageManager = factory.getMessageManager();
-        
-        return new LocalMessageManagerProxy(messageManager, authorization);
+        return new LocalMessageManagerProxy(factory.getMessageManager(), authorization);
     }
     
     /**
@@ -102,10 +96,7 @@ public class LocalSysManagerFactoryProxy extends SysManagerFactory
      */
     public LayoutManager getLayoutManager()
     {
-        LayoutManager layoutManager;
-        layoutManager = factory.getLayoutManager();
-                
-        return new LocalLayoutManagerProxy(layoutManager, authorization);
+        return new LocalLayoutManagerProxy(factory.getLayoutManager(), authorization);
     }
     
     /**
@@ -113,10 +104,7 @@ public class LocalSysManagerFactoryProxy extends SysManagerFactory
      */
     public AlertManager getAlertManager()
     {
-        AlertManager alertManager;
-        alertManager = factory.getAlertManager();
-        
-        return new LocalAlertManagerProxy(alertManager, authorization);
+        return new LocalAlertManagerProxy(factory.getAlertManager(), authorization);
     }
   
     /**
@@ -124,10 +112,7 @@ public class LocalSysManagerFactoryProxy extends SysManagerFactory
      */
     public BroadcastManager getBroadcastManager()
     {
-        BroadcastManager broadcastManager;
-        broadcastManager = factory.getBroadcastManager();
-        
-        return new LocalBroadcastManagerProxy(broadcastManager, authorization);
+        return new LocalBroadcastManagerProxy(factory.getBroadcastManager(), authorization);
     }
    
     /**
@@ -135,10 +120,7 @@ public class LocalSysManagerFactoryProxy extends SysManagerFactory
      */
     public WorkRecordManager getWorkRecordManager()
     {
-        WorkRecordManager workRecordManager;
-        workRecordManager = factory.getWorkRecordManager();
-        
-        return new LocalWorkRecordManagerProxy(workRecordManager, authorization);
+        return new LocalWorkRecordManagerProxy(factory.getWorkRecordManager(), authorization);
     }
     
     /**

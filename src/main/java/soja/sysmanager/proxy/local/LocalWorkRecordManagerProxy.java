@@ -27,8 +27,7 @@ public class LocalWorkRecordManagerProxy implements WorkRecordManager
      */ 
     public DbResultSet getWorkRecords(User user, String like) throws UnauthorizedException
     {
-        DbResultSet dbrs = this.workRecordManager.getWorkRecords(user, like);
-        return dbrs;    
+        return this.workRecordManager.getWorkRecords(user, like);
     }
     
     /**
