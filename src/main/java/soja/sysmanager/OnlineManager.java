@@ -52,10 +52,10 @@ public class OnlineManager implements SojaManager {
         checkOffline(true);
         List lv_Onlines = new ArrayList();
         
-        Map m = (Map)onlines.clone();
-        Iterator lit_Onlines = m.keySet().iterator();
+        Map lm_Onlines = (Map)onlines.clone();
+        Iterator lit_Onlines = lm_Onlines.keySet().iterator();
       while (lit_Onlines.hasNext()) {
-            lv_Onlines.add(m.get(lit_Onlines.next()));
+            lv_Onlines.add(lm_Onlines.get(lit_Onlines.next()));
       }
       return lv_Onlines;
     }
