@@ -58,42 +58,42 @@ public interface AlertManager extends java.io.Serializable {
     /**
      * 在数据库中插入一个指定的警告记录。
      * @param alertName 警告代码。
-     * @param show 显示标志，如果不为0，则在主页上显示跟该警告有关的警告信息。
-     * @param alertText 警告文本。该文本内可以包含$URL、$MESSAGES和$ALERTS占位符。
+     * @param orders 排列顺序。
+     * @param existsText 检查表达式不为0时的警告文本。该文本内可以包含$URL、$MESSAGES和$ALERTS占位符。
      * $MESSAGES将由系统自动替换为该用户的新消息数，$ALERTS将由系统自动替换为系统的警告数，
-     * 如果警告文本包含"$URL" 且alertUrl不为空时，系统支持将"$URL"自动替换为警告URL，超链接URL
+     * 如果警告文本包含"$URL" 且url不为空时，系统支持将"$URL"自动替换为警告URL，超链接URL
      * 会自动添加WorkId参数，以维护有效的会话状态。
-     * @param alertUrl 警告URL。
-     * @param alertTarget 打开链接时的目标。
-     * @param option1 备用1。
-     * @param option2 备用2。
+     * @param zeroText 检查表达式为0时的警告文本。
+     * @param checkExp 检查表达式，其中的$MESSAGES和$ALERTS同样被替换。
+     * @param url 警告URL。
+     * @param target 打开链接时的目标。
      * @throws UnauthorizedException 如果当前用户下没有"警告"资源的修改权限，
      * 则抛出该异常。
      * @throws SQLException 数据库处理错误时由JDBC抛出该异常。
      */
-    public void insertAlert(String alertName, int show,
-                            String alertText, String alertUrl, String alertTarget,
-                            String option1, String option2) throws UnauthorizedException, SQLException;
+    public void insertAlert(String alertName, int orders,
+                            String existsText, String zeroText, String checkExp,
+                            String url, String target) throws UnauthorizedException, SQLException;
 
     /**
      * 根据警告代码更新系统警告消息记录。
      * @param alertName 警告代码。
-     * @param show 显示标志，如果为真，则在主页上显示跟该警告有关的警告信息。
-     * @param alertText 警告文本。该文本内可以包含$URL、$MESSAGES和$ALERTS占位符。
+     * @param orders 排列顺序。
+     * @param existsText 检查表达式不为0时的警告文本。该文本内可以包含$URL、$MESSAGES和$ALERTS占位符。
      * $MESSAGES将由系统自动替换为该用户的新消息数，$ALERTS将由系统自动替换为系统的警告数，
-     * 如果警告文本包含"$URL"且alertUrl不为空时，系统支持将"$URL"自动替换为警告URL，超链接URL
+     * 如果警告文本包含"$URL"且url不为空时，系统支持将"$URL"自动替换为警告URL，超链接URL
      * 会自动添加WorkId参数，以维护有效的会话状态。
-     * @param alertUrl 警告URL。
-     * @param alertTarget 打开链接时的目标。
-     * @param option1 备用1。
-     * @param option2 备用2。
+     * @param zeroText 检查表达式为0时的警告文本。
+     * @param checkExp 检查表达式，其中的$MESSAGES和$ALERTS同样被替换。
+     * @param url 警告URL。
+     * @param target 打开链接时的目标。
      * @throws UnauthorizedException 如果当前用户下没有"警告"资源的修改权限，
      * 则抛出该异常。
      * @throws SQLException 数据库处理错误时由JDBC抛出该异常。
      */
-    public void updateAlert(String alertName, int show,
-                            String alertText, String alertUrl, String alertTarget,
-                            String option1, String option2) throws UnauthorizedException, SQLException;
+    public void updateAlert(String alertName, int orders,
+                            String existsText, String zeroText, String checkExp,
+                            String url, String target) throws UnauthorizedException, SQLException;
 
     /**
      * 根据警告代码删除系统警告消息记录。

@@ -29,37 +29,37 @@ public interface BroadcastManager extends java.io.Serializable {
     /**
      * 创建一条公告记录并插入到数据库。
      * @param user 公告创建人。
+     * @param type 公告类别。
      * @param title 公告标题。
      * @param text 公告内容。
-     * @param type 公告类别。
-     * @param target 点击公告记录标题时打开的窗口。
      * @param url 公告URL。
+     * @param target 点击公告记录标题时打开的窗口。
      * @param isTop 公告是否位于主页顶端。
      * @param used 该公告记录是否起作用。
      * @throws UnauthorizedException 如果当前用户下没有"公告"资源的修改权限，
      * 则抛出该异常。
      */
     public void insertBroadcast(User user,
-                                String title, String text, String type,
-                                String target, String url,
+                                String type, String title, String text,
+                                String url, String target,
                                 boolean isTop, boolean used) throws UnauthorizedException;
 
     /**
      * 更新指定的公告记录。
      * @param broadcast 指定的公告记录。
+     * @param type 公告类别。
      * @param title 公告标题。
      * @param text 公告内容。
-     * @param type 公告类别。
-     * @param target 点击公告记录标题时打开的窗口。
      * @param url 公告URL。
+     * @param target 点击公告记录标题时打开的窗口。
      * @param isTop 公告是否位于主页顶端。
      * @param used 该公告记录是否起作用。
      * @throws UnauthorizedException 如果当前用户下没有"公告"资源的修改权限，
      * 则抛出该异常。
      */
     public void updateBroadcast(Broadcast broadcast,
-                                String title, String text, String type,
-                                String target, String url,
+                                String type, String title, String text,
+                                String url, String target,
                                 boolean isTop, boolean used) throws UnauthorizedException;
 
     /**
