@@ -11,7 +11,7 @@ public interface OfficeManager extends java.io.Serializable {
 
     /**
      * 创建一个机构对象。
-     * @param officeId 机构标识。
+     * @param parentOfficeId 上级机构标识。
      * @param officeCode 机构代码。
      * @param officeName 机构名称。
      * @return 新创建的机构对象。
@@ -20,7 +20,7 @@ public interface OfficeManager extends java.io.Serializable {
      * @throws UnauthorizedException 当当前机构的用户用于创建不是自已子机构的
      * 机构对象时，会抛出该例外。
      */
-    public Office createOffice(String officeId, String officeCode, String officeName)
+    public Office createOffice(String parentOfficeId, String officeCode, String officeName)
                                throws OfficeAlreadyExistsException, OfficeNotFoundException,
                                UnauthorizedException;
 
@@ -63,14 +63,14 @@ public interface OfficeManager extends java.io.Serializable {
     public void deleteOffice(Office office) throws UnauthorizedException;
 
     /**
-     * 将指定的机构设置为office的直接下级机构。同时，它的子机构也要相应更新层次。
-     * @param office 设置下级机构的机构。
-     * @param subOffice 作为office机构下级机构的对象。
-     * @param direct 是否是直接下级机构。
+     * 将office设置为parentOffice的直接下级机构。同时，它的子机构也要相应更新层次。
+     * @param office 作为parentOffice下级机构的机构。
+     * @param parentOffice 新的上级机构。
+     * @param orderId 新机构标识在上级机构下的序号，该序号已被占用时顺延。
      * @throws UnauthorizedException 如果当前用户下没有"机构"资源的修改权限，
      * 则抛出该异常。
      */
-    public boolean setOfficeParent(Office office, Office subOffice, int direct)
+    public boolean setOfficeParent(Office office, Office parentOffice, int orderId)
                                    throws UnauthorizedException;
 
     /**

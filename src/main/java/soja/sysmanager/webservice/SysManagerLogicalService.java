@@ -87,7 +87,7 @@ public interface SysManagerLogicalService
 	public boolean revokeUserSystem(Authorization authorization,User user,SystemInfo systemInfo)
 		throws UnauthorizedException;
 
-	public Office createOffice(Authorization authorization,String officeId, String officeCode, String officeName)
+	public Office createOffice(Authorization authorization,String parentOfficeId, String officeCode, String officeName)
 		throws OfficeAlreadyExistsException,OfficeNotFoundException,UnauthorizedException;
 
 	public Office getOfficeByUser(Authorization authorization,User user)

@@ -35,7 +35,7 @@ public class LocalOfficeManagerProxy implements OfficeManager {
 		this.workRecordManager = workRecordManager;
 	}
 
-	public Office createOffice( String officeId, String officeCode, String officeName ) throws OfficeAlreadyExistsException,
+	public Office createOffice( String parentOfficeId, String officeCode, String officeName ) throws OfficeAlreadyExistsException,
 	        OfficeNotFoundException, UnauthorizedException {
 
 		AuthCheck.checkNotNull( authorization );
@@ -47,14 +47,14 @@ public class LocalOfficeManagerProxy implements OfficeManager {
 			throw new UnauthorizedException();
 		}
 
-		// officeId is first looked up as an existing office through this proxy, and that office is
+		// parentOfficeId is first looked up as an existing office through this proxy, and that office is
 		// checked for office-setting rights. Only then is the same id handed to the underlying
 		// createOffice. A lookup failure surfaces as OfficeNotFoundException before anything is
 		// created.
-		Office parentOffice = getOffice( officeId );
+		Office parentOffice = getOffice( parentOfficeId );
 		AuthCheck.checkOfficeSetting( authorization, parentOffice );
 
-		Office office = officeManager.createOffice( officeId, officeCode, officeName );
+		Office office = officeManager.createOffice( parentOfficeId, officeCode, officeName );
 
 		// The work record is written only after creation returns, so a failed create leaves no
 		// record.

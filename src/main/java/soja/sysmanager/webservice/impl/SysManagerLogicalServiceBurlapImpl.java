@@ -185,11 +185,11 @@ public class SysManagerLogicalServiceBurlapImpl extends BurlapServlet implements
 		return smf.getUserManager().revokeSystem(user,systemInfo);
 	}
 
-	public Office createOffice(Authorization authorization,String officeId, String officeCode, String officeName)
+	public Office createOffice(Authorization authorization,String parentOfficeId, String officeCode, String officeName)
 		throws OfficeAlreadyExistsException,OfficeNotFoundException,UnauthorizedException
 	{
 		SysManagerFactory smf = SysManagerFactory.getInstance(authorization);
-		return smf.getOfficeManager().createOffice(officeId,officeCode,officeName);
+		return smf.getOfficeManager().createOffice(parentOfficeId,officeCode,officeName);
 	}
 
 	public Office getOfficeByUser(Authorization authorization,User user)
