@@ -41,12 +41,12 @@ public interface PropertiesManager extends java.io.Serializable {
     /**
      * 设置机构的附加属性。
      * @param office 机构对象或机构代码。
-     * @param name 属性名称。
+     * @param nameLike 属性名称匹配条件。
      * @param value 属性值。
      * @throws UnauthorizedException 如果当前用户下没有"机构附加属性"资源的修改权限，
      * 则抛出该异常。
      */
-    public void setOfficeProperties(Office office, String name, String value)
+    public void setOfficeProperties(Office office, String nameLike, String value)
                                     throws UnauthorizedException ;
 
     /**
@@ -89,12 +89,12 @@ public interface PropertiesManager extends java.io.Serializable {
     /**
      * 设置用户的附加属性。
      * @param user 用户对象或用户代码。
-     * @param name 属性名称。
+     * @param nameLike 属性名称匹配条件。
      * @param value 属性值。
      * @throws UnauthorizedException 如果当前用户下没有"用户附加属性"资源的修改权限，
      * 则抛出该异常。
      */
-    public void setUserProperties(User user, String name, String value)
+    public void setUserProperties(User user, String nameLike, String value)
                                   throws UnauthorizedException ;
 
     /**
