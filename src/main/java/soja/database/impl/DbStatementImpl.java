@@ -608,10 +608,7 @@ public class DbStatementImpl implements DbStatement {
 
 		endRow = startRow + getMaxRow() - 1;
 
-		DbResultSet dbResultSet = executeDbQuery(sql, startRow, endRow,
-				parameters);
-
-		return dbResultSet;
+		return executeDbQuery(sql, startRow, endRow, parameters);
 	}
 
 	public DbResultSet executeDbQuery(String sql) throws SQLException {
@@ -792,17 +789,15 @@ public class DbStatementImpl implements DbStatement {
 		}
 
 		int updateCount = 0;
-		Connection conn = null;
 		PreparedStatement pstmt = null;
 		Connection connection = null;
 		try {
 			connection = createConnection();
 
-			conn = connection;
 			// The whole batch is one transaction: committed only after every row set succeeds,
 			// rolled back on SQLException. If autoClose is off, the held connection stays in
 			// autoCommit false afterwards.
-			conn.setAutoCommit(false);
+			connection.setAutoCommit(false);
 
 			String sqlText = this.getDbProvider().refreshSql(sql);
 			log(SojaLevel.FINE, new StringBuffer("语句: ").append(sqlText).append(
@@ -828,13 +823,13 @@ public class DbStatementImpl implements DbStatement {
 				updateCount += count;
 			}
 
-			conn.commit();
+			connection.commit();
 			clearParameters();
 
 			return updateCount;
 		} catch (SQLException sqlEx) {
-			if (conn != null)
-				conn.rollback();
+			if (connection != null)
+				connection.rollback();
 
 			log(SojaLevel.WARNING, new StringBuffer("错误: ").append(sqlEx.getMessage())
 					.append("\n").append("UserId: ").append(this.dbUserId)
@@ -859,15 +854,13 @@ public class DbStatementImpl implements DbStatement {
 		}
 
 		int updateCount = 0;
-		Connection conn = null;
 		PreparedStatement pstmt = null;
 		String sqlText = null;
 		Connection connection = null;
 		try {
 			connection = createConnection();
 
-			conn = connection;
-			conn.setAutoCommit(false);
+			connection.setAutoCommit(false);
 
 			log(SojaLevel.FINE, new StringBuffer("开始执行 ").append(sql.length)
 					.append(" 个语句").toString());
@@ -887,13 +880,13 @@ public class DbStatementImpl implements DbStatement {
 				pstmt.close();
 			}
 
-			conn.commit();
+			connection.commit();
 			clearParameters();
 
 			return updateCount;
 		} catch (SQLException sqlEx) {
-			if (conn != null)
-				conn.rollback();
+			if (connection != null)
+				connection.rollback();
 
 			log(SojaLevel.WARNING, new StringBuffer("错误: ").append(sqlEx.getMessage())
 					.append("\n").append("UserId: ").append(this.dbUserId)
@@ -925,15 +918,13 @@ public class DbStatementImpl implements DbStatement {
 		}
 
 		int updateCount = 0;
-		Connection conn = null;
 		PreparedStatement pstmt = null;
 		String sqlText = null;
 		Connection connection = null;
 		try {
 			connection = createConnection();
 
-			conn = connection;
-			conn.setAutoCommit(false);
+			connection.setAutoCommit(false);
 
 			log(SojaLevel.FINE, new StringBuffer("开始执行 ").append(sql.length)
 					.append(" 个语句").toString());
@@ -955,13 +946,13 @@ public class DbStatementImpl implements DbStatement {
 				pstmt.close();
 			}
 
-			conn.commit();
+			connection.commit();
 			clearParameters();
 
 			return updateCount;
 		} catch (SQLException sqlEx) {
-			if (conn != null)
-				conn.rollback();
+			if (connection != null)
+				connection.rollback();
 
 			log(SojaLevel.WARNING, new StringBuffer("错误: ").append(sqlEx.getMessage())
 					.append("\n").append("UserId: ").append(this.dbUserId)
@@ -986,15 +977,13 @@ public class DbStatementImpl implements DbStatement {
 		}
 
 		int updateCount = 0;
-		Connection conn = null;
 		PreparedStatement pstmt = null;
 		String sqlText = null;
 		Connection connection = null;
 		try {
 			connection = createConnection();
 
-			conn = connection;
-			conn.setAutoCommit(false);
+			connection.setAutoCommit(false);
 
 			log(SojaLevel.FINE, new StringBuffer("开始执行 ").append(sql.size())
 					.append(" 个语句").toString());
@@ -1016,12 +1005,12 @@ public class DbStatementImpl implements DbStatement {
 
 			// This form does not clear the held parameters or cache settings, unlike the array
 			// form.
-			conn.commit();
+			connection.commit();
 
 			return updateCount;
 		} catch (SQLException sqlEx) {
-			if (conn != null)
-				conn.rollback();
+			if (connection != null)
+				connection.rollback();
 
 			log(SojaLevel.WARNING, new StringBuffer("错误: ").append(sqlEx.getMessage())
 					.append("\n").append("UserId: ").append(this.dbUserId)
@@ -1068,16 +1057,14 @@ public class DbStatementImpl implements DbStatement {
 		}
 
 		int updateCount = 0;
-		Connection conn = null;
 		CallableStatement cstmt = null;
 		Connection connection = null;
 		try {
 			connection = createConnection();
 
-			conn = connection;
 			// Same transaction rules as the parameterised executeUpdate, but through a
 			// CallableStatement. prepareCall ignores resultSetType and resultSetConcurrency.
-			conn.setAutoCommit(false);
+			connection.setAutoCommit(false);
 
 			String sqlText = this.getDbProvider().refreshSql(sql);
 			log(SojaLevel.FINEST, new StringBuffer("语句: ").append(sqlText).append(
@@ -1095,13 +1082,13 @@ public class DbStatementImpl implements DbStatement {
 				updateCount += cstmt.executeUpdate();
 			}
 
-			conn.commit();
+			connection.commit();
 			clearParameters();
 
 			return updateCount;
 		} catch (SQLException sqlEx) {
-			if (conn != null)
-				conn.rollback();
+			if (connection != null)
+				connection.rollback();
 
 			log(SojaLevel.WARNING, new StringBuffer("错误: ").append(sqlEx.getMessage())
 					.append("\n").append("语句: ").append(sql).toString());
@@ -1125,15 +1112,13 @@ public class DbStatementImpl implements DbStatement {
 		}
 
 		int updateCount = 0;
-		Connection conn = null;
 		CallableStatement cstmt = null;
 		String sqlText = null;
 		Connection connection = null;
 		try {
 			connection = createConnection();
 
-			conn = connection;
-			conn.setAutoCommit(false);
+			connection.setAutoCommit(false);
 
 			log(SojaLevel.FINE, new StringBuffer("开始执行 ").append(sql.length)
 					.append(" 个语句").toString());
@@ -1151,13 +1136,13 @@ public class DbStatementImpl implements DbStatement {
 				cstmt.close();
 			}
 
-			conn.commit();
+			connection.commit();
 			clearParameters();
 
 			return updateCount;
 		} catch (SQLException sqlEx) {
-			if (conn != null)
-				conn.rollback();
+			if (connection != null)
+				connection.rollback();
 
 			log(SojaLevel.WARNING, new StringBuffer("错误: ").append(sqlEx.getMessage())
 					.append("\n").append("UserId: ").append(this.dbUserId)
@@ -1182,15 +1167,13 @@ public class DbStatementImpl implements DbStatement {
 		}
 
 		int updateCount = 0;
-		Connection conn = null;
 		CallableStatement cstmt = null;
 		String sqlText = null;
 		Connection connection = null;
 		try {
 			connection = createConnection();
 
-			conn = connection;
-			conn.setAutoCommit(false);
+			connection.setAutoCommit(false);
 
 			log(SojaLevel.FINE, new StringBuffer("开始执行 ").append(sql.size())
 					.append(" 个语句").toString());
@@ -1209,12 +1192,12 @@ public class DbStatementImpl implements DbStatement {
 				cstmt.close();
 			}
 
-			conn.commit();
+			connection.commit();
 
 			return updateCount;
 		} catch (SQLException sqlEx) {
-			if (conn != null)
-				conn.rollback();
+			if (connection != null)
+				connection.rollback();
 
 			log(SojaLevel.WARNING, new StringBuffer("错误: ").append(sqlEx.getMessage())
 					.append("\n").append("UserId: ").append(this.dbUserId)
