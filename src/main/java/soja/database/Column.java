@@ -121,7 +121,7 @@ public abstract class Column extends FieldImpl
     String ls_Value = null;
     if(key!=null)
     {
-      ls_Value = (String) key.getProperty(StringUtils.toUpperCase(keyName));
+      ls_Value = key.getProperty(StringUtils.toUpperCase(keyName));
     }
     if((ls_Value!=null) && (ls_Value.equals("@NULL@"))){
       ls_Value = null;

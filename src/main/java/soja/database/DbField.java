@@ -44,8 +44,7 @@ public class DbField
   {
     try
     {
-      String result = new String(field_byte);
-      return result;
+      return new String(field_byte);
     }
     catch (Exception e)
     {

@@ -560,8 +560,7 @@ public class DbTable implements DataBuilder {
 		throws SQLException, UnauthorizedException {
 		if(dbs == null)	throw new UnauthorizedException("数据库连接没有设置!");
 		if(!StringUtils.isEmpty(sql)){
-			String ls_Sql = sql;
-			dbs.setPstmt(ls_Sql);
+			dbs.setPstmt(sql);
 		}else{
 		String ls_Sql = new StringBuffer("Delete From ").append(table_name).toString();
 		String ls_Where = getQueryString();
@@ -738,8 +737,7 @@ public class DbTable implements DataBuilder {
 
         protected byte[] getBlobFieldbyte(String s)
                 throws SQLException, IOException{
-        byte[] is =new byte[1];
-        return is;
+        return new byte[1];
         }
 
         private DbField getDbField(String ls_Type, String ls_ColumnAlias) throws SQLException{
