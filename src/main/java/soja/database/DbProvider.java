@@ -75,19 +75,19 @@ public class DbProvider implements Serializable
 
   /**
    * 是否和另外一个数据库驱动程序类型相同
-   * @param compareName DbProvider
+   * @param compareProvider DbProvider
    * @return boolean
    */
-  public boolean equals(DbProvider compareName)
+  public boolean equals(DbProvider compareProvider)
   {
     boolean lb_Equals = false;
-    if (getName() == null && (compareName == null || compareName.getName() == null))
+    if (getName() == null && (compareProvider == null || compareProvider.getName() == null))
     {
       lb_Equals = true;
     }
     else
     {
-      lb_Equals = compareName != null && StringUtils.equalsIgnoreCase(getName(), compareName.getName());
+      lb_Equals = compareProvider != null && StringUtils.equalsIgnoreCase(getName(), compareProvider.getName());
     }
     return lb_Equals;
   }

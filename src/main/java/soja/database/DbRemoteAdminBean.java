@@ -105,8 +105,8 @@ public class DbRemoteAdminBean
             sql = sql.substring(0, sql.length() - 1);
           }
           dbs.setStmt();
-          int i = dbs.executeUpdate(sql);
-          result.append(new StringBuffer("Record(s) affected: ").append(i).toString());
+          int updateCount = dbs.executeUpdate(sql);
+          result.append(new StringBuffer("Record(s) affected: ").append(updateCount).toString());
         }
         else
         {

@@ -167,9 +167,9 @@ public class DbTable implements DataBuilder {
 		return table_name;
 	}
 	
-	protected void setTableName(String s)
+	protected void setTableName(String tableName)
 	{
-		table_name = s;
+		table_name = tableName;
 	}
 
         protected void setSQL(String ls_Sql) {
@@ -255,9 +255,9 @@ public class DbTable implements DataBuilder {
         }
         
 	
-	protected void removeField(String s)
+	protected void removeField(String columnAlias)
 	{
-		table_Fields.remove(StringUtils.toUpperCase(StringUtils.trim(s)));		
+		table_Fields.remove(StringUtils.toUpperCase(StringUtils.trim(columnAlias)));		
 	}
 	
 	protected void clearField()
@@ -448,10 +448,10 @@ public class DbTable implements DataBuilder {
 						.append(" )").append(" values (").append(ls_ValueList).append(")").toString();
 			dbs.setPstmt(ls_Sql);
 						
-                int ll;
+                int li_Count;
                 try {
                         dbs.setAutoCommit(false);
-                        ll = dbs.executeUpdate();	//执行成功
+                        li_Count = dbs.executeUpdate();	//执行成功
                         if (hasLob){
                                 DbTable dbTable = new DbTable(dbs);
                                 dbTable.table_name = table_name;
@@ -477,7 +477,7 @@ public class DbTable implements DataBuilder {
                 } finally {
                         dbs.setAutoCommit(true);
                 }
-                return ll;
+                return li_Count;
 	}
 	
 	protected void updateLOB()
@@ -532,10 +532,10 @@ public class DbTable implements DataBuilder {
 		int i = 1;
 		i = addColumns(modify_Fields, i);
 		i = addColumns(query_Fields, i);
-		int ll;
+		int li_Count;
 		try {
 			dbs.setAutoCommit(false);
-			ll = dbs.executeUpdate();	//执行成功
+			li_Count = dbs.executeUpdate();	//执行成功
 			if (hasLob){
 				DbTable dbTable = new DbTable(dbs);
 				dbTable.table_name = table_name;
@@ -553,7 +553,7 @@ public class DbTable implements DataBuilder {
 			dbs.setAutoCommit(true);
 		}
 		all = false;
-		return ll;		
+		return li_Count;		
 	}
 	
 	protected int delete()
@@ -575,9 +575,9 @@ public class DbTable implements DataBuilder {
 		addColumns(query_Fields, 1);
                 }
 
-		int ll = dbs.executeUpdate();	//执行成功
+		int li_Count = dbs.executeUpdate();	//执行成功
 		all = false;
-		return ll;		
+		return li_Count;		
 	}
 
         protected DbResultSet executeDbQuery() throws SQLException{
