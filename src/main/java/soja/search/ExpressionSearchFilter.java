@@ -115,18 +115,7 @@ public class ExpressionSearchFilter implements SearchFilter {
 	}
 
 	public boolean accept(Object bean) throws Exception {
-		String expression = this.expression;
-		// The Boolean class is resolved once and cached in a static field.
-		Class c = booleanClass;
-		if (c == null) {
-			try {
-				c = Class.forName("java.lang.Boolean");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			booleanClass = c;
-		}
-		boolean lb_Accept = ((Boolean) ELManager.evaluate(expression, bean, c,
+		boolean lb_Accept = ((Boolean) ELManager.evaluate(expression, bean, Boolean.class,
 				functions)).booleanValue();
 		// Only accepted beans are recorded, so a rejected bean never blocks a later one with equal
 		// keys.
@@ -154,6 +143,4 @@ public class ExpressionSearchFilter implements SearchFilter {
 	public void clear() {
 		addedList.clear();
 	}
-
-	static Class booleanClass = null;
 }
