@@ -71,18 +71,18 @@ public class ReflectUtils
         {
         	// formatKey turns "a.b" into "${a.b}", which is evaluated against the map with Object
         	// as the expected type.
-        	String s = formatKey(keyName);
-        	Class c = objectClass;
-        	if(c == null)
+        	String expression = formatKey(keyName);
+        	Class expectedType = objectClass;
+        	if(expectedType == null)
 				try
 				{
-					c = objectClass = Class.forName("java.lang.Object");
+					expectedType = objectClass = Class.forName("java.lang.Object");
 				}
 				catch(ClassNotFoundException e)
 				{
 					throw new NoClassDefFoundError(e.getMessage());
 				}
-        	return ELManager.evaluate(s, srcMap, c);
+        	return ELManager.evaluate(expression, srcMap, expectedType);
         }
         catch(ELException e)
         {
@@ -108,31 +108,31 @@ public class ReflectUtils
                 // index expressions are evaluated against a wrapper map holding the list
                 Map lm_Temp = new HashMap();
                 lm_Temp.put("temp", srcList);
-                String s = formatKey((new StringBuffer("temp")).append(keyName).toString());
-                Class c = objectClass;
-                if(c == null)
+                String expression = formatKey((new StringBuffer("temp")).append(keyName).toString());
+                Class expectedType = objectClass;
+                if(expectedType == null)
 					try
 					{
-						c = objectClass = Class.forName("java.lang.Object");
+						expectedType = objectClass = Class.forName("java.lang.Object");
 					}
 					catch(ClassNotFoundException e)
 					{
 						throw new NoClassDefFoundError(e.getMessage());
 					}
-                return ELManager.evaluate(s, lm_Temp, c);
+                return ELManager.evaluate(expression, lm_Temp, expectedType);
         	}
-        	String s1 = formatKey(keyName);
-        	Class c1 = objectClass;
-        	if(c1 == null)
+        	String expression = formatKey(keyName);
+        	Class expectedType = objectClass;
+        	if(expectedType == null)
 				try
 				{
-					c1 = objectClass = Class.forName("java.lang.Object");
+					expectedType = objectClass = Class.forName("java.lang.Object");
 				}
 				catch(ClassNotFoundException e)
 				{
 					throw new NoClassDefFoundError(e.getMessage());
 				}
-        	return ELManager.evaluate(s1, srcList, c1);
+        	return ELManager.evaluate(expression, srcList, expectedType);
         }
         catch(ELException e)
         {
@@ -152,18 +152,18 @@ public class ReflectUtils
         {
             if(object instanceof List)
                 return getValue((List)object, keyName);
-            String s = formatKey(keyName);
-            Class c = objectClass;
-            if(c == null)
+            String expression = formatKey(keyName);
+            Class expectedType = objectClass;
+            if(expectedType == null)
 				try
 				{
-					c = objectClass = Class.forName("java.lang.Object");
+					expectedType = objectClass = Class.forName("java.lang.Object");
 				}
 				catch(ClassNotFoundException e)
 				{
 					throw new NoClassDefFoundError(e.getMessage());
 				}
-            return ELManager.evaluate(s, object, c);
+            return ELManager.evaluate(expression, object, expectedType);
         }
         catch(ELException e)
         {
@@ -373,9 +373,9 @@ public class ReflectUtils
                     {
                         // String values are converted to the parameter type. Unsupported types
                         // convert to null, and that null is still passed to the setter.
-                        Object o = getTextValue(propertyType, (String) propertyValue);
+                        Object convertedValue = getTextValue(propertyType, (String) propertyValue);
                         param = new Object[] {
-                            o
+                            convertedValue
                         };
                     }
                     catch(Exception e)
@@ -419,18 +419,18 @@ public class ReflectUtils
      */
     private static void setValue1(Map srcMap, Object lastKey, List splitedKey, Object value)
     {
-        Object tmpKey = splitedKey.remove(0);
-        Object tmpObj = srcMap.get(tmpKey);
+        Object key = splitedKey.remove(0);
+        Object child = srcMap.get(key);
         if(splitedKey.size() > 0)
         {
             // Nothing is descended when the segment has no value or holds a Collection. For
             // example, path a.b.c with no "a" entry stores the value under the single key "a.b.c".
-            if(tmpObj == null || (tmpObj instanceof Collection))
+            if(child == null || (child instanceof Collection))
             {
                 // no nested container: store the value under the full dotted key
                 String ls_FullKey = "";
-                if(tmpKey != null)
-                    ls_FullKey = tmpKey.toString();
+                if(key != null)
+                    ls_FullKey = key.toString();
                 for(Iterator iKey = splitedKey.iterator(); iKey.hasNext();)
                 {
                     if(!StringUtils.isEmpty(ls_FullKey))
@@ -443,13 +443,13 @@ public class ReflectUtils
             }
             // Nested maps recurse with the remaining segments, and any other object goes through
             // setValue2.
-            if(tmpObj instanceof Map)
-                setValue1((Map)tmpObj, tmpKey, splitedKey, value);
+            if(child instanceof Map)
+                setValue1((Map)child, key, splitedKey, value);
             else
-                setValue2(tmpObj, splitedKey, value);
+                setValue2(child, splitedKey, value);
         } else
         if(splitedKey.size() == 0)
-            srcMap.put(tmpKey, value);
+            srcMap.put(key, value);
         return;
     }
 
@@ -473,16 +473,16 @@ public class ReflectUtils
         try
         {
             Method m = srcObj.getClass().getMethod(methodName, new Class[0]);
-            Object tmpObj = m.invoke(srcObj, new Object[0]);
-            if(splitedKey.size() > 0 && tmpObj != null)
+            Object child = m.invoke(srcObj, new Object[0]);
+            if(splitedKey.size() > 0 && child != null)
             {
-                if(tmpObj instanceof Map)
-                    setValue1((Map)tmpObj, null, splitedKey, value);
+                if(child instanceof Map)
+                    setValue1((Map)child, null, splitedKey, value);
                 else
-                    setValue2(tmpObj, splitedKey, value);
+                    setValue2(child, splitedKey, value);
             } else
             {
-            	tmpObj = value;
+            	child = value;
             }
         }
         catch(Exception e)
