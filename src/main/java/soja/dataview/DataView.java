@@ -191,7 +191,7 @@ public class DataView extends DbResultSet
      */
     public String getData(String ls_ColumnShowName, String ls_KeyName)
     {
-        return getData(ls_ColumnShowName, ls_KeyName, (Row) null);
+        return getData(ls_ColumnShowName, ls_KeyName, null);
     }
 
     /**
@@ -202,7 +202,7 @@ public class DataView extends DbResultSet
      */
     public String getData(int index, String ls_KeyName) {
         String ls_ColumnShowName = columns[index].getShowName();
-        return getData(ls_ColumnShowName, ls_KeyName, (Row)null);
+        return getData(ls_ColumnShowName, ls_KeyName, null);
     }
 
     /**

@@ -219,7 +219,7 @@ public class ReflectUtils
      */
     public static String getValueForString(Map srcMap, String keyName)
     {
-        return getValueForString((Object)srcMap, keyName, (String)null);
+        return getValueForString((Object)srcMap, keyName, null);
     }
 
     public static String getValueForString(Map srcMap, String keyName, String defaultValue)
@@ -340,12 +340,12 @@ public class ReflectUtils
             if(!methodName.startsWith("set") || paramTypes.length != 1)
                 continue;
             // Only the fourth character is lower-cased, so "setURL" reads key "uRL".
-            String propertyName = (new StringBuffer(String.valueOf(methodName.substring(3, 4).toLowerCase()))).append(methodName.substring(4)).toString();
+            String propertyName = (new StringBuffer(methodName.substring(3, 4).toLowerCase())).append(methodName.substring(4)).toString();
             Object propertyValue = properties.get(propertyName);
             Class propertyType = paramTypes[0];
             if(propertyValue == null || propertyType == null)
                 continue;
-            Object param[] = (Object[])null;
+            Object param[] = null;
             // Values already of the parameter type or a subtype are passed as they are; a
             // primitive parameter takes its wrapper, e.g. an Integer for an int setter.
             if(propertyType == propertyValue.getClass() || propertyType.isInstance(propertyValue)
@@ -408,7 +408,7 @@ public class ReflectUtils
             if(!StringUtils.startsWith(key, "${"))
                 key = (new StringBuffer("${")).append(key).toString();
             if(!StringUtils.endsWith(key, "}"))
-                key = (new StringBuffer(String.valueOf(key))).append("}").toString();
+                key = (new StringBuffer(key)).append("}").toString();
         }
         return key;
     }
@@ -434,8 +434,8 @@ public class ReflectUtils
                 for(Iterator iKey = splitedKey.iterator(); iKey.hasNext();)
                 {
                     if(!StringUtils.isEmpty(ls_FullKey))
-                        ls_FullKey = (new StringBuffer(String.valueOf(ls_FullKey))).append(".").toString();
-                    ls_FullKey = (new StringBuffer(String.valueOf(ls_FullKey))).append(iKey.next().toString()).toString();
+                        ls_FullKey = (new StringBuffer(ls_FullKey)).append(".").toString();
+                    ls_FullKey = (new StringBuffer(ls_FullKey)).append(iKey.next().toString()).toString();
                 }
 
                 srcMap.put(ls_FullKey, value);
