@@ -33,7 +33,7 @@ public class SequenceUtils
     {
         ArrayList regPairs = new ArrayList();
         ArrayList seqPairs = new ArrayList();
-        ArrayList unionPairs = new ArrayList();
+        ArrayList overlapList = new ArrayList();
       
         // Runs of "#" in reg mark the rule positions and runs of digits in seq mark the numeric
         // parts. Both are kept as [start, end) from the matcher.
@@ -59,45 +59,45 @@ public class SequenceUtils
         // carries cross separators.
         while(it_reg.hasNext())
         {
-        	Pair tmp1 = (Pair) it_reg.next();
+        	Pair regPair = (Pair) it_reg.next();
         	Iterator it_seq = seqPairs.iterator();
             
             while(it_seq.hasNext())
             {
-            	Pair tmp2 = (Pair) it_seq.next();
-            	Pair tmp_result = getXor(tmp1,tmp2);
+            	Pair seqPair = (Pair) it_seq.next();
+            	Pair overlap = getOverlap(regPair,seqPair);
 
-                if (tmp_result != null) {
-					unionPairs.add(tmp_result);
+                if (overlap != null) {
+					overlapList.add(overlap);
 				}
             }
         }
         
-        Pair[] tmpPairs = new Pair[unionPairs.size()];
-        for(int i =0;i<unionPairs.size();i++)
+        Pair[] overlapPairs = new Pair[overlapList.size()];
+        for(int i =0;i<overlapList.size();i++)
         {
-        	tmpPairs[i] = (Pair)unionPairs.get(i);
+        	overlapPairs[i] = (Pair)overlapList.get(i);
         }
         
-        String all_number = getNumberStringFromSeq(tmpPairs,seq);
+        String all_number = getNumberStringFromSeq(overlapPairs,seq);
         String num_afterAdd= addNum(all_number,addto);
-        String[] devided = getDividedNumber(tmpPairs,num_afterAdd);
+        String[] devided = getDividedNumber(overlapPairs,num_afterAdd);
         
         String newseq = seq;
-        for(int i =0;i<tmpPairs.length;i++)
+        for(int i =0;i<overlapPairs.length;i++)
         {
         	// Each replacement has the same length as its range, so the positions of later pairs
         	// stay valid.
-        	newseq = replace(newseq,tmpPairs[i].getX(),tmpPairs[i].getY(),devided[i]);
+        	newseq = replace(newseq,overlapPairs[i].getX(),overlapPairs[i].getY(),devided[i]);
         }
         return newseq;
     }
     
     private static String replace(String oldStr, int from, int to, String insertStr)
     {
-    	String tmp1 = oldStr.substring(0,from);
-    	String tmp2 = oldStr.substring(to);
-    	return tmp1 +insertStr+tmp2;
+    	String head = oldStr.substring(0,from);
+    	String tail = oldStr.substring(to);
+    	return head +insertStr+tail;
     }
     
     private static String getNumberStringFromSeq(Pair[] p, String seqStr)
@@ -171,7 +171,7 @@ public class SequenceUtils
     }
     
     
-    private static Pair getXor(Pair p1,Pair p2)
+    private static Pair getOverlap(Pair p1,Pair p2)
     {
     	// Touching ranges such as [4,6) and [0,4) yield the empty pair [4,4), which contributes no
     	// digits.
