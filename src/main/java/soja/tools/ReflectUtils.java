@@ -23,35 +23,6 @@ import soja.lang.el.ELManager;
  */
 public class ReflectUtils
 {
-	/**
-	 * These Class fields are a lazy cache filled by Class.forName on first use. Access is not
-	 * synchronized, so concurrent first calls may each load the class and store it again. A failed
-	 * lookup is rethrown as NoClassDefFoundError.
-	 */
-	static Class objectClass;
-
-	static Class stringClass;
-
-	static Class integerClass;
-
-	static Class doubleClass;
-
-	static Class floatClass;
-
-	static Class shortClass;
-
-	static Class longClass;
-
-	static Class characterClass;
-
-	static Class booleanClass;
-
-	static Class timestampClass;
-
-	static Class sqlDateClass;
-
-	static Class bigDecimalClass;
-
     /**
      * 功能描述：根据key得到map中存放的该key对应的值.<br>
      *
@@ -72,17 +43,7 @@ public class ReflectUtils
         	// formatKey turns "a.b" into "${a.b}", which is evaluated against the map with Object
         	// as the expected type.
         	String expression = formatKey(keyName);
-        	Class expectedType = objectClass;
-        	if(expectedType == null)
-				try
-				{
-					expectedType = objectClass = Class.forName("java.lang.Object");
-				}
-				catch(ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-        	return ELManager.evaluate(expression, srcMap, expectedType);
+        	return ELManager.evaluate(expression, srcMap, Object.class);
         }
         catch(ELException e)
         {
@@ -109,30 +70,10 @@ public class ReflectUtils
                 Map lm_Temp = new HashMap();
                 lm_Temp.put("temp", srcList);
                 String expression = formatKey((new StringBuffer("temp")).append(keyName).toString());
-                Class expectedType = objectClass;
-                if(expectedType == null)
-					try
-					{
-						expectedType = objectClass = Class.forName("java.lang.Object");
-					}
-					catch(ClassNotFoundException e)
-					{
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-                return ELManager.evaluate(expression, lm_Temp, expectedType);
+                return ELManager.evaluate(expression, lm_Temp, Object.class);
         	}
         	String expression = formatKey(keyName);
-        	Class expectedType = objectClass;
-        	if(expectedType == null)
-				try
-				{
-					expectedType = objectClass = Class.forName("java.lang.Object");
-				}
-				catch(ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-        	return ELManager.evaluate(expression, srcList, expectedType);
+        	return ELManager.evaluate(expression, srcList, Object.class);
         }
         catch(ELException e)
         {
@@ -153,17 +94,7 @@ public class ReflectUtils
             if(object instanceof List)
                 return getValue((List)object, keyName);
             String expression = formatKey(keyName);
-            Class expectedType = objectClass;
-            if(expectedType == null)
-				try
-				{
-					expectedType = objectClass = Class.forName("java.lang.Object");
-				}
-				catch(ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-            return ELManager.evaluate(expression, object, expectedType);
+            return ELManager.evaluate(expression, object, Object.class);
         }
         catch(ELException e)
         {
@@ -357,18 +288,8 @@ public class ReflectUtils
             } else
             {
                 Class valueClass = propertyValue.getClass();
-                Class stringClassLocal = stringClass;
-                if(stringClassLocal == null)
-					try
-					{
-						stringClassLocal = stringClass = Class.forName("java.lang.String");
-					}
-					catch(ClassNotFoundException e)
-					{
-						throw new NoClassDefFoundError(e.getMessage());
-					}
                 // only String values can be converted to the setter's parameter type
-                if(valueClass == stringClassLocal)
+                if(valueClass == String.class)
                     try
                     {
                         // String values are converted to the parameter type. Unsupported types
@@ -502,165 +423,55 @@ public class ReflectUtils
         throws NumberFormatException, IllegalArgumentException
     {
         Object result = null;
-        Class integerClassLocal = integerClass;
-        if(integerClassLocal == null)
-			try
-			{
-				integerClassLocal = integerClass = Class.forName("java.lang.Integer");
-			}
-			catch(ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-        if(type == integerClassLocal || type == Integer.TYPE)
+        if(type == Integer.class || type == Integer.TYPE)
             result = new Integer(Integer.parseInt(text));
         else
         {
-            Class doubleClassLocal = doubleClass;
-            if(doubleClassLocal == null)
-				try
-				{
-					doubleClassLocal = doubleClass = Class.forName("java.lang.Double");
-				}
-				catch(ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-            if(type == doubleClassLocal || type == Double.TYPE)
+            if(type == Double.class || type == Double.TYPE)
                 result = new Double(Double.parseDouble(text));
             else
             {
-                Class floatClassLocal = floatClass;
-                if(floatClassLocal == null)
-					try
-					{
-						floatClassLocal = floatClass = Class.forName("java.lang.Float");
-					}
-					catch(ClassNotFoundException e)
-					{
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-                if(type == floatClassLocal || type == Float.TYPE)
+                if(type == Float.class || type == Float.TYPE)
                     result = new Float(Float.parseFloat(text));
                 else
                 {
-                    Class shortClassLocal = shortClass;
-                    if(shortClassLocal == null)
-						try
-						{
-							shortClassLocal = shortClass = Class.forName("java.lang.Short");
-						}
-						catch(ClassNotFoundException e)
-						{
-							throw new NoClassDefFoundError(e.getMessage());
-						}
-                    if(type == shortClassLocal || type == Short.TYPE)
+                    if(type == Short.class || type == Short.TYPE)
                         result = new Short(Short.parseShort(text));
                     else
                     {
-                        Class longClassLocal = longClass;
-                        if(longClassLocal == null)
-							try
-							{
-								longClassLocal = longClass = Class.forName("java.lang.Long");
-							}
-							catch(ClassNotFoundException e)
-							{
-								throw new NoClassDefFoundError(e.getMessage());
-							}
-                        if(type == longClassLocal || type == Long.TYPE)
+                        if(type == Long.class || type == Long.TYPE)
                             result = new Long(Long.parseLong(text));
                         else
                         {
-                            Class characterClassLocal = characterClass;
-                            if(characterClassLocal == null)
-								try
-								{
-									characterClassLocal = characterClass = Class.forName("java.lang.Character");
-								}
-								catch(ClassNotFoundException e)
-								{
-									throw new NoClassDefFoundError(e.getMessage());
-								}
                             // Only the first character is kept, so "abc" gives 'a', and empty text
                             // throws StringIndexOutOfBoundsException.
-                            if(type == characterClassLocal || type == Character.TYPE)
+                            if(type == Character.class || type == Character.TYPE)
                                 result = new Character(text.charAt(0));
                             else
                             {
-                                Class booleanClassLocal = booleanClass;
-                                if(booleanClassLocal == null)
-									try
-									{
-										booleanClassLocal = booleanClass = Class.forName("java.lang.Boolean");
-									}
-									catch(ClassNotFoundException e)
-									{
-										throw new NoClassDefFoundError(e.getMessage());
-									}
                                 // This is true only for "true" in any letter case; "1" or "yes"
                                 // give false.
-                                if(type == booleanClassLocal || type == Boolean.TYPE)
+                                if(type == Boolean.class || type == Boolean.TYPE)
                                     result = new Boolean(text);
                                 else
                                 {
-                                    Class timestampClassLocal = timestampClass;
-                                    if(timestampClassLocal == null)
-										try
-										{
-											timestampClassLocal = timestampClass = Class.forName("java.sql.Timestamp");
-										}
-										catch(ClassNotFoundException e)
-										{
-											throw new NoClassDefFoundError(e.getMessage());
-										}
                                     // Timestamp.valueOf expects "yyyy-[m]m-[d]d hh:mm:ss[.f...]"
                                     // and Date.valueOf expects "yyyy-[m]m-[d]d". Other formats
                                     // throw IllegalArgumentException.
-                                    if(type == timestampClassLocal)
+                                    if(type == Timestamp.class)
                                         result = Timestamp.valueOf(text);
                                     else
                                     {
-                                        Class sqlDateClassLocal = sqlDateClass;
-                                        if(sqlDateClassLocal == null)
-											try
-											{
-												sqlDateClassLocal = sqlDateClass = Class.forName("java.sql.Date");
-											}
-											catch(ClassNotFoundException e)
-											{
-												throw new NoClassDefFoundError(e.getMessage());
-											}
-                                        if(type == sqlDateClassLocal)
+                                        if(type == Date.class)
                                             result = Date.valueOf(text);
                                         else
                                         {
-                                            Class stringClassLocal = stringClass;
-                                            if(stringClassLocal == null)
-												try
-												{
-													stringClassLocal = stringClass = Class.forName("java.lang.String");
-												}
-												catch(ClassNotFoundException e)
-												{
-													throw new NoClassDefFoundError(e.getMessage());
-												}
-                                            if(type == stringClassLocal)
+                                            if(type == String.class)
                                             {
                                                 result = text;
                                             } else
                                             {
-                                                Class bigDecimalClassLocal = bigDecimalClass;
-                                                if(bigDecimalClassLocal == null)
-													try
-													{
-														bigDecimalClassLocal = bigDecimalClass = Class.forName("java.math.BigDecimal");
-													}
-													catch(ClassNotFoundException e)
-													{
-														throw new NoClassDefFoundError(e.getMessage());
-													}
-                                                if(type == bigDecimalClassLocal)
+                                                if(type == BigDecimal.class)
                                                     result = new BigDecimal(text);
                                             }
                                         }
