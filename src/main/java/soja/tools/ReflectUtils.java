@@ -23,35 +23,6 @@ import soja.lang.el.ELManager;
  */
 public class ReflectUtils
 {
-	/**
-	 * These Class fields are a lazy cache filled by Class.forName on first use. Access is not
-	 * synchronized, so concurrent first calls may each load the class and store it again. A failed
-	 * lookup is rethrown as NoClassDefFoundError.
-	 */
-	static Class objectClass;
-
-	static Class stringClass;
-
-	static Class integerClass;
-
-	static Class doubleClass;
-
-	static Class floatClass;
-
-	static Class shortClass;
-
-	static Class longClass;
-
-	static Class characterClass;
-
-	static Class booleanClass;
-
-	static Class timestampClass;
-
-	static Class sqlDateClass;
-
-	static Class bigDecimalClass;
-
     /**
      * 功能描述：根据key得到map中存放的该key对应的值.<br>
      *
@@ -71,18 +42,8 @@ public class ReflectUtils
         {
         	// formatKey turns "a.b" into "${a.b}", which is evaluated against the map with Object
         	// as the expected type.
-        	String s = formatKey(keyName);
-        	Class c = objectClass;
-        	if(c == null)
-				try
-				{
-					c = objectClass = Class.forName("java.lang.Object");
-				}
-				catch(ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-        	return ELManager.evaluate(s, srcMap, c);
+        	String expression = formatKey(keyName);
+        	return ELManager.evaluate(expression, srcMap, Object.class);
         }
         catch(ELException e)
         {
@@ -108,31 +69,11 @@ public class ReflectUtils
                 // index expressions are evaluated against a wrapper map holding the list
                 Map lm_Temp = new HashMap();
                 lm_Temp.put("temp", srcList);
-                String s = formatKey((new StringBuffer("temp")).append(keyName).toString());
-                Class c = objectClass;
-                if(c == null)
-					try
-					{
-						c = objectClass = Class.forName("java.lang.Object");
-					}
-					catch(ClassNotFoundException e)
-					{
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-                return ELManager.evaluate(s, lm_Temp, c);
+                String expression = formatKey((new StringBuffer("temp")).append(keyName).toString());
+                return ELManager.evaluate(expression, lm_Temp, Object.class);
         	}
-        	String s1 = formatKey(keyName);
-        	Class c1 = objectClass;
-        	if(c1 == null)
-				try
-				{
-					c1 = objectClass = Class.forName("java.lang.Object");
-				}
-				catch(ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-        	return ELManager.evaluate(s1, srcList, c1);
+        	String expression = formatKey(keyName);
+        	return ELManager.evaluate(expression, srcList, Object.class);
         }
         catch(ELException e)
         {
@@ -152,18 +93,8 @@ public class ReflectUtils
         {
             if(object instanceof List)
                 return getValue((List)object, keyName);
-            String s = formatKey(keyName);
-            Class c = objectClass;
-            if(c == null)
-				try
-				{
-					c = objectClass = Class.forName("java.lang.Object");
-				}
-				catch(ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-            return ELManager.evaluate(s, object, c);
+            String expression = formatKey(keyName);
+            return ELManager.evaluate(expression, object, Object.class);
         }
         catch(ELException e)
         {
@@ -219,7 +150,7 @@ public class ReflectUtils
      */
     public static String getValueForString(Map srcMap, String keyName)
     {
-        return getValueForString((Object)srcMap, keyName, (String)null);
+        return getValueForString((Object)srcMap, keyName, null);
     }
 
     public static String getValueForString(Map srcMap, String keyName, String defaultValue)
@@ -340,12 +271,12 @@ public class ReflectUtils
             if(!methodName.startsWith("set") || paramTypes.length != 1)
                 continue;
             // Only the fourth character is lower-cased, so "setURL" reads key "uRL".
-            String propertyName = (new StringBuffer(String.valueOf(methodName.substring(3, 4).toLowerCase()))).append(methodName.substring(4)).toString();
+            String propertyName = (new StringBuffer(methodName.substring(3, 4).toLowerCase())).append(methodName.substring(4)).toString();
             Object propertyValue = properties.get(propertyName);
             Class propertyType = paramTypes[0];
             if(propertyValue == null || propertyType == null)
                 continue;
-            Object param[] = (Object[])null;
+            Object param[] = null;
             // Values already of the parameter type or a subtype are passed as they are; a
             // primitive parameter takes its wrapper, e.g. an Integer for an int setter.
             if(propertyType == propertyValue.getClass() || propertyType.isInstance(propertyValue)
@@ -357,25 +288,15 @@ public class ReflectUtils
             } else
             {
                 Class valueClass = propertyValue.getClass();
-                Class stringClassLocal = stringClass;
-                if(stringClassLocal == null)
-					try
-					{
-						stringClassLocal = stringClass = Class.forName("java.lang.String");
-					}
-					catch(ClassNotFoundException e)
-					{
-						throw new NoClassDefFoundError(e.getMessage());
-					}
                 // only String values can be converted to the setter's parameter type
-                if(valueClass == stringClassLocal)
+                if(valueClass == String.class)
                     try
                     {
                         // String values are converted to the parameter type. Unsupported types
                         // convert to null, and that null is still passed to the setter.
-                        Object o = getTextValue(propertyType, (String) propertyValue);
+                        Object convertedValue = getTextValue(propertyType, (String) propertyValue);
                         param = new Object[] {
-                            o
+                            convertedValue
                         };
                     }
                     catch(Exception e)
@@ -408,7 +329,7 @@ public class ReflectUtils
             if(!StringUtils.startsWith(key, "${"))
                 key = (new StringBuffer("${")).append(key).toString();
             if(!StringUtils.endsWith(key, "}"))
-                key = (new StringBuffer(String.valueOf(key))).append("}").toString();
+                key = (new StringBuffer(key)).append("}").toString();
         }
         return key;
     }
@@ -419,23 +340,23 @@ public class ReflectUtils
      */
     private static void setValue1(Map srcMap, Object lastKey, List splitedKey, Object value)
     {
-        Object tmpKey = splitedKey.remove(0);
-        Object tmpObj = srcMap.get(tmpKey);
+        Object key = splitedKey.remove(0);
+        Object child = srcMap.get(key);
         if(splitedKey.size() > 0)
         {
             // Nothing is descended when the segment has no value or holds a Collection. For
             // example, path a.b.c with no "a" entry stores the value under the single key "a.b.c".
-            if(tmpObj == null || (tmpObj instanceof Collection))
+            if(child == null || (child instanceof Collection))
             {
                 // no nested container: store the value under the full dotted key
                 String ls_FullKey = "";
-                if(tmpKey != null)
-                    ls_FullKey = tmpKey.toString();
+                if(key != null)
+                    ls_FullKey = key.toString();
                 for(Iterator iKey = splitedKey.iterator(); iKey.hasNext();)
                 {
                     if(!StringUtils.isEmpty(ls_FullKey))
-                        ls_FullKey = (new StringBuffer(String.valueOf(ls_FullKey))).append(".").toString();
-                    ls_FullKey = (new StringBuffer(String.valueOf(ls_FullKey))).append(iKey.next().toString()).toString();
+                        ls_FullKey = (new StringBuffer(ls_FullKey)).append(".").toString();
+                    ls_FullKey = (new StringBuffer(ls_FullKey)).append(iKey.next().toString()).toString();
                 }
 
                 srcMap.put(ls_FullKey, value);
@@ -443,13 +364,13 @@ public class ReflectUtils
             }
             // Nested maps recurse with the remaining segments, and any other object goes through
             // setValue2.
-            if(tmpObj instanceof Map)
-                setValue1((Map)tmpObj, tmpKey, splitedKey, value);
+            if(child instanceof Map)
+                setValue1((Map)child, key, splitedKey, value);
             else
-                setValue2(tmpObj, splitedKey, value);
+                setValue2(child, splitedKey, value);
         } else
         if(splitedKey.size() == 0)
-            srcMap.put(tmpKey, value);
+            srcMap.put(key, value);
         return;
     }
 
@@ -473,16 +394,16 @@ public class ReflectUtils
         try
         {
             Method m = srcObj.getClass().getMethod(methodName, new Class[0]);
-            Object tmpObj = m.invoke(srcObj, new Object[0]);
-            if(splitedKey.size() > 0 && tmpObj != null)
+            Object child = m.invoke(srcObj, new Object[0]);
+            if(splitedKey.size() > 0 && child != null)
             {
-                if(tmpObj instanceof Map)
-                    setValue1((Map)tmpObj, null, splitedKey, value);
+                if(child instanceof Map)
+                    setValue1((Map)child, null, splitedKey, value);
                 else
-                    setValue2(tmpObj, splitedKey, value);
+                    setValue2(child, splitedKey, value);
             } else
             {
-            	tmpObj = value;
+            	child = value;
             }
         }
         catch(Exception e)
@@ -502,165 +423,55 @@ public class ReflectUtils
         throws NumberFormatException, IllegalArgumentException
     {
         Object result = null;
-        Class integerClassLocal = integerClass;
-        if(integerClassLocal == null)
-			try
-			{
-				integerClassLocal = integerClass = Class.forName("java.lang.Integer");
-			}
-			catch(ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-        if(type == integerClassLocal || type == Integer.TYPE)
+        if(type == Integer.class || type == Integer.TYPE)
             result = new Integer(Integer.parseInt(text));
         else
         {
-            Class doubleClassLocal = doubleClass;
-            if(doubleClassLocal == null)
-				try
-				{
-					doubleClassLocal = doubleClass = Class.forName("java.lang.Double");
-				}
-				catch(ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-            if(type == doubleClassLocal || type == Double.TYPE)
+            if(type == Double.class || type == Double.TYPE)
                 result = new Double(Double.parseDouble(text));
             else
             {
-                Class floatClassLocal = floatClass;
-                if(floatClassLocal == null)
-					try
-					{
-						floatClassLocal = floatClass = Class.forName("java.lang.Float");
-					}
-					catch(ClassNotFoundException e)
-					{
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-                if(type == floatClassLocal || type == Float.TYPE)
+                if(type == Float.class || type == Float.TYPE)
                     result = new Float(Float.parseFloat(text));
                 else
                 {
-                    Class shortClassLocal = shortClass;
-                    if(shortClassLocal == null)
-						try
-						{
-							shortClassLocal = shortClass = Class.forName("java.lang.Short");
-						}
-						catch(ClassNotFoundException e)
-						{
-							throw new NoClassDefFoundError(e.getMessage());
-						}
-                    if(type == shortClassLocal || type == Short.TYPE)
+                    if(type == Short.class || type == Short.TYPE)
                         result = new Short(Short.parseShort(text));
                     else
                     {
-                        Class longClassLocal = longClass;
-                        if(longClassLocal == null)
-							try
-							{
-								longClassLocal = longClass = Class.forName("java.lang.Long");
-							}
-							catch(ClassNotFoundException e)
-							{
-								throw new NoClassDefFoundError(e.getMessage());
-							}
-                        if(type == longClassLocal || type == Long.TYPE)
+                        if(type == Long.class || type == Long.TYPE)
                             result = new Long(Long.parseLong(text));
                         else
                         {
-                            Class characterClassLocal = characterClass;
-                            if(characterClassLocal == null)
-								try
-								{
-									characterClassLocal = characterClass = Class.forName("java.lang.Character");
-								}
-								catch(ClassNotFoundException e)
-								{
-									throw new NoClassDefFoundError(e.getMessage());
-								}
                             // Only the first character is kept, so "abc" gives 'a', and empty text
                             // throws StringIndexOutOfBoundsException.
-                            if(type == characterClassLocal || type == Character.TYPE)
+                            if(type == Character.class || type == Character.TYPE)
                                 result = new Character(text.charAt(0));
                             else
                             {
-                                Class booleanClassLocal = booleanClass;
-                                if(booleanClassLocal == null)
-									try
-									{
-										booleanClassLocal = booleanClass = Class.forName("java.lang.Boolean");
-									}
-									catch(ClassNotFoundException e)
-									{
-										throw new NoClassDefFoundError(e.getMessage());
-									}
                                 // This is true only for "true" in any letter case; "1" or "yes"
                                 // give false.
-                                if(type == booleanClassLocal || type == Boolean.TYPE)
+                                if(type == Boolean.class || type == Boolean.TYPE)
                                     result = new Boolean(text);
                                 else
                                 {
-                                    Class timestampClassLocal = timestampClass;
-                                    if(timestampClassLocal == null)
-										try
-										{
-											timestampClassLocal = timestampClass = Class.forName("java.sql.Timestamp");
-										}
-										catch(ClassNotFoundException e)
-										{
-											throw new NoClassDefFoundError(e.getMessage());
-										}
                                     // Timestamp.valueOf expects "yyyy-[m]m-[d]d hh:mm:ss[.f...]"
                                     // and Date.valueOf expects "yyyy-[m]m-[d]d". Other formats
                                     // throw IllegalArgumentException.
-                                    if(type == timestampClassLocal)
+                                    if(type == Timestamp.class)
                                         result = Timestamp.valueOf(text);
                                     else
                                     {
-                                        Class sqlDateClassLocal = sqlDateClass;
-                                        if(sqlDateClassLocal == null)
-											try
-											{
-												sqlDateClassLocal = sqlDateClass = Class.forName("java.sql.Date");
-											}
-											catch(ClassNotFoundException e)
-											{
-												throw new NoClassDefFoundError(e.getMessage());
-											}
-                                        if(type == sqlDateClassLocal)
+                                        if(type == Date.class)
                                             result = Date.valueOf(text);
                                         else
                                         {
-                                            Class stringClassLocal = stringClass;
-                                            if(stringClassLocal == null)
-												try
-												{
-													stringClassLocal = stringClass = Class.forName("java.lang.String");
-												}
-												catch(ClassNotFoundException e)
-												{
-													throw new NoClassDefFoundError(e.getMessage());
-												}
-                                            if(type == stringClassLocal)
+                                            if(type == String.class)
                                             {
                                                 result = text;
                                             } else
                                             {
-                                                Class bigDecimalClassLocal = bigDecimalClass;
-                                                if(bigDecimalClassLocal == null)
-													try
-													{
-														bigDecimalClassLocal = bigDecimalClass = Class.forName("java.math.BigDecimal");
-													}
-													catch(ClassNotFoundException e)
-													{
-														throw new NoClassDefFoundError(e.getMessage());
-													}
-                                                if(type == bigDecimalClassLocal)
+                                                if(type == BigDecimal.class)
                                                     result = new BigDecimal(text);
                                             }
                                         }
