@@ -78,8 +78,7 @@ public class DbMenuManager implements MenuManager {
 			// Each id is resolved against the shared map rather than by a separate query per menu.
 			for (int i = 0; i < menuIds.length; i++) {
 				DbMenu dbMenu = new DbMenu(menuIds[i], menuMap, factory);
-				Menu menu = (Menu) dbMenu;
-				menus.add(menu);
+				menus.add(dbMenu);
 			}
 		} catch (Exception e) {
 			SojaLog.log(SojaLevel.WARNING, "出错!", e);
@@ -263,8 +262,7 @@ public class DbMenuManager implements MenuManager {
 		            // gives children at level 2.
 		            dbMenu.level = menu.getLevel() + 1;
 		            
-		            Menu subMenu = (Menu) dbMenu;
-		            subMenus.add(subMenu);
+		            subMenus.add(dbMenu);
 		        }
 	        }
 	        

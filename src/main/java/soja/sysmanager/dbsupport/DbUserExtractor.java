@@ -330,8 +330,7 @@ public class DbUserExtractor implements UserExtractor {
                 result = users;
             }
             else {
-                User user = this.buildOneUser(systemId, userId, userRows, officeRows, userOfficeRows, userSystemRows, officeSystemRows, forSystem);
-                result = user;
+                result = this.buildOneUser(systemId, userId, userRows, officeRows, userOfficeRows, userSystemRows, officeSystemRows, forSystem);
             }
         }
         catch (UserNotFoundException e) {
