@@ -82,11 +82,11 @@ public class DbOffice implements Office {
     loadFromDb();
   }
 
-  protected DbOffice(String sysId, String oCode, SysManagerFactory f) throws OfficeNotFoundException {
+  protected DbOffice(String oId, String oCode, SysManagerFactory f) throws OfficeNotFoundException {
     if( oCode==null ) throw new OfficeNotFoundException();
     // loadFromDb looks up by the value in officeId together with officeCode. Fields are then
     // overwritten from the row that was found.
-    officeId = sysId;
+    officeId = oId;
     officeCode = oCode.trim();
     factory = f;
     loadFromDb();
@@ -104,7 +104,7 @@ public class DbOffice implements Office {
       officeId = oId.toUpperCase().trim();
       factory = f;
 
-      boolean aable = false;
+      boolean inSystem = false;
       for( Iterator it = offices.iterator(); it.hasNext(); ) {
         Row row = (Row)it.next();
         // There is no break here, so if several rows match, the last one sets the name and code.
@@ -114,7 +114,7 @@ public class DbOffice implements Office {
           for( Iterator it1 = office_systems.iterator(); it1.hasNext(); ) {
             Row row1 = (Row)it1.next();
             if( StringUtils.equalsIgnoreCase( row1.getString("单位ID"), officeId ) && StringUtils.equalsIgnoreCase( row1.getString("系统ID"), f.getSystemInfo().getSystemId() ) ) {
-              aable = true;
+              inSystem = true;
               break;
             }
           }
@@ -122,9 +122,9 @@ public class DbOffice implements Office {
       }
 
       if( currentSystem ) {
-        if( !aable ) throw new OfficeNotFoundException();
+        if( !inSystem ) throw new OfficeNotFoundException();
       } else {
-        if( aable ) throw new OfficeNotFoundException();
+        if( inSystem ) throw new OfficeNotFoundException();
       }
     }
     catch( NoSuchColumnException ex ) {

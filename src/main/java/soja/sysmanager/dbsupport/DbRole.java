@@ -76,9 +76,9 @@ public class DbRole implements Role {
 		} catch (SQLException sqle) {
 			SojaLog.log(SojaLevel.WARNING, "执行语句出错!", sqle);
 			throw new UnauthorizedException(sqle.getMessage());
-		} catch (NoSuchColumnException sqle) {
-			SojaLog.log(SojaLevel.WARNING, "执行语句出错!", sqle);
-			throw new UnauthorizedException(sqle.getMessage());
+		} catch (NoSuchColumnException e) {
+			SojaLog.log(SojaLevel.WARNING, "执行语句出错!", e);
+			throw new UnauthorizedException(e.getMessage());
 		} finally {
 			tableRoleInfo = null;
 		}

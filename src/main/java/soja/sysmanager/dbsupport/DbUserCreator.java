@@ -110,8 +110,8 @@ public class DbUserCreator implements UserCreator {
 				SojaLog.log(SojaLevel.WARNING, "[DbUser] 执行语句出错!", sqle);
 				throw new UnauthorizedException(sqle.getMessage());
 			}
-		} catch (SQLException unfe) {
-			throw new UnauthorizedException(unfe.getMessage());
+		} catch (SQLException sqle) {
+			throw new UnauthorizedException(sqle.getMessage());
 		} finally {
 			tableUserInfo = null;
 		}

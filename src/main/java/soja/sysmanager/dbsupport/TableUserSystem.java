@@ -100,25 +100,25 @@ public class TableUserSystem extends DbTable {
 	 * @throws SQLException
 	 */
 	public List getUserSystemIds(String userId) throws SQLException, UnauthorizedException, NoSuchColumnException {  
-		List lc_UsersBySystem = null;
+		List lc_SystemsByUser = null;
 		
 		// With caching on, the cached full list is filtered in memory; the database is queried
 		// only when that search gives null.
 		if (DbCacheKeys.USERSYSTEM_CACHE_ENABLED) { 
-			lc_UsersBySystem = (List)SearchUtils.search(getSystemIds(), new ExpressionSearchFilter(
+			lc_SystemsByUser = (List)SearchUtils.search(getSystemIds(), new ExpressionSearchFilter(
 					new StringBuffer("${用户ID=='").append(userId).append("'}").toString()));
 		} 		
-		if (lc_UsersBySystem == null) {
+		if (lc_SystemsByUser == null) {
 			this.clearModifyField();
 			this.clearQueryField();
 			
 			// The user Id is upper-cased for the database query, but the cache filter above uses
 			// it as given.
 			this.setQueryFieldValue("用户Id", StringUtils.toUpperCase(userId));
-			lc_UsersBySystem = this.executeDbQuery().getRows();
+			lc_SystemsByUser = this.executeDbQuery().getRows();
 		}
 		
-		return lc_UsersBySystem;
+		return lc_SystemsByUser;
 	} 
  
 	/**
