@@ -36,12 +36,12 @@ public class DbOffice implements Office {
   public DbOffice() {
   }
 
-  protected DbOffice(String pId, String oCode, String oName, SysManagerFactory f) throws UnauthorizedException, OfficeNotFoundException {
+  protected DbOffice(String pId, String oCode, String oName, SysManagerFactory factory) throws UnauthorizedException, OfficeNotFoundException {
 
     parentOfficeId = pId;
     officeName = oName;
     officeCode = oCode;
-    factory = f;
+    this.factory = factory;
 
     // ************************************************
     // 这里对officeCode的合法性进行简单的检查
@@ -74,21 +74,21 @@ public class DbOffice implements Office {
     }
   }
 
-  protected DbOffice(String oId, SysManagerFactory f) throws OfficeNotFoundException {
+  protected DbOffice(String oId, SysManagerFactory factory) throws OfficeNotFoundException {
     if( oId==null ) throw new OfficeNotFoundException();
     // IDs are normalized to upper case without surrounding spaces before lookup.
     officeId = oId.toUpperCase().trim();
-    factory = f;
+    this.factory = factory;
     loadFromDb();
   }
 
-  protected DbOffice(String oId, String oCode, SysManagerFactory f) throws OfficeNotFoundException {
+  protected DbOffice(String oId, String oCode, SysManagerFactory factory) throws OfficeNotFoundException {
     if( oCode==null ) throw new OfficeNotFoundException();
     // loadFromDb looks up by the value in officeId together with officeCode. Fields are then
     // overwritten from the row that was found.
     officeId = oId;
     officeCode = oCode.trim();
-    factory = f;
+    this.factory = factory;
     loadFromDb();
   }
 
@@ -97,12 +97,12 @@ public class DbOffice implements Office {
    * true, the office must be assigned to the current system; when false, it must not be. If no row
    * matches and currentSystem is false, construction succeeds with a null name and code.
    */
-  protected DbOffice(String oId, Collection offices, Collection office_systems, SysManagerFactory f, boolean currentSystem) throws OfficeNotFoundException {
+  protected DbOffice(String oId, Collection offices, Collection office_systems, SysManagerFactory factory, boolean currentSystem) throws OfficeNotFoundException {
 
     try {
       if( oId==null ) throw new OfficeNotFoundException();
       officeId = oId.toUpperCase().trim();
-      factory = f;
+      this.factory = factory;
 
       boolean inSystem = false;
       for( Iterator it = offices.iterator(); it.hasNext(); ) {
@@ -113,7 +113,7 @@ public class DbOffice implements Office {
           officeCode = row.getString("单位代码");
           for( Iterator it1 = office_systems.iterator(); it1.hasNext(); ) {
             Row row1 = (Row)it1.next();
-            if( StringUtils.equalsIgnoreCase( row1.getString("单位ID"), officeId ) && StringUtils.equalsIgnoreCase( row1.getString("系统ID"), f.getSystemInfo().getSystemId() ) ) {
+            if( StringUtils.equalsIgnoreCase( row1.getString("单位ID"), officeId ) && StringUtils.equalsIgnoreCase( row1.getString("系统ID"), factory.getSystemInfo().getSystemId() ) ) {
               inSystem = true;
               break;
             }
@@ -140,10 +140,10 @@ public class DbOffice implements Office {
     return officeCode;
   }
 
-  public boolean setOfficeCode(String s) throws UnauthorizedException {
+  public boolean setOfficeCode(String oCode) throws UnauthorizedException {
     // The field changes before saving, so it keeps the new value even when the save returns false
     // or fails.
-    officeCode = s;
+    officeCode = oCode;
     try {
       return saveToDb();
     } catch (SQLException sqle) {
@@ -157,8 +157,8 @@ public class DbOffice implements Office {
     return StringUtils.escapeHTMLTags(officeName);
   }
 
-  public boolean setOfficeName(String s) throws UnauthorizedException {
-    officeName = s;
+  public boolean setOfficeName(String oName) throws UnauthorizedException {
+    officeName = oName;
     try {
       return saveToDb();
     } catch (SQLException sqle) {
@@ -196,7 +196,7 @@ public class DbOffice implements Office {
   }
 
   // 注意:本方法不检查命令的合法性, 需在上层应用中检查
-  public boolean assignUser(User u) throws UnauthorizedException {
+  public boolean assignUser(User user) throws UnauthorizedException {
     DbConnection con=null;
     TableUserOffice tableAccess = null;
     try {
@@ -204,8 +204,8 @@ public class DbOffice implements Office {
       tableAccess = new TableUserOffice();
       tableAccess.setDbConnection(con);
       // Deleting first keeps a repeated assignment from adding a second link row.
-      tableAccess.delete( u.getUserId(), getOfficeId() );
-      tableAccess.insert( u.getUserId(), getOfficeId() );
+      tableAccess.delete( user.getUserId(), getOfficeId() );
+      tableAccess.insert( user.getUserId(), getOfficeId() );
       tableAccess = null;
 
       // Both caches are cleared because the link changes what user and office lookups return.
@@ -220,15 +220,15 @@ public class DbOffice implements Office {
     }
   }
 
-  public boolean revokeUser(User u) throws UnauthorizedException {
+  public boolean revokeUser(User user) throws UnauthorizedException {
     DbConnection con = null;
     TableUserOffice tableAccess = new TableUserOffice();
     try {
       // The user is revoked from this factory's system before the office link is removed.
-      u.revokeSystem( factory.getSystemInfo() );
+      user.revokeSystem( factory.getSystemInfo() );
       con = DbResource.createSysDbConnection();
       tableAccess.setDbConnection(con);
-      tableAccess.delete( u.getUserId(), getOfficeId() );
+      tableAccess.delete( user.getUserId(), getOfficeId() );
 
       con.createDbStatement().clearDataCache("USER");
       con.createDbStatement().clearDataCache("OFFICE");
@@ -244,12 +244,12 @@ public class DbOffice implements Office {
     }
   }
 
-  public boolean assignSystem(SystemInfo s) throws UnauthorizedException {
-    return factory.getOfficeManager().assignSystem( this, s.getSystemId() );
+  public boolean assignSystem(SystemInfo systemInfo) throws UnauthorizedException {
+    return factory.getOfficeManager().assignSystem( this, systemInfo.getSystemId() );
   }
 
-  public boolean revokeSystem(SystemInfo s) throws UnauthorizedException {
-    return factory.getOfficeManager().revokeSystem( this, s.getSystemId() );
+  public boolean revokeSystem(SystemInfo systemInfo) throws UnauthorizedException {
+    return factory.getOfficeManager().revokeSystem( this, systemInfo.getSystemId() );
   }
 
   public String toString() {
