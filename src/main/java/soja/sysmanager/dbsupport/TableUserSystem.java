@@ -51,7 +51,7 @@ public class TableUserSystem extends DbTable {
 		if (DbCacheKeys.USERSYSTEM_CACHE_ENABLED) {
 			// Cache key USERSYSTEM must match the key cleared by insert and the delete methods, or
 			// they would leave stale rows.
-			this.enableDataCache("USERSYSTEM", "5m");			
+			this.enableDataCache(DbCacheKeys.USERSYSTEM_CACHE_KEY, DbCacheKeys.USERSYSTEM_CACHE_LIFE);			
 		}
 		return this.executeDbQuery().getRows();
 	} 
