@@ -94,12 +94,7 @@ public final class SojaProperties {
 						// 查找当前相对/同级目录
 						sojaHome = (new SojaProperties()).getClass().getResource(".").getPath();
 					} catch (NullPointerException e) {
-						if (sojaPropertiesClass == null) try {
-							sojaPropertiesClass = Class.forName("soja.base.SojaProperties");
-						} catch (ClassNotFoundException e1) {
-							throw new NoClassDefFoundError(e1.getMessage());
-						}
-						URL url = sojaPropertiesClass.getClassLoader().getResource(SOJA_INIT_FILENAME);
+						URL url = SojaProperties.class.getClassLoader().getResource(SOJA_INIT_FILENAME);
 						if (url != null) sojaHome = url.getPath();
 						if (sojaHome == null) {
 							// 在自己的目录查找soja_init.properties文件
@@ -905,24 +900,11 @@ public final class SojaProperties {
 		return parser;
 	}
 
-	/**
-	 * This field has no initializer on purpose. getSojaInit runs from the initializer of
-	 * initProperties, earlier in the class, and stores a value here. An explicit "= null" would
-	 * run afterwards and wipe that value.
-	 */
-	static Class sojaPropertiesClass;
 	private static Properties getSojaInit(String initFileName) {
 		CaseInSentiveProperties initProps = new CaseInSentiveProperties();
 		InputStream in = null;
 		try {
-			if (sojaPropertiesClass == null) {
-				try {
-					sojaPropertiesClass = Class.forName("soja.base.SojaProperties");
-				} catch (ClassNotFoundException e1) {
-					throw new NoClassDefFoundError(e1.getMessage());
-				}
-			}
-			in = sojaPropertiesClass.getClassLoader().getResourceAsStream(initFileName);
+			in = SojaProperties.class.getClassLoader().getResourceAsStream(initFileName);
 			// Keys are stored upper-cased, and CaseInSentiveProperties upper-cases lookups as
 			// well, so reads through getProperty ignore case. A missing file gives an empty set,
 			// never null.

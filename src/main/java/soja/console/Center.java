@@ -184,16 +184,7 @@ public class Center extends HttpServlet {
                     for (int i = 0; i < methods.length; i++) {
                         if (methods[i].getParameterTypes().length == 1) {
                             Class paramType = methods[i].getParameterTypes()[0];
-                            Class mapType = mapClass;
-                            if (mapType == null) {
-                                try {
-                                    mapType = Class.forName("java.util.Map");
-                                } catch (ClassNotFoundException e) {
-                                    throw new NoClassDefFoundError(e.getMessage());
-                                }
-                                mapClass = mapType;
-                            }
-                            if (paramType == mapType) {
+                            if (paramType == Map.class) {
                                 method = lo_Command.getClass().getMethod(methods[i].getName(), null);
                                 ls_Usage = "";
                                 if (method != null) {
@@ -221,16 +212,7 @@ public class Center extends HttpServlet {
                 Object lo_Command = createObject(ls_Key, ls_Object, true);
                 Class commandClass = lo_Command.getClass();
                 Class[] paramTypes = new Class[1];
-                Class mapType = mapClass;
-                if (mapType == null) {
-                    try {
-                        mapType = Class.forName("java.util.Map");
-                    } catch (ClassNotFoundException e) {
-                        throw new NoClassDefFoundError(e.getMessage());
-                    }
-                    mapClass = mapType;
-                }
-                paramTypes[0] = mapType;
+                paramTypes[0] = Map.class;
                 Method method = commandClass.
                                 getMethod(ls_Method, paramTypes);
                 lsb_Result.append(method.invoke(lo_Command, lm_Parameter));
@@ -389,10 +371,5 @@ public class Center extends HttpServlet {
         }
         return lsb.toString();
     }
-
-    /**
-     * map class
-     */
-    static Class mapClass;
 
 }
